@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.welsafen.magis.MagisApplication;
-import com.welsafen.magis.manager.LoginManager;
+import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.rest.RestClient;
-import com.welsafen.magis.rest.models.responses.SmsResponse;
+import com.welsafen.magis.rest.model.response.SmsResponse;
 
 import retrofit2.Call;
 import retrofit2.Callback;

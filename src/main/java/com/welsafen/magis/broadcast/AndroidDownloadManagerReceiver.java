@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.facebook.FacebookSdk;
 import com.welsafen.magis.data.AppDownloadItem;
-import com.welsafen.magis.manager.LoginManager;
+import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.utils.DownloadQueueManager;
 
 /**

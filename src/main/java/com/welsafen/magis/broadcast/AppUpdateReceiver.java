@@ -13,7 +13,7 @@ import com.crashlytics.android.Crashlytics;
 import com.welsafen.magis.MagisApplication;
 import com.welsafen.magis.data.MagisPrivacySettings;
 import com.welsafen.magis.data.MagisUser;
-import com.welsafen.magis.manager.LoginManager;
+import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.ui.activities.AppUpdatesActivityDialog;
 import com.welsafen.magis.utils.AppIconHelper;
 import com.welsafen.magis.utils.DeviceUtils;

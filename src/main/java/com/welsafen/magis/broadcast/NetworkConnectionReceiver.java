@@ -10,9 +10,9 @@ import android.util.Log;
 
 import com.welsafen.magis.MagisApplication;
 import com.welsafen.magis.data.MagisUser;
-import com.welsafen.magis.manager.LoginManager;
+import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.rest.RestClient;
-import com.welsafen.magis.rest.models.responses.SmsResponse;
+import com.welsafen.magis.rest.model.response.SmsResponse;
 import com.welsafen.magis.rest.service.HomeScreenAppsManager;
 import com.welsafen.magis.utils.DownloadQueueManager;
 import com.welsafen.magis.utils.NetworkUtils;

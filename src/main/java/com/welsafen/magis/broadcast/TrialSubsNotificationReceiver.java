@@ -8,8 +8,8 @@ import android.content.Intent;
 
 import com.welsafen.magis.data.MagisUser;
 import com.welsafen.magis.data.repository.UserRepository;
-import com.welsafen.magis.data.repository.database.UserDatabase;
-import com.welsafen.magis.manager.LoginManager;
+import com.welsafen.magis.data.repository.local.UserDatabase;
+import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.utils.NotificationHelper;
 
 import java.util.Calendar;

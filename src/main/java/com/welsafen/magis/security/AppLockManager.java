@@ -24,7 +24,7 @@ public class AppLockManager {
 
     private static AppLockManager mInstance;
 
-    private com.welsafen.magis.session.LoginManager loginSessionManager;
+    private com.welsafen.magis.managers.LoginManager loginSessionManager;
     private static PasswordStorageManager mPasswordManager;
     private static SharedPreferences mSharedPreference;
     private PrivacySettingsPrefs prefsSettingsManager;
@@ -35,7 +35,7 @@ public class AppLockManager {
 
         prefsSettingsManager = new PrivacySettingsPrefs();
         mPasswordManager = new PasswordStorageManager();
-        loginSessionManager = com.welsafen.magis.session.LoginManager.getmInstance();
+        loginSessionManager = com.welsafen.magis.managers.LoginManager.getmInstance();
         mPasswordManager.init(con, false, loginSessionManager);
     }
 

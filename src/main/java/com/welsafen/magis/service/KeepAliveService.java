@@ -18,7 +18,7 @@ import android.util.Log;
 import com.welsafen.magis.MagisApplication;
 import com.welsafen.magis.broadcast.CallState;
 import com.welsafen.magis.broadcast.SipRegistrationState;
-import com.welsafen.magis.data.LogCall;
+import com.welsafen.magis.data.CallLog;
 import com.welsafen.magis.data.LogCallDao;
 import com.welsafen.magis.data.NewsMessage;
 import com.welsafen.magis.data.SmsMessage;
@@ -757,7 +757,7 @@ public class KeepAliveService extends Service {
                                     e.printStackTrace();
                                 }
 
-                                LogCall logCalls = new LogCall();
+                                CallLog logCalls = new CallLog();
 
                                 // Rows are inserted only while a user is logged in. The marking
                                 // after the loop runs whether or not any row was inserted.

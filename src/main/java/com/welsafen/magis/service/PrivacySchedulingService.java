@@ -13,7 +13,7 @@ import com.google.android.gms.location.GeofencingEvent;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.welsafen.magis.login.LoginManager;
+import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.data.db.repository.ScheduleDatabase;
 import com.welsafen.magis.data.MagisSchedule;
 import com.welsafen.magis.datingphone.R;

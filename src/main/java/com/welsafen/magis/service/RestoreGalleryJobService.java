@@ -13,7 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.welsafen.magis.MagisApplication;
-import com.welsafen.magis.login.LoginManager;
+import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.rest.api.model.BackupFile;
 import com.welsafen.magis.rest.api.model.BackupFilesResponse;
 import com.welsafen.magis.rest.RestClient;

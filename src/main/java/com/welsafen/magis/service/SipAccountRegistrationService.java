@@ -17,7 +17,7 @@ import com.welsafen.magis.data.MagisPhone;
 import com.welsafen.magis.data.MagisVoipConfiguration;
 import com.welsafen.magis.rest.RestClient;
 import com.welsafen.magis.rest.model.response.SmsResponse;
-import com.welsafen.magis.session.LoginManager;
+import com.welsafen.magis.managers.LoginManager;
 
 import net.gotev.sipservice.SipAccountData;
 import net.gotev.sipservice.SipServiceCommand;

@@ -20,7 +20,7 @@ import com.welsafen.magis.rest.RestClient;
 import com.welsafen.magis.rest.model.entity.WallpaperResponse;
 import com.welsafen.magis.rest.model.entity.WallpapersModel;
 import com.welsafen.magis.rest.model.response.LoginResponse;
-import com.welsafen.magis.session.LoginManager;
+import com.welsafen.magis.managers.LoginManager;
 
 import retrofit2.Call;
 import retrofit2.Callback;

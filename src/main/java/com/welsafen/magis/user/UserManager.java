@@ -12,7 +12,7 @@ import com.welsafen.magis.data.MagisVoipConfiguration;
 import com.welsafen.magis.data.UserPaymentInfo;
 import com.welsafen.magis.data.UserPrivacy;
 import com.welsafen.magis.data.UserWallpaper;
-import com.welsafen.magis.session.LoginManager;
+import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.rest.model.response.LoginResponse;
 import com.welsafen.magis.rest.model.response.RegistrationResponse;
 import com.welsafen.magis.rest.model.entity.PhoneNumberEntry;

@@ -10,7 +10,7 @@ import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.data.repository.UserRepository;
 import com.welsafen.magis.data.MagisUser;
 import com.welsafen.magis.data.repository.local.UserDatabase;
-import com.welsafen.magis.rest.model.content.CountryData;
+import com.welsafen.magis.rest.model.response.CountryData;
 import com.welsafen.magis.rest.model.content.CountryNumbersResponse;
 import com.welsafen.magis.rest.model.account.VoipPurchaseResponse;
 import com.welsafen.magis.utils.DeviceUtils;

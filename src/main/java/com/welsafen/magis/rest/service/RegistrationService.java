@@ -8,7 +8,7 @@ import com.welsafen.magis.datingphone.R;
 import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.rest.ApiError;
 import com.welsafen.magis.rest.ApiErrorParser;
-import com.welsafen.magis.rest.model.account.RegistrationResponse;
+import com.welsafen.magis.rest.model.response.RegistrationResponse;
 import com.welsafen.magis.ui.activities.SmsActivity;
 import com.welsafen.magis.ui.new_screens.ChooseCountryActivity;
 import com.welsafen.magis.utils.NetworkUtils;

@@ -33,7 +33,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.welsafen.magis.session.LoginManager;
+import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.data.SmsMessage;
 import com.welsafen.magis.data.MagisPhone;
 import com.welsafen.magis.data.NewsMessage;

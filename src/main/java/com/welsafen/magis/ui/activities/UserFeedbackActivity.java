@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.welsafen.magis.MagisApplication;
-import com.welsafen.magis.session.LoginManager;
+import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.datingphone.R;
 import com.welsafen.magis.rest.ApiError;
 import com.welsafen.magis.rest.ApiErrorParser;

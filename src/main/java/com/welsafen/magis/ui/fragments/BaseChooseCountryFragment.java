@@ -34,7 +34,7 @@ import butterknife.Unbinder;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.welsafen.magis.MagisApplication2;
-import com.welsafen.magis.login.LoginManager;
+import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.datingphone.R;
 import com.welsafen.magis.payment.activity.PaymentActivityWithLine;
 import com.welsafen.magis.rest.ApiError;
