@@ -188,9 +188,8 @@ public class TipBase extends ViewGroup implements Constants {
 		// The single content view added by init; layout fails if init has not run.
 		View child = getChildAt(0);
 
-		// extraLength is overwritten with its pixel value on every layout pass, so the field holds
-		// pixels after the first layout.
-		extraLength = PointziBase.convertDpToPixel(extraLength, activity);
+		// extraLength is kept in dp; each layout pass converts it to pixels.
+		int extraLength = PointziBase.convertDpToPixel(this.extraLength, activity);
 
 		int someVal = 0;
 		// someVal ends as extraLength minus 40, or 0 when extraLength is 40 or less. For example,

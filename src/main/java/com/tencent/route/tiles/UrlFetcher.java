@@ -62,8 +62,8 @@ public final class UrlFetcher
         // The payload is only accepted if it can be decoded as a bitmap; the decoded bitmap is discarded.
         try
         {
-          BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-          result = bytes;
+          if (BitmapFactory.decodeByteArray(bytes, 0, bytes.length) != null)
+            result = bytes;
         }
         catch (Exception decodeException)
         {
