@@ -613,7 +613,7 @@ public class Backend {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 try (ZipOutputStream zip = new ZipOutputStream(out)) {
                     zip.putNextEntry(new ZipEntry("package.txt"));
-                    zip.write((pkg + " " + app.get("versionCode") + " " + app.get("title")).getBytes(StandardCharsets.UTF_8));
+                    zip.write((pkg + " " + ((Number) app.get("versionCode")).intValue() + " " + app.get("title")).getBytes(StandardCharsets.UTF_8));
                 }
                 return new Reply(200, null, out.toByteArray(), "application/vnd.android.package-archive");
             }

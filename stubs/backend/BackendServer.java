@@ -12,6 +12,7 @@ import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -37,6 +38,8 @@ import io.netty.handler.codec.http.HttpVersion;
 import io.netty.handler.codec.http.QueryStringDecoder;
 
 public class BackendServer {
+
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final int port;
     private final Backend backend;
@@ -184,7 +187,7 @@ public class BackendServer {
             String host = req.headers().get("Host", "localhost:" + port);
             String ip = ((InetSocketAddress) ctx.channel().remoteAddress()).getAddress().getHostAddress();
             Backend.Reply reply = backend.handle(req.method().name(), uri.path(), params, body, "http://" + host, ip);
-            byte[] out = reply.bytes != null ? reply.bytes : new Gson().toJson(reply.json).getBytes(StandardCharsets.UTF_8);
+            byte[] out = reply.bytes != null ? reply.bytes : GSON.toJson(reply.json).getBytes(StandardCharsets.UTF_8);
             FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1,
                     HttpResponseStatus.valueOf(reply.status), Unpooled.wrappedBuffer(out));
             res.headers().set("Content-Type", reply.contentType);

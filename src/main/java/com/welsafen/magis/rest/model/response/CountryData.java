@@ -1,9 +1,23 @@
 package com.welsafen.magis.rest.model.response;
 
+import java.util.List;
+
 /**
  * Countries the user can take a number in. A Country is a country or one of its regions.
  */
 public class CountryData {
+
+    private List<Country> relatedCountries;
+    private List<Country> notRelatedCountries;
+
+    /** The countries (or regions) with a free trial line for the user. */
+    public List<Country> getRelatedCountries() {
+        return relatedCountries;
+    }
+
+    public List<Country> getNotRelatedCountries() {
+        return notRelatedCountries;
+    }
 
     /** A country or region with the price and trial of its numbers. */
     public class Country {

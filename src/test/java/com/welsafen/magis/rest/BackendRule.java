@@ -1,0 +1,65 @@
+package com.welsafen.magis.rest;
+
+import android.os.Looper;
+
+import com.welsafen.magis.MagisApplication;
+import com.welsafen.magis.rest.model.response.RegistrationResponse;
+import com.welsafen.magis.utils.AppConstants;
+
+import org.junit.rules.ExternalResource;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the backend replacement in-process on a free port for one test and points the app at it.
+ */
+public class BackendRule extends ExternalResource {
+
+    private BackendServer server;
+
+    @Override
+    protected void before() throws IOException {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        server = new BackendServer(port, Backend.fromDataFile());
+        server.start();
+        AppConstants.BASE_URL_PRODUCTION = "http://localhost:" + port + "/";
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** Verifies a number by call and confirms it with the code, as the sign-up screens do. */
+    public RegistrationResponse signUp(String phone) throws IOException {
+        UrlService api = MagisApplication.getRestClient().getUrlService();
+        String code = api.verifyUserByCall("ctx", phone, "device-1", "DE").execute().body().getCode();
+        return api.confirmVerification("ctx", phone, "DE", "DE", code, "device-1", "ANDROID", "", "").execute().body();
+    }
+
+    /** Runs the main looper until done holds (replies reach their callbacks there). */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no reply from the backend replacement");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
