@@ -6,6 +6,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import backend.Backend;
+import backend.BackendServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,12 +21,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start runner, the host's part (no test, no assertions): it starts the app as a device's home
+ * The start runner, the host's part (no test, no assertions): it starts the backend replacement on
+ * a free port and points the app at it (magis.backend.url), starts the app as a device's home
  * screen would, through the package's launcher intent, lets the main looper run while the app
  * routes from screen to screen, prints the screen that shows and saves a PNG of it.
  * The name matches none of surefire's test patterns, so only the README's start command runs it.
@@ -34,6 +41,26 @@ public class StartApp {
     /** How long the screen must stay the same, in real time, before it counts as shown. */
     private static final long SETTLE_MILLIS = 4000;
     private static final long TIMEOUT_MILLIS = 60000;
+
+    private static BackendServer sBackend;
+
+    /** Runs before the application is created, so the app starts pointed at the backend. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        sBackend = new BackendServer(port, Backend.fromDataFile());
+        sBackend.start();
+        System.setProperty("magis.backend.url", "http://localhost:" + port + "/");
+        System.out.println("Backend replacement: http://localhost:" + port + "/");
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        sBackend.stop();
+    }
 
     @Test
     public void start() throws Exception {

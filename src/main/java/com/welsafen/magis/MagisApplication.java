@@ -8,9 +8,12 @@ import com.welsafen.magis.rest.PlainApiClient;
 import com.welsafen.magis.rest.RestClient;
 import com.welsafen.magis.utils.AppConstants;
 
+import jonathanfinerty.once.Once;
+
 /**
- * The application: opens the login session and hands out the application context and the clients
- * of the app's server.
+ * The application: opens the login session, starts the libraries the app uses, follows whether the
+ * app is in the foreground and hands out the application context and the clients of the app's
+ * server.
  */
 public class MagisApplication extends Application {
 
@@ -23,6 +26,12 @@ public class MagisApplication extends Application {
         super.onCreate();
         mInstance = this;
         LoginManager.init(this);
+        Once.initialise(this);
+        registerActivityLifecycleCallbacks(new ApplicationObserver());
+    }
+
+    public static MagisApplication getApp() {
+        return mInstance;
     }
 
     public static Context getAppContext() {

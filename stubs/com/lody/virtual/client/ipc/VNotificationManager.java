@@ -2,9 +2,13 @@ package com.lody.virtual.client.ipc;
 
 import com.lody.virtual.client.core.VirtualCore;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Stand-in for VirtualApp's VNotificationManager (the virtual-app engine is a host program): an
- * app's notifications are on while it is installed in the virtual space for that user.
+ * app's notifications are on while it is installed in the virtual space for that user, unless they
+ * were turned off for it.
  */
 public class VNotificationManager {
 
@@ -21,7 +25,17 @@ public class VNotificationManager {
         return this;
     }
 
-    public boolean areNotificationsEnabledForPackage(String packageName, int userId) {
-        return VirtualCore.get().isAppInstalledAsUser(userId, packageName);
+    private final Set<String> mDisabled = new HashSet<>();
+
+    public synchronized boolean areNotificationsEnabledForPackage(String packageName, int userId) {
+        return VirtualCore.get().isAppInstalledAsUser(userId, packageName) && !mDisabled.contains(userId + ":" + packageName);
+    }
+
+    public synchronized void setNotificationsEnabledForPackage(String packageName, boolean enable, int userId) {
+        if (enable) {
+            mDisabled.remove(userId + ":" + packageName);
+        } else {
+            mDisabled.add(userId + ":" + packageName);
+        }
     }
 }

@@ -59,7 +59,7 @@ import com.welsafen.magis.rest.model.response.ContextResponse;
 import com.welsafen.magis.rest.model.response.SubscriptionResponse;
 import com.welsafen.magis.rest.PlainApiClient;
 import com.welsafen.magis.security.AppLockManager;
-import com.welsafen.magis.tasks.FetchTask;
+import com.welsafen.magis.task.FetchTask;
 import com.welsafen.magis.ui.new_screens.MainRegistrationActivity;
 import com.welsafen.magis.utils.AppConstants;
 import com.welsafen.magis.utils.DeviceUtils;
@@ -280,6 +280,7 @@ public class AuthRouterActivity extends BaseActivity implements View.OnClickList
         backgroundThread.start();
 
         retryBtn.setOnClickListener(this);
+        tvTerms.setOnClickListener(this);
 
 
         workerHandler = new WorkerHandler(backgroundThread.getLooper(), mainHandler);
@@ -802,6 +803,9 @@ public class AuthRouterActivity extends BaseActivity implements View.OnClickList
                             Crashlytics.logException(e);
 
                             e.printStackTrace();
+                            // Without the billing service (or its purchase list) the check can't
+                            // run; routing goes on as for the other failures.
+                            mainHandler.sendEmptyMessage(MESSAGE_SUBSCRIPTION_CHECK_FINISHED);
                         }
                     }else {
                         checkUserLastNotificationForSubs(daysLeft, daysLeftWithGrace);
