@@ -140,6 +140,11 @@ public class Backend {
     private final Map<Long, List<Backup>> backups = new HashMap<>();
     /** Device reports and feedback as received, kept for whoever runs the server to read. */
     final List<Map<String, String>> deviceReports = new ArrayList<>();
+
+    /** The device reports received so far. */
+    public synchronized List<Map<String, String>> getDeviceReports() {
+        return new ArrayList<>(deviceReports);
+    }
     final List<String> feedback = new ArrayList<>();
     private long nextId = 1;
 

@@ -35,6 +35,10 @@ public class BackendRule extends ExternalResource {
         AppConstants.BASE_URL_PRODUCTION = "http://localhost:" + port + "/";
     }
 
+    public Backend getBackend() {
+        return server.getBackend();
+    }
+
     @Override
     protected void after() {
         server.stop();
