@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
+import com.welsafen.magis.data.MagisSchedule;
 import com.welsafen.magis.datingphone.R;
 
 import java.text.SimpleDateFormat;
@@ -28,6 +29,7 @@ public class NotificationHelper {
     public static final int ID_TRIAL_SUBS = 4;
     public static final String TAG_TASK = "notification restore id";
     public static final int ID_TASK = 7;
+    public static final String TAG_SCHEDULE = "notification schedule id";
 
     private static NotificationHelper mInstance;
     private NotificationManager mNotificationManager;
@@ -121,6 +123,21 @@ public class NotificationHelper {
         NotificationCompat.Builder builder = builder(context, android.R.drawable.ic_dialog_info, title, text)
                 .addAction(0, context.getString(R.string.notification_subscribe), pendingIntent);
         mNotificationManager.notify(TAG_TRIAL, ID_TRIAL_SUBS, builder.build());
+    }
+
+    /**
+     * Tells that a privacy schedule started or ended; one notification per schedule, a tap opens
+     * the app.
+     */
+    public void createScheduleActiveNotification(Context context, String title, String content, MagisSchedule schedule) {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        int id = schedule.getId() == null ? 0 : schedule.getId().intValue();
+        NotificationCompat.Builder builder = builder(context, android.R.drawable.ic_lock_lock, title, content)
+                .setAutoCancel(true);
+        if (launch != null) {
+            builder.setContentIntent(PendingIntent.getActivity(context, id, launch, PendingIntent.FLAG_UPDATE_CURRENT));
+        }
+        mNotificationManager.notify(TAG_SCHEDULE, id, builder.build());
     }
 
     private NotificationCompat.Builder builder(Context context, int icon, String title, String text) {
