@@ -1,5 +1,6 @@
 package com.welsafen.magis.ui.activities;
 
+import android.app.Fragment;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -31,6 +32,17 @@ public class BaseActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setTitle(title);
         }
+    }
+
+    /**
+     * Shows the choice of a country for a new number over this screen.
+     */
+    public void showChooseCountryFragment() {
+        getFragmentManager().beginTransaction()
+                .add(android.R.id.content, Fragment.instantiate(this, BaseActivity2.CHOOSE_COUNTRY_FRAGMENT),
+                        BaseActivity2.CHOOSE_COUNTRY_FRAGMENT)
+                .addToBackStack(null)
+                .commit();
     }
 
     /**

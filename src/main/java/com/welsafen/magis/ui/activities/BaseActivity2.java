@@ -1,5 +1,6 @@
 package com.welsafen.magis.ui.activities;
 
+import android.app.Fragment;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -21,6 +22,9 @@ import com.welsafen.magis.rest.RestClient;
  * found the user subscribed.
  */
 public class BaseActivity2 extends BasePermissionActivity {
+
+    /** The country chooser; named, as it comes into the build with the registration screens. */
+    static final String CHOOSE_COUNTRY_FRAGMENT = "com.welsafen.magis.ui.fragments.CountryListFragment";
 
     protected LoginManager loginSessionManager;
     protected String token;
@@ -76,6 +80,21 @@ public class BaseActivity2 extends BasePermissionActivity {
         if (mBalanceTextView != null) {
             mBalanceTextView.setText(currency + amount);
         }
+    }
+
+    /**
+     * Shows the choice of a country for a new number over this screen.
+     */
+    public void showChooseCountryFragment() {
+        getFragmentManager().beginTransaction()
+                .add(android.R.id.content, Fragment.instantiate(this, CHOOSE_COUNTRY_FRAGMENT), CHOOSE_COUNTRY_FRAGMENT)
+                .addToBackStack(null)
+                .commit();
+    }
+
+    public boolean isChooseCountryFragmentVisible() {
+        Fragment fragment = getFragmentManager().findFragmentByTag(CHOOSE_COUNTRY_FRAGMENT);
+        return fragment != null && fragment.isVisible();
     }
 
     /**

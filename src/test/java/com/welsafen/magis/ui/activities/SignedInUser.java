@@ -1,0 +1,37 @@
+package com.welsafen.magis.ui.activities;
+
+import com.welsafen.magis.MagisApplication;
+import com.welsafen.magis.data.MagisUser;
+import com.welsafen.magis.managers.LoginManager;
+import com.welsafen.magis.rest.BackendRule;
+import com.welsafen.magis.rest.UrlService;
+import com.welsafen.magis.rest.model.response.LoginResponse;
+import com.welsafen.magis.rest.model.response.RegistrationResponse;
+import com.welsafen.magis.user.UserManager;
+
+import java.io.IOException;
+
+/**
+ * Signs a user up on the backend replacement and logs it in as the registration screens do,
+ * optionally with a free trial number.
+ */
+final class SignedInUser {
+
+    private SignedInUser() {
+    }
+
+    static MagisUser logIn(BackendRule backend, String phone, boolean withNumber) throws IOException {
+        UrlService api = MagisApplication.getRestClient().getUrlService();
+        RegistrationResponse confirmed = backend.signUp(phone);
+        if (withNumber) {
+            String number = api.getAvailableNumbersByCountryCode(confirmed.getToken(), "DE").execute().body()
+                    .getCountriesNumbers().get(0).getNumbers().get(0);
+            api.purchaseNumberForUser(confirmed.getToken(), number, 0, "+49", 21, "DE", "", "DE").execute();
+        }
+        LoginResponse login = api.sendLogin(phone, "", "push", "device-1", "ctx").execute().body();
+        LoginManager loginManager = LoginManager.getmInstance();
+        loginManager.persistLoggedUserId(login.getLoginUser().getId());
+        loginManager.saveUserLoginData(login, UserManager.USER_LOGIN_STAGE);
+        return loginManager.getMagisUser();
+    }
+}
