@@ -146,6 +146,11 @@ public class Backend {
         return new ArrayList<>(deviceReports);
     }
     final List<String> feedback = new ArrayList<>();
+
+    /** The feedback received so far, each as "phone: message". */
+    public synchronized List<String> getFeedback() {
+        return new ArrayList<>(feedback);
+    }
     private long nextId = 1;
 
     public Backend(Reader dataFile) {
