@@ -33,7 +33,6 @@ import butterknife.BindView;
 import butterknife.Unbinder;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.welsafen.magis.MagisApplication2;
 import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.datingphone.R;
 import com.welsafen.magis.payment.activity.PaymentActivityWithLine;
@@ -595,7 +594,7 @@ public abstract class BaseChooseCountryFragment extends Fragment implements View
     }
 
     public String getURLForResource(int resourceId) {
-        return Uri.parse("android.resource://" + MagisApplication2.class.getPackage().getName() + "/" + resourceId).toString();
+        return Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + resourceId).toString();
     }
 
     public void showMoreCountriesPopup(Activity activity) {
