@@ -1,6 +1,5 @@
 package com.welsafen.magis.ui.activities;
 
-import android.app.Fragment;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -9,6 +8,7 @@ import android.view.View;
 import com.facebook.appevents.AppEventsLogger;
 import com.welsafen.magis.MagisApplication;
 import com.welsafen.magis.rest.RestClient;
+import com.welsafen.magis.ui.fragments.CountryListFragment;
 
 /**
  * The base of the app's screens: the REST client, the analytics logger and the action bar title.
@@ -39,7 +39,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void showChooseCountryFragment() {
         getFragmentManager().beginTransaction()
-                .add(android.R.id.content, Fragment.instantiate(this, BaseActivity2.CHOOSE_COUNTRY_FRAGMENT),
+                .add(android.R.id.content, CountryListFragment.newInstance(null, null),
                         BaseActivity2.CHOOSE_COUNTRY_FRAGMENT)
                 .addToBackStack(null)
                 .commit();

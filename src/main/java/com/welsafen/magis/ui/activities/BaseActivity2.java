@@ -15,6 +15,7 @@ import com.welsafen.magis.data.MagisUser;
 import com.welsafen.magis.datingphone.R;
 import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.rest.RestClient;
+import com.welsafen.magis.ui.fragments.CountryListFragment;
 
 /**
  * The base of the screens that call and message: the session, the user's balance and the
@@ -23,8 +24,7 @@ import com.welsafen.magis.rest.RestClient;
  */
 public class BaseActivity2 extends BasePermissionActivity {
 
-    /** The country chooser; named, as it comes into the build with the registration screens. */
-    static final String CHOOSE_COUNTRY_FRAGMENT = "com.welsafen.magis.ui.fragments.CountryListFragment";
+    static final String CHOOSE_COUNTRY_FRAGMENT = "choose_country";
 
     protected LoginManager loginSessionManager;
     protected String token;
@@ -87,7 +87,7 @@ public class BaseActivity2 extends BasePermissionActivity {
      */
     public void showChooseCountryFragment() {
         getFragmentManager().beginTransaction()
-                .add(android.R.id.content, Fragment.instantiate(this, CHOOSE_COUNTRY_FRAGMENT), CHOOSE_COUNTRY_FRAGMENT)
+                .add(android.R.id.content, CountryListFragment.newInstance(null, null), CHOOSE_COUNTRY_FRAGMENT)
                 .addToBackStack(null)
                 .commit();
     }

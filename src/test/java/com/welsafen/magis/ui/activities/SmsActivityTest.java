@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,6 @@ public class SmsActivityTest {
     @Before
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        userId = SignedInUser.logIn(backend, "+491701112233", true).getId();
         smsRepository = SmsRepository.getInstance(SmsDatabase.getInstance(app));
         newsRepository = NewsRepository.getInstance(NewsDatabase.getInstance(app));
     }
@@ -81,8 +81,13 @@ public class SmsActivityTest {
         return activity.findViewById(R.id.sms_list);
     }
 
+    private void logIn(boolean withNumber) throws IOException {
+        userId = SignedInUser.logIn(backend, "+491701112233", withNumber).getId();
+    }
+
     @Test
-    public void listShowsTheConversationsNewestFirstMarksThemSeenAndFiltersBySearch() {
+    public void listShowsTheConversationsNewestFirstMarksThemSeenAndFiltersBySearch() throws IOException {
+        logIn(true);
         sms(10, "+4930111", "Anna", "old", 1000);
         sms(20, "+4930222", "Bob", "new", 3000);
         news(30, "welcome");
@@ -118,7 +123,8 @@ public class SmsActivityTest {
     }
 
     @Test
-    public void longPressDeletesTheConversationAndBroadcastsReloadTheList() {
+    public void longPressDeletesTheConversationAndBroadcastsReloadTheList() throws IOException {
+        logIn(true);
         sms(10, "+4930111", "Anna", "hi", 1000);
         SmsActivity activity = Robolectric.buildActivity(SmsActivity.class).setup().get();
         ListView list = list(activity);
@@ -139,12 +145,27 @@ public class SmsActivityTest {
     }
 
     @Test
-    public void anEmptyListShowsTheEmptyView() {
+    public void anEmptyListShowsTheEmptyView() throws IOException {
+        logIn(true);
         SmsActivity activity = Robolectric.buildActivity(SmsActivity.class).setup().get();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_messages_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.list_layout).getVisibility());
-        // With a number, the support note is shown.
+        // With a number, the support note is shown and the new-message button opens a message.
         assertTrue(((TextView) activity.findViewById(R.id.support_msgs)).getText().length() > 0);
+        activity.findViewById(R.id.view_fab_button).performClick();
+        assertEquals(SmsNewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutANumberNewMessageOpensTheCountryChooserInstead() throws IOException {
+        logIn(false);
+        SmsActivity activity = Robolectric.buildActivity(SmsActivity.class).setup().get();
+
+        activity.findViewById(R.id.view_fab_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isChooseCountryFragmentVisible());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
