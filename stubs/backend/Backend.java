@@ -147,6 +147,14 @@ public class Backend {
     }
     final List<String> feedback = new ArrayList<>();
 
+    /**
+     * Sets the credit of the user with this phone. Nothing the app sends adds credit (top-ups go
+     * through the store, which sells nothing here): only a test's own call gives some.
+     */
+    public synchronized void setBalance(String phone, double balance) {
+        usersByPhone.get(phone(phone)).balance = balance;
+    }
+
     /** The feedback received so far, each as "phone: message". */
     public synchronized List<String> getFeedback() {
         return new ArrayList<>(feedback);

@@ -20,13 +20,25 @@ final class SignedInUser {
     private SignedInUser() {
     }
 
+    /** Signs up another user with a free trial number and returns that number. */
+    static String otherUserNumber(BackendRule backend, String phone) throws IOException {
+        UrlService api = MagisApplication.getRestClient().getUrlService();
+        String token = backend.signUp(phone).getToken();
+        return api.purchaseNumberForUser(token, freeNumber(api, token), 0, "+49", 21, "DE", "", "DE").execute().body()
+                .getListOfVoip().get(0).getPhoneNumber().getPhonenumber();
+    }
+
+    private static String freeNumber(UrlService api, String token) throws IOException {
+        return api.getAvailableNumbersByCountryCode(token, "DE").execute().body()
+                .getCountriesNumbers().get(0).getNumbers().get(0);
+    }
+
     static MagisUser logIn(BackendRule backend, String phone, boolean withNumber) throws IOException {
         UrlService api = MagisApplication.getRestClient().getUrlService();
         RegistrationResponse confirmed = backend.signUp(phone);
         if (withNumber) {
-            String number = api.getAvailableNumbersByCountryCode(confirmed.getToken(), "DE").execute().body()
-                    .getCountriesNumbers().get(0).getNumbers().get(0);
-            api.purchaseNumberForUser(confirmed.getToken(), number, 0, "+49", 21, "DE", "", "DE").execute();
+            api.purchaseNumberForUser(confirmed.getToken(), freeNumber(api, confirmed.getToken()), 0, "+49", 21, "DE", "", "DE")
+                    .execute();
         }
         LoginResponse login = api.sendLogin(phone, "", "push", "device-1", "ctx").execute().body();
         LoginManager loginManager = LoginManager.getmInstance();
