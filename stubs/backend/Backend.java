@@ -545,6 +545,16 @@ public class Backend {
         return success();
     }
 
+    /** The privacy level ("low", "mid", "high") last reported for the user of this phone. */
+    public synchronized String getPrivacyMode(String phone) {
+        return usersByPhone.get(phone(phone)).mode;
+    }
+
+    /** When the user of this phone last logged in or sent an activity ping, 0 if never. */
+    public synchronized long getLastActive(String phone) {
+        return usersByPhone.get(phone(phone)).lastActive;
+    }
+
     private Map<String, Object> wallpaper(User user, String base) {
         Wallpaper w = data.wallpapers.get(user.group);
         return m("defaultWallpaper", base + "/img/" + w.color + ".png?w=720&h=1280",

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.welsafen.magis.broadcast.TrialSubsNotificationReceiver;
 import com.welsafen.magis.data.MagisUser;
 
 /**
@@ -27,7 +28,7 @@ public class AlarmScheduler2 {
         }
         for (int daysLeft : NOTICE_DAYS) {
             if (daysLeft < user.getFreeDays()) {
-                Intent intent = new Intent().setClassName(context, "com.welsafen.magis.broadcast.TrialSubsNotificationReceiver")
+                Intent intent = new Intent(context, TrialSubsNotificationReceiver.class)
                         .putExtra("daysLeftForSubscribe", daysLeft)
                         .putExtra("notifiedUserId", user.getId());
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
