@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
+import com.welsafen.magis.broadcast.NotificationActionsHandlerReceiver;
 import com.welsafen.magis.data.MagisSchedule;
 import com.welsafen.magis.datingphone.R;
 
@@ -116,8 +117,7 @@ public class NotificationHelper {
         String date = new SimpleDateFormat("EEE, d MMM yyyy").format(calendar.getTime());
         String title = context.getString(daysLeft <= 1 ? R.string.trial_title_1 : R.string.trial_title_3);
         String text = context.getString(R.string.trial_description_3) + date + context.getString(R.string.trial_description_3_1);
-        Intent subscribe = new Intent("subscribe")
-                .setClassName(context, "com.welsafen.magis.broadcast.NotificationActionsHandlerReceiver")
+        Intent subscribe = new Intent(context, NotificationActionsHandlerReceiver.class).setAction("subscribe")
                 .putExtra("notificationId", ID_TRIAL_SUBS);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, ID_TRIAL_SUBS, subscribe, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = builder(context, android.R.drawable.ic_dialog_info, title, text)

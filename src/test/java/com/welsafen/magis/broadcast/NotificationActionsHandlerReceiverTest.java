@@ -9,12 +9,14 @@ import android.os.Looper;
 import com.welsafen.magis.MagisApplication;
 import com.welsafen.magis.data.MagisUser;
 import com.welsafen.magis.data.repository.local.UserDatabase;
+import com.welsafen.magis.datingphone.R;
 import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.payment.activity.PaymentActivityWithLine;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -44,11 +46,12 @@ public class NotificationActionsHandlerReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void assertPaymentScreenFromNotification() {
+    private Intent assertPaymentScreenFromNotification() {
         Intent started = app.getNextStartedActivity();
         assertEquals(PaymentActivityWithLine.class.getName(), started.getComponent().getClassName());
         assertEquals("true", started.getStringExtra("from_notification"));
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        return started;
     }
 
     @Test
@@ -64,7 +67,8 @@ public class NotificationActionsHandlerReceiverTest {
         notice.actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertPaymentScreenFromNotification();
+        Intent started = assertPaymentScreenFromNotification();
+        assertTrue(Robolectric.buildActivity(PaymentActivityWithLine.class, started).setup().get().findViewById(R.id.payment_number).isShown());
         assertNull(notifications.getNotification("notification trial id", 4));
     }
 
