@@ -3,6 +3,7 @@ package com.welsafen.magis.broadcast;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.welsafen.magis.MagisApplication;
 import com.welsafen.magis.data.repository.local.UserDatabase;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPingReceiverTest {
@@ -53,7 +55,8 @@ public class ActivityPingReceiverTest {
         LoginManager.getmInstance().logOutUser();
 
         fireAlarm();
-        BackendRule.await(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Time for a ping, had one been sent, to reach the server.
         Thread.sleep(300);
 
         assertEquals(0, backend.getBackend().getLastActive(PHONE));

@@ -86,7 +86,7 @@ public class AppUpdateReceiverTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, context.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(context, AppIconHelper.HIDDEN_ICON_ALIAS)));
         assertFalse(shadowOf(task).isExcludedFromRecents());
-        assertEquals(1, prefs.getInt("versionCode", 0));
+        assertEquals(182, prefs.getInt("versionCode", 0));
         assertTrue(prefs.getBoolean("isUpdated", false));
         BackendRule.await(() -> "low".equals(backend.getBackend().getPrivacyMode(PHONE)));
 
