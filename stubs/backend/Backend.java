@@ -145,6 +145,16 @@ public class Backend {
     public synchronized List<Map<String, String>> getDeviceReports() {
         return new ArrayList<>(deviceReports);
     }
+
+    /** The privacy level ("mode") and PIN the app last told for the user of this phone number. */
+    public synchronized Map<String, String> getPrivacy(String phone) {
+        User user = usersByPhone.get(phone);
+        Map<String, String> privacy = new HashMap<>();
+        privacy.put("mode", user.mode);
+        privacy.put("pin", user.pin);
+        return privacy;
+    }
+
     final List<String> feedback = new ArrayList<>();
     private long nextId = 1;
 

@@ -7,17 +7,27 @@ import android.content.Intent;
 
 import com.welsafen.magis.broadcast.AlarmReceiver;
 import com.welsafen.magis.data.MagisSchedule;
+import com.welsafen.magis.data.MagisUser;
+import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.service.PrivacySchedulingService;
 
 /**
  * Sets the alarms of a privacy schedule: START at its beginning and END at its end, both sent to
  * AlarmReceiver with the schedule id. The alarms of a daily or weekly schedule repeat, while
- * PrivacySchedulingService moves the stored times on at each END.
+ * PrivacySchedulingService moves the stored times on at each END. Also sets the trial notices of
+ * the logged-in user's line.
  */
 public class AlarmScheduler {
 
+    private static final long DAY = AlarmManager.INTERVAL_DAY;
+    /** Days left at which a trial notice is due, the earliest first. */
+    private static final int[] NOTICE_DAYS = {7, 3, 1};
+
     private Context mContext;
     private MagisSchedule mSchedule;
+
+    public AlarmScheduler() {
+    }
 
     public AlarmScheduler(Context context, MagisSchedule schedule) {
         mContext = context;
@@ -39,6 +49,28 @@ public class AlarmScheduler {
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time, interval, intent);
         } else {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, intent);
+        }
+    }
+
+    /**
+     * Sets the first notice that falls inside the trial that began at startMillis: the trial
+     * notification receiver gets the days left (request code 0, which logout cancels).
+     */
+    public void setAlarmForSubsNotifications(Context context, long startMillis) {
+        MagisUser user = LoginManager.getmInstance().getMagisUser();
+        if (user == null) {
+            return;
+        }
+        for (int daysLeft : NOTICE_DAYS) {
+            if (daysLeft < user.getFreeDays()) {
+                Intent intent = new Intent().setClassName(context, "com.welsafen.magis.broadcast.TrialSubsNotificationReceiver")
+                        .putExtra("daysLeftForSubscribe", daysLeft)
+                        .putExtra("notifiedUserId", user.getId());
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, startMillis + (user.getFreeDays() - daysLeft) * DAY, pendingIntent);
+                return;
+            }
         }
     }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
 import com.welsafen.magis.MagisApplication;
-import com.welsafen.magis.managers.AlarmScheduler2;
+import com.welsafen.magis.manager.AlarmScheduler;
 import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.data.repository.UserRepository;
 import com.welsafen.magis.data.MagisUser;
@@ -201,7 +201,7 @@ public class PhoneNumberService extends BaseService {
                         AppsFlyerLib.getInstance().trackEvent(context, "User Register", eventValues2);
                         // Subscription notifications are scheduled from the moment the purchase
                         // succeeded.
-                        new AlarmScheduler2().setAlarmForSubsNotifications(context, System.currentTimeMillis());
+                        new AlarmScheduler().setAlarmForSubsNotifications(context, System.currentTimeMillis());
                         if(purchaseNumberListener != null){
                             purchaseNumberListener.onNumberPurchasedSuccessfully();
                         }

@@ -303,6 +303,8 @@ public class ChoosePrivacyLevelActivity extends BaseActivity implements AdapterV
         intent.putExtra(KEY_PRIVACY_LEVEL, currentSecurityLevel);
         intent.putExtra(KEY_PRIVACY_SETTINGS, currentPrivacySettings);
         setResult(RESULT_OK, intent);
+        LoginManager.getmInstance().saveSecurityForUser(currentSecurityLevel, currentPrivacySettings);
+        mAppLockSecurityManager.updateAppState(currentSecurityLevel);
 
         String pass = mAppLockSecurityManager.getPasswordManager().getPassword();
         if (pass != null && !privacyMode.equals("low")) {
