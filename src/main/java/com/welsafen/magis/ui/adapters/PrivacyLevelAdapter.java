@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.welsafen.magis.datingphone.R;
+import com.welsafen.magis.ui.activities.ChoosePrivacyLevelActivity;
 import com.welsafen.magis.user.PrivacyLevelInfo;
 
 import java.util.ArrayList;
@@ -21,8 +22,6 @@ import java.util.ArrayList;
  * stage the rows sit on a white background and use dark text.
  */
 public class PrivacyLevelAdapter extends BaseAdapter {
-
-    private static final int STAGE_TYPE_SETTINGS = 9;
 
     private final Context mContext;
     private final ArrayList<PrivacyLevelInfo> mLevels;
@@ -57,7 +56,7 @@ public class PrivacyLevelAdapter extends BaseAdapter {
         ((ImageView) row.findViewById(R.id.iv_privacy_level_image)).setImageResource(level.getmImage());
         ((RadioButton) row.findViewById(R.id.rb_privacy_level_active)).setChecked(level.ismActive());
         int textColor = ContextCompat.getColor(mContext,
-                mStageType == STAGE_TYPE_SETTINGS ? R.color.privacy_text_dark : R.color.white);
+                mStageType == ChoosePrivacyLevelActivity.STAGE_TYPE_SETTINGS ? R.color.privacy_text_dark : R.color.white);
         setLine(row, R.id.tv_privacy_level_name, level.getmName(), textColor);
         setLine(row, R.id.tv_privacy_level_icon_info, level.getmDisableInfo(), textColor);
         setLine(row, R.id.tv_privacy_level_pin_info, level.getmPinInfo(), textColor);
