@@ -145,16 +145,6 @@ public class Backend {
     public synchronized List<Map<String, String>> getDeviceReports() {
         return new ArrayList<>(deviceReports);
     }
-
-    /** The privacy level ("mode") and PIN the app last told for the user of this phone number. */
-    public synchronized Map<String, String> getPrivacy(String phone) {
-        User user = usersByPhone.get(phone);
-        Map<String, String> privacy = new HashMap<>();
-        privacy.put("mode", user.mode);
-        privacy.put("pin", user.pin);
-        return privacy;
-    }
-
     final List<String> feedback = new ArrayList<>();
     private long nextId = 1;
 
@@ -553,6 +543,21 @@ public class Backend {
         user.mode = mode;
         user.pin = pin;
         return success();
+    }
+
+    /** The privacy level ("low", "mid", "high") last reported for the user of this phone. */
+    public synchronized String getPrivacyMode(String phone) {
+        return usersByPhone.get(phone(phone)).mode;
+    }
+
+    /** The PIN reported with that privacy level ("" for low), null if never. */
+    public synchronized String getPrivacyPin(String phone) {
+        return usersByPhone.get(phone(phone)).pin;
+    }
+
+    /** When the user of this phone last logged in or sent an activity ping, 0 if never. */
+    public synchronized long getLastActive(String phone) {
+        return usersByPhone.get(phone(phone)).lastActive;
     }
 
     private Map<String, Object> wallpaper(User user, String base) {

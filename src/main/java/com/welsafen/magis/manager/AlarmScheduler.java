@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.welsafen.magis.broadcast.AlarmReceiver;
+import com.welsafen.magis.broadcast.TrialSubsNotificationReceiver;
 import com.welsafen.magis.data.MagisSchedule;
 import com.welsafen.magis.data.MagisUser;
 import com.welsafen.magis.managers.LoginManager;
@@ -63,7 +64,7 @@ public class AlarmScheduler {
         }
         for (int daysLeft : NOTICE_DAYS) {
             if (daysLeft < user.getFreeDays()) {
-                Intent intent = new Intent().setClassName(context, "com.welsafen.magis.broadcast.TrialSubsNotificationReceiver")
+                Intent intent = new Intent(context, TrialSubsNotificationReceiver.class)
                         .putExtra("daysLeftForSubscribe", daysLeft)
                         .putExtra("notifiedUserId", user.getId());
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

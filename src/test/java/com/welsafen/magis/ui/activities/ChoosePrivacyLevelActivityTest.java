@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static com.welsafen.magis.security.PrivacyTestSupport.assertHidden;
@@ -71,15 +69,9 @@ public class ChoosePrivacyLevelActivityTest {
         screen.findViewById(R.id.btn_pin_next).performClick();
     }
 
-    private static Map<String, String> privacy(String mode, String pin) {
-        Map<String, String> privacy = new HashMap<>();
-        privacy.put("mode", mode);
-        privacy.put("pin", pin);
-        return privacy;
-    }
-
     private void assertServerTold(String mode, String pin) {
-        BackendRule.await(() -> backend.getBackend().getPrivacy(PHONE).equals(privacy(mode, pin)));
+        BackendRule.await(() -> mode.equals(backend.getBackend().getPrivacyMode(PHONE))
+                && pin.equals(backend.getBackend().getPrivacyPin(PHONE)));
     }
 
     private void assertFinishedWith(Activity screen, String level) {
