@@ -563,6 +563,11 @@ public class Backend {
         return usersByPhone.get(phone(phone)).mode;
     }
 
+    /** The PIN reported with that privacy level ("" for low), null if never. */
+    public synchronized String getPrivacyPin(String phone) {
+        return usersByPhone.get(phone(phone)).pin;
+    }
+
     /** When the user of this phone last logged in or sent an activity ping, 0 if never. */
     public synchronized long getLastActive(String phone) {
         return usersByPhone.get(phone(phone)).lastActive;

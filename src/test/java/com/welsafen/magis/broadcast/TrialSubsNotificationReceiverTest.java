@@ -11,7 +11,7 @@ import com.welsafen.magis.MagisApplication;
 import com.welsafen.magis.data.MagisUser;
 import com.welsafen.magis.data.repository.UserRepository;
 import com.welsafen.magis.data.repository.local.UserDatabase;
-import com.welsafen.magis.managers.AlarmScheduler2;
+import com.welsafen.magis.manager.AlarmScheduler;
 import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.rest.BackendRule;
 import com.welsafen.magis.user.UserManager;
@@ -77,7 +77,7 @@ public class TrialSubsNotificationReceiverTest {
     @Test
     public void theScheduledNoticeShowsAndStoresTheDaysLeft() throws Exception {
         MagisUser user = userWithFreeDays(14);
-        new AlarmScheduler2().setAlarmForSubsNotifications(context, System.currentTimeMillis());
+        new AlarmScheduler().setAlarmForSubsNotifications(context, System.currentTimeMillis());
 
         assertEquals(7, fireNextAlarm().getIntExtra("daysLeftForSubscribe", 0));
 
