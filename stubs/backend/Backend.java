@@ -29,6 +29,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -57,6 +58,18 @@ public class Backend {
         }
     }
 
+    /** A call, SMS or mail the server sent out; a device (or a test acting as one) takes it from here. */
+    public static class Sent {
+        public final String kind, to, from, text;
+
+        Sent(String kind, String to, String from, String text) {
+            this.kind = kind;
+            this.to = to;
+            this.from = from;
+            this.text = text;
+        }
+    }
+
     /** Ends a call with an error status and the message the app shows. */
     static class Refusal extends RuntimeException {
         final int status;
@@ -72,6 +85,10 @@ public class Backend {
         int graceDays;
         String sipPort;
         String internationalPrefix;
+        /** The number verification calls come from is this one followed by the code. */
+        String verificationCaller;
+        /** The app's SMS Retriever hash, which ends each code SMS. */
+        String smsAppHash;
         List<List<String>> ipCountries;
         Map<String, Map<String, String>> contexts;
         List<Country> countries;
@@ -141,6 +158,8 @@ public class Backend {
     /** Device reports and feedback as received, kept for whoever runs the server to read. */
     final List<Map<String, String>> deviceReports = new ArrayList<>();
     final List<String> feedback = new ArrayList<>();
+    /** What was sent out, oldest first. */
+    public final List<Sent> outbox = new CopyOnWriteArrayList<>();
     private long nextId = 1;
 
     public Backend(Reader dataFile) {
@@ -228,8 +247,8 @@ public class Backend {
 
     /**
      * 202: the number is verified and has no password (log in without one); 203: it has one.
-     * Otherwise a new code goes out: by call its reply carries the code that the call shows, by
-     * SMS only the text message (printed here) does.
+     * Otherwise a new code goes out: by call its reply carries the code, which the caller's number
+     * ends with; by SMS only the text message does.
      */
     private Reply verify(Map<String, String> p, boolean byCall) {
         String phone = phone(p.get("phone"));
@@ -240,10 +259,10 @@ public class Backend {
         }
         String code = newCode(phone);
         if (byCall) {
-            System.out.println("[backend] verification call to " + phone + " from ..." + code);
+            send("call", phone, data.verificationCaller + code, null);
             return ok(m("code", code));
         }
-        System.out.println("[backend] SMS to " + phone + ": your code is " + code);
+        sendCode(phone, code);
         return ok(m("message", "SMS sent"));
     }
 
@@ -251,6 +270,16 @@ public class Backend {
         String code = String.format(Locale.US, "%04d", random.nextInt(10000));
         codes.put(phone, code);
         return code;
+    }
+
+    /** The code SMS in the SMS Retriever's form: "<#> text: code app-hash". */
+    private void sendCode(String phone, String code) {
+        send("sms", phone, null, "<#> Your Magis code is: " + code + " " + data.smsAppHash);
+    }
+
+    private void send(String kind, String to, String from, String text) {
+        outbox.add(new Sent(kind, to, from, text));
+        System.out.println("[backend] " + kind + " to " + to + (from != null ? " from " + from : "") + (text != null ? ": " + text : ""));
     }
 
     private Reply confirm(Map<String, String> p, String base) {
@@ -311,7 +340,7 @@ public class Backend {
         if (user.password == null && !String.valueOf(p.get("deviceId")).equals(user.deviceId)) {
             String session = UUID.randomUUID().toString();
             loginSessions.put(session, user.phone);
-            System.out.println("[backend] SMS to " + user.phone + ": your code is " + newCode(user.phone));
+            sendCode(user.phone, newCode(user.phone));
             return new Reply(202, m("token", session));
         }
         user.pushToken = p.get("pushToken");
@@ -330,7 +359,7 @@ public class Backend {
     private Reply resendCode(String session) {
         String phone = loginSessions.get(session);
         if (phone == null) throw new Refusal(401, "Session expired");
-        System.out.println("[backend] SMS to " + phone + ": your code is " + newCode(phone));
+        sendCode(phone, newCode(phone));
         return success();
     }
 
@@ -338,7 +367,7 @@ public class Backend {
         User user = usersByPhone.get(phone(phone));
         if (user == null) throw new Refusal(404, "User not found");
         if (user.email == null) throw new Refusal(400, "No email for this user");
-        System.out.println("[backend] mail to " + user.email + ": password reset for " + user.phone);
+        send("mail", user.email, null, "Password reset for " + user.phone);
         return success();
     }
 
