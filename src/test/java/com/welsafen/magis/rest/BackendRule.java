@@ -44,11 +44,6 @@ public class BackendRule extends ExternalResource {
         server.stop();
     }
 
-    /** The server's state, e.g. the calls and SMS it sent out. */
-    public Backend getBackend() {
-        return server.getBackend();
-    }
-
     /** Verifies a number by call and confirms it with the code, as the sign-up screens do. */
     public RegistrationResponse signUp(String phone) throws IOException {
         UrlService api = MagisApplication.getRestClient().getUrlService();

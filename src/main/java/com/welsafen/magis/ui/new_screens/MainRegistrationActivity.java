@@ -679,7 +679,7 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
                         // on this path.
                         if (response.code() == 202) {
                             sessionToken = loginResponse.getToken();
-                            promptDialogForNewVerificationCode(phoneNumber, countryPrefix);
+                            promptDialogForNewVerificationCode(phoneNumber, ""); // the number has its prefix already
                         }
                         // 200 persists the user, records login analytics, then opens home or
                         // defers it to the next resume if paused.
