@@ -29,7 +29,6 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -163,8 +162,7 @@ public class Backend {
         return new ArrayList<>(deviceReports);
     }
     final List<String> feedback = new ArrayList<>();
-    /** What was sent out, oldest first. */
-    public final List<Sent> outbox = new CopyOnWriteArrayList<>();
+    private final List<Sent> outbox = new ArrayList<>();
     private long nextId = 1;
 
     public Backend(Reader dataFile) {
@@ -572,6 +570,21 @@ public class Backend {
         user.mode = mode;
         user.pin = pin;
         return success();
+    }
+
+    /** The calls, SMS and mails sent out so far, oldest first. */
+    public synchronized List<Sent> getOutbox() {
+        return new ArrayList<>(outbox);
+    }
+
+    /** The privacy level ("low", "mid", "high") last reported for the user of this phone. */
+    public synchronized String getPrivacyMode(String phone) {
+        return usersByPhone.get(phone(phone)).mode;
+    }
+
+    /** When the user of this phone last logged in or sent an activity ping, 0 if never. */
+    public synchronized long getLastActive(String phone) {
+        return usersByPhone.get(phone(phone)).lastActive;
     }
 
     private Map<String, Object> wallpaper(User user, String base) {

@@ -110,7 +110,7 @@ public class MainRegistrationActivityTest {
         register.ready.performClick();
 
         assertEquals(app.getString(R.string.invalid_phone), ShadowToast.getTextOfLatestToast());
-        assertTrue(backend.getBackend().outbox.isEmpty());
+        assertTrue(backend.getBackend().getOutbox().isEmpty());
         assertTrue(register.isResumed());
     }
 
@@ -120,7 +120,7 @@ public class MainRegistrationActivityTest {
         tryAgain.callAgain.performClick();
 
         screen(CallingRegisterFragment.class);
-        assertEquals(2, backend.getBackend().outbox.size());
+        assertEquals(2, backend.getBackend().getOutbox().size());
         ring(last("call").from);
         assertEquals(ChooseCountryActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
@@ -206,10 +206,10 @@ public class MainRegistrationActivityTest {
         TextView message = dialog.findViewById(R.id.retry_verify_code_msg);
         assertEquals(app.getString(R.string.retry_verify_msg) + " " + PHONE + " " + app.getString(R.string.part_two),
                 message.getText().toString());
-        int sent = backend.getBackend().outbox.size();
+        int sent = backend.getBackend().getOutbox().size();
         dialog.findViewById(R.id.resend_verify_code).performClick();
 
-        await(() -> backend.getBackend().outbox.size() > sent ? true : null);
+        await(() -> backend.getBackend().getOutbox().size() > sent ? true : null);
         assertEquals(PHONE, last("sms").to);
     }
 
@@ -275,7 +275,7 @@ public class MainRegistrationActivityTest {
     }
 
     private Backend.Sent last(String kind) {
-        List<Backend.Sent> outbox = backend.getBackend().outbox;
+        List<Backend.Sent> outbox = backend.getBackend().getOutbox();
         Backend.Sent sent = outbox.get(outbox.size() - 1);
         assertEquals(kind, sent.kind);
         return sent;
