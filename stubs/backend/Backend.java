@@ -57,6 +57,18 @@ public class Backend {
         }
     }
 
+    /** A call, SMS or mail the server sent out; a device (or a test acting as one) takes it from here. */
+    public static class Sent {
+        public final String kind, to, from, text;
+
+        Sent(String kind, String to, String from, String text) {
+            this.kind = kind;
+            this.to = to;
+            this.from = from;
+            this.text = text;
+        }
+    }
+
     /** Ends a call with an error status and the message the app shows. */
     static class Refusal extends RuntimeException {
         final int status;
@@ -72,6 +84,10 @@ public class Backend {
         int graceDays;
         String sipPort;
         String internationalPrefix;
+        /** The number verification calls come from is this one followed by the code. */
+        String verificationCaller;
+        /** The app's SMS Retriever hash, which ends each code SMS. */
+        String smsAppHash;
         List<List<String>> ipCountries;
         Map<String, Map<String, String>> contexts;
         List<Country> countries;
@@ -146,6 +162,7 @@ public class Backend {
         return new ArrayList<>(deviceReports);
     }
     final List<String> feedback = new ArrayList<>();
+    private final List<Sent> outbox = new ArrayList<>();
     private long nextId = 1;
 
     public Backend(Reader dataFile) {
@@ -233,8 +250,8 @@ public class Backend {
 
     /**
      * 202: the number is verified and has no password (log in without one); 203: it has one.
-     * Otherwise a new code goes out: by call its reply carries the code that the call shows, by
-     * SMS only the text message (printed here) does.
+     * Otherwise a new code goes out: by call its reply carries the code, which the caller's number
+     * ends with; by SMS only the text message does.
      */
     private Reply verify(Map<String, String> p, boolean byCall) {
         String phone = phone(p.get("phone"));
@@ -245,10 +262,10 @@ public class Backend {
         }
         String code = newCode(phone);
         if (byCall) {
-            System.out.println("[backend] verification call to " + phone + " from ..." + code);
+            send("call", phone, data.verificationCaller + code, null);
             return ok(m("code", code));
         }
-        System.out.println("[backend] SMS to " + phone + ": your code is " + code);
+        sendCode(phone, code);
         return ok(m("message", "SMS sent"));
     }
 
@@ -256,6 +273,16 @@ public class Backend {
         String code = String.format(Locale.US, "%04d", random.nextInt(10000));
         codes.put(phone, code);
         return code;
+    }
+
+    /** The code SMS in the SMS Retriever's form: "<#> text: code app-hash". */
+    private void sendCode(String phone, String code) {
+        send("sms", phone, null, "<#> Your Magis code is: " + code + " " + data.smsAppHash);
+    }
+
+    private void send(String kind, String to, String from, String text) {
+        outbox.add(new Sent(kind, to, from, text));
+        System.out.println("[backend] " + kind + " to " + to + (from != null ? " from " + from : "") + (text != null ? ": " + text : ""));
     }
 
     private Reply confirm(Map<String, String> p, String base) {
@@ -316,7 +343,7 @@ public class Backend {
         if (user.password == null && !String.valueOf(p.get("deviceId")).equals(user.deviceId)) {
             String session = UUID.randomUUID().toString();
             loginSessions.put(session, user.phone);
-            System.out.println("[backend] SMS to " + user.phone + ": your code is " + newCode(user.phone));
+            sendCode(user.phone, newCode(user.phone));
             return new Reply(202, m("token", session));
         }
         user.pushToken = p.get("pushToken");
@@ -335,7 +362,7 @@ public class Backend {
     private Reply resendCode(String session) {
         String phone = loginSessions.get(session);
         if (phone == null) throw new Refusal(401, "Session expired");
-        System.out.println("[backend] SMS to " + phone + ": your code is " + newCode(phone));
+        sendCode(phone, newCode(phone));
         return success();
     }
 
@@ -343,7 +370,7 @@ public class Backend {
         User user = usersByPhone.get(phone(phone));
         if (user == null) throw new Refusal(404, "User not found");
         if (user.email == null) throw new Refusal(400, "No email for this user");
-        System.out.println("[backend] mail to " + user.email + ": password reset for " + user.phone);
+        send("mail", user.email, null, "Password reset for " + user.phone);
         return success();
     }
 
@@ -543,6 +570,11 @@ public class Backend {
         user.mode = mode;
         user.pin = pin;
         return success();
+    }
+
+    /** The calls, SMS and mails sent out so far, oldest first. */
+    public synchronized List<Sent> getOutbox() {
+        return new ArrayList<>(outbox);
     }
 
     /** The privacy level ("low", "mid", "high") last reported for the user of this phone. */
