@@ -22,13 +22,16 @@ for aar in "$target"/aars/*.aar; do
             [ -e "$jar" ] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*' || true
         done
     fi
+    # the AARs' assets (libphonenumber's metadata) go into the package with the app's own
+    [ -d "$dir/assets" ] && mkdir -p "$target/assets" && cp -r "$dir/assets/." "$target/assets/"
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
         pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
         [ -n "$pkg" ] && packages="$packages:$pkg"
     fi
 done
-[ -d "$root/src/main/assets" ] && res_args+=(-A "$root/src/main/assets")
+[ -d "$root/src/main/assets" ] && mkdir -p "$target/assets" && cp -r "$root/src/main/assets/." "$target/assets/"
+[ -d "$target/assets" ] && res_args+=(-A "$target/assets")
 aapt package -f -m --auto-add-overlay \
     -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_args[@]}" \
     -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" \

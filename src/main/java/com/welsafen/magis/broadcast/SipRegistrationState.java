@@ -3,8 +3,9 @@ package com.welsafen.magis.broadcast;
 import net.gotev.sipservice.BroadcastEventReceiver;
 
 /**
- * Keeps the registration of the user's SIP account as the SIP service reports it. Declared in the
- * manifest for the service's REGISTRATION broadcast.
+ * Keeps the registration of the user's SIP account and the state of the SIP stack as the SIP
+ * service reports them. Declared in the manifest for the service's REGISTRATION and STACK_STATUS
+ * broadcasts.
  */
 public class SipRegistrationState extends BroadcastEventReceiver {
 
@@ -14,5 +15,14 @@ public class SipRegistrationState extends BroadcastEventReceiver {
     @Override
     public void onRegistration(String accountID, int registrationStateCode) {
         SIP_REGISTERED = registrationStateCode == 200;
+    }
+
+    /** A stopped stack holds no account any more. */
+    @Override
+    public void onStackStatus(boolean started) {
+        CallState.SIP_STACK_STARTED = started;
+        if (!started) {
+            SIP_REGISTERED = false;
+        }
     }
 }

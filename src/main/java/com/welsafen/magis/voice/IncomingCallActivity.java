@@ -349,7 +349,7 @@ private Runnable updateTimerThread = new Runnable() {
         int milliseconds = (int) (updatedTime % 1000);
         mTimer.setText("" + String.format("%02d", mins) + ":"
                 + String.format("%02d", secs));
-        customHandler.postDelayed(this, 0);
+        customHandler.postDelayed(this, 1000);
     }
 };
 

@@ -51,6 +51,7 @@ import com.welsafen.magis.broadcast.SipRegistrationState;
 import com.welsafen.magis.datingphone.R;
 import com.welsafen.magis.rest.RestClient;
 import com.welsafen.magis.rest.model.response.DestinationUserResponse;
+import com.welsafen.magis.service.KeepAliveService;
 import com.welsafen.magis.service.RingingToneService;
 import com.welsafen.magis.service.SipAccountRegistrationService;
 import com.welsafen.magis.ui.activities.BaseActivity;
@@ -573,6 +574,13 @@ public class OutgoingCallActivity extends BaseActivity implements SensorEventLis
                     DialerActivity.SIP_OUTGOING_CALL_IN_PROGRESS = true;
                     rejectCall.setEnabled(false);
                     startCallAfterTime(true);
+
+                    // The server is asked over the socket to tell the callee of the call.
+                    Intent callRequest = new Intent(this, KeepAliveService.class);
+                    callRequest.setAction(KeepAliveService.ACTION_KEEPALIVE_SEND_SIP_CALL_REQ);
+                    callRequest.putExtra("SipCallReq", callerPhone);
+                    callRequest.putExtra("MobileNoId", mobileNoId);
+                    startService(callRequest);
                 }
 
             }
@@ -1247,7 +1255,7 @@ super.onPause();
             int milliseconds = (int) (updatedTime % 1000);
             mTimer.setText("" + String.format("%02d", mins) + ":"
                     + String.format("%02d", secs));
-            customHandler.postDelayed(this, 0);
+            customHandler.postDelayed(this, 1000);
         }
 
     };
