@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.welsafen.magis.MagisApplication;
-import com.welsafen.magis.downloads.WallpaperDownloader;
+import com.welsafen.magis.download.WallpaperDownloader;
 import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.data.repository.local.AppDatabase;
 import com.welsafen.magis.data.repository.local.AppWidgetDatabase;
