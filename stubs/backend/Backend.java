@@ -13,6 +13,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.Reader;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -609,11 +611,11 @@ public class Backend {
             }
             if (call.startsWith("GET /store/apk/") && call.endsWith(".apk")) {
                 String pkg = call.substring(15, call.length() - 4);
-                Map<String, Object> app = storeApp(pkg);
+                storeApp(pkg);
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 try (ZipOutputStream zip = new ZipOutputStream(out)) {
-                    zip.putNextEntry(new ZipEntry("package.txt"));
-                    zip.write((pkg + " " + ((Number) app.get("versionCode")).intValue() + " " + app.get("title")).getBytes(StandardCharsets.UTF_8));
+                    zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+                    zip.write(apkManifest(pkg));
                 }
                 return new Reply(200, null, out.toByteArray(), "application/vnd.android.package-archive");
             }
@@ -629,6 +631,41 @@ public class Backend {
             throw new Refusal(400, "Bad request");
         }
         throw new Refusal(404, "Not found");
+    }
+
+    /**
+     * The binary AndroidManifest.xml of an APK that holds only its package name: a string pool
+     * ("manifest", "package", the name) and the element manifest with that one attribute.
+     */
+    private static byte[] apkManifest(String pkg) {
+        String[] strings = {"manifest", "package", pkg};
+        ByteArrayOutputStream pool = new ByteArrayOutputStream();
+        int[] offsets = new int[strings.length];
+        for (int i = 0; i < strings.length; i++) {
+            offsets[i] = pool.size();
+            byte[] utf8 = strings[i].getBytes(StandardCharsets.UTF_8);
+            pool.write(strings[i].length());
+            pool.write(utf8.length);
+            pool.write(utf8, 0, utf8.length);
+            pool.write(0);
+        }
+        while (pool.size() % 4 != 0) pool.write(0);
+        int poolSize = 28 + 4 * strings.length + pool.size();
+        ByteBuffer xml = ByteBuffer.allocate(8 + poolSize + 56 + 24).order(ByteOrder.LITTLE_ENDIAN);
+        xml.putShort((short) 0x0003).putShort((short) 8).putInt(xml.capacity());
+        // string pool, UTF-8, no styles
+        xml.putShort((short) 0x0001).putShort((short) 28).putInt(poolSize).putInt(strings.length).putInt(0)
+                .putInt(0x100).putInt(28 + 4 * strings.length).putInt(0);
+        for (int offset : offsets) xml.putInt(offset);
+        xml.put(pool.toByteArray());
+        // <manifest package="pkg">: node header, element, one attribute holding a string
+        xml.putShort((short) 0x0102).putShort((short) 16).putInt(56).putInt(1).putInt(-1)
+                .putInt(-1).putInt(0).putShort((short) 20).putShort((short) 20).putShort((short) 1)
+                .putShort((short) 0).putShort((short) 0).putShort((short) 0)
+                .putInt(-1).putInt(1).putInt(2).putShort((short) 8).put((byte) 0).put((byte) 0x03).putInt(2);
+        // </manifest>
+        xml.putShort((short) 0x0103).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(-1).putInt(0);
+        return xml.array();
     }
 
     // ---- helpers
