@@ -207,7 +207,7 @@ public class Backend {
             case "POST /api/ping": user(p).lastActive = System.currentTimeMillis(); return success();
             case "POST /api/sip/unregister": user(p).sipRegistered = false; return success();
             case "GET /api/wallpapers": return ok(m("wallpaperResult", wallpaper(user(p), base)));
-            case "GET /api/homescreen": return homeScreen(base);
+            case "GET /api/homescreen": user(p); return homeScreen(base);
             case "GET /api/backup": return backupList(user(p), base);
             case "PUT /api/backup": return backupUpload(user(p), p.get("fileName"), body);
             case "GET /store/details": return storeDetails(p.get("pkg"), base);

@@ -2,11 +2,16 @@ package com.welsafen.magis;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
+import com.welsafen.magis.broadcast.AndroidDownloadManagerReceiver;
+import com.welsafen.magis.broadcast.AppDownloadStatusReceiver;
 import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.rest.PlainApiClient;
 import com.welsafen.magis.rest.RestClient;
 import com.welsafen.magis.utils.AppConstants;
+import com.welsafen.magis.utils.DownloadQueueManager;
 
 import jonathanfinerty.once.Once;
 
@@ -28,6 +33,20 @@ public class MagisApplication extends Application {
         LoginManager.init(this);
         Once.initialise(this);
         registerActivityLifecycleCallbacks(new ApplicationObserver());
+        registerDownloadStatusReceiver();
+    }
+
+    /**
+     * The app download queue's receiver of the local download and install broadcasts.
+     */
+    private void registerDownloadStatusReceiver() {
+        IntentFilter downloadStatus = new IntentFilter();
+        downloadStatus.addAction(AndroidDownloadManagerReceiver.ACTION_DOWNLOAD_SUCCESSFULLY);
+        downloadStatus.addAction(AndroidDownloadManagerReceiver.ACTION_DOWNLOAD_ERROR);
+        downloadStatus.addAction(DownloadQueueManager.ACTION_INSTALL_ERROR);
+        downloadStatus.addAction("com.welsafen.magis.datingphone.install_canceled");
+        downloadStatus.addAction(DownloadQueueManager.ACTION_INSTALL_FINISHED);
+        LocalBroadcastManager.getInstance(this).registerReceiver(new AppDownloadStatusReceiver(), downloadStatus);
     }
 
     public static MagisApplication getApp() {
