@@ -3,10 +3,12 @@ package com.welsafen.magis;
 import android.app.Application;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.welsafen.magis.broadcast.AndroidDownloadManagerReceiver;
 import com.welsafen.magis.broadcast.AppDownloadStatusReceiver;
+import com.welsafen.magis.broadcast.NetworkConnectionReceiver;
 import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.rest.PlainApiClient;
 import com.welsafen.magis.rest.RestClient;
@@ -34,6 +36,8 @@ public class MagisApplication extends Application {
         Once.initialise(this);
         registerActivityLifecycleCallbacks(new ApplicationObserver());
         registerDownloadStatusReceiver();
+        // A receiver in the manifest no longer gets connectivity changes from API 24 on.
+        registerReceiver(new NetworkConnectionReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /**
