@@ -283,15 +283,11 @@ public class RestoreService extends BaseGeofenceService {
                         }
                     }
 
-                    if (shouldTryNormal) {
-                        restoreMagisUser = new Gson().fromJson(decompressedData, MagisUser.class);
-                        if (restoreMagisUser != null) {
-                            restorePrivacy();
-                        } else {
-                            stopSelf();
-                        }
+                    restoreMagisUser = new Gson().fromJson(shouldTryNormal ? decompressedData : restoreString, MagisUser.class);
+                    if (restoreMagisUser != null) {
+                        restorePrivacy();
                     } else {
-                        restoreMagisUser = new Gson().fromJson(restoreString, MagisUser.class);
+                        stopSelf();
                     }
                     break;
 
