@@ -1,17 +1,19 @@
 package com.welsafen.magis.task;
 
+import java.io.IOException;
+
 /**
- * The outcome of a Play Store login: the error that stopped it, or null when it succeeded.
+ * The outcome of a Play Store login: the error, or null when it succeeded.
  */
 public class LoginResult {
 
-    private final Exception error;
+    private final IOException mError;
 
-    public LoginResult(Exception error) {
-        this.error = error;
+    public LoginResult(IOException error) {
+        mError = error;
     }
 
-    public Exception getError() {
-        return error;
+    public IOException getError() {
+        return mError;
     }
 }
