@@ -19,12 +19,15 @@ import com.welsafen.magis.rest.model.response.UserDetailsResponse;
 import com.welsafen.magis.rest.model.update.MarkCallsResponse;
 import com.welsafen.magis.rest.model.update.MarkMessagesResponse;
 
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
+import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.PUT;
 import retrofit2.http.Query;
 
 /**
@@ -157,6 +160,10 @@ public interface UrlService {
 
     @GET("api/backup")
     Call<BackupFilesResponse> restoreFiles(@Query("token") String token);
+
+    /** Stores a backup file; a new one replaces the user's file of the same name. */
+    @PUT("api/backup")
+    Call<ResponseBody> backupFile(@Query("token") String token, @Query("fileName") String fileName, @Body RequestBody file);
 
     @GET("api/wallpapers")
     Call<WallpaperResponse> getWallpapersForGroup(@Query("token") String token);

@@ -8,11 +8,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * Backups travel as gzip data in base-64 text.
  */
 public class CompressionUtils {
+
+    public static String compressString(String text) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
+            gzip.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+    }
 
     /**
      * Decodes base-64 text and gunzips it. Text that is not base-64 throws IllegalArgumentException

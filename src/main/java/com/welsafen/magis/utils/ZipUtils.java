@@ -4,14 +4,37 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /**
- * Unpacks zip archives, such as the gallery backup.
+ * Packs and unpacks zip archives, such as the gallery backup.
  */
 public class ZipUtils {
+
+    /**
+     * Packs the files of a folder (not its subfolders) into an archive at zipPath.
+     */
+    public void zip(File folder, String zipPath) throws IOException {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipPath))) {
+            byte[] buffer = new byte[4096];
+            for (File file : folder.listFiles()) {
+                if (!file.isFile()) {
+                    continue;
+                }
+                zip.putNextEntry(new ZipEntry(file.getName()));
+                try (InputStream in = new FileInputStream(file)) {
+                    int count;
+                    while ((count = in.read(buffer)) != -1) {
+                        zip.write(buffer, 0, count);
+                    }
+                }
+            }
+        }
+    }
 
     /**
      * Extracts every entry of the archive at zipPath under destDir, keeping the entries' folders.
