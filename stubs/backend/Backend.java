@@ -147,9 +147,15 @@ public class Backend {
     }
     final List<String> feedback = new ArrayList<>();
     private long nextId = 1;
+    private String filesBase;
 
     public Backend(Reader dataFile) {
         data = new Gson().fromJson(dataFile, Data.class);
+    }
+
+    /** Backup files are handed out for download from this address (https), when it is set. */
+    public synchronized void setFilesBase(String filesBase) {
+        this.filesBase = filesBase;
     }
 
     /** Loads the data file named by -Dmagis.backend.data, stubs/backend/backend-data.json by default. */
@@ -565,7 +571,8 @@ public class Backend {
     private Reply backupList(User user, String base) {
         List<Object> list = new ArrayList<>();
         for (Backup b : backups.getOrDefault(user.id, new ArrayList<>())) {
-            list.add(m("originalFile", m("fileName", b.fileName), "endpointUrl", base + "/files/backup/" + b.key));
+            list.add(m("originalFile", m("fileName", b.fileName), "endpointUrl",
+                    (filesBase != null ? filesBase : base) + "/files/backup/" + b.key));
         }
         return ok(m("backupFiles", list));
     }

@@ -3,6 +3,9 @@
  * rest.RestClient, rest.PlainApiClient and CountriesService (under /api/, plus the image, APK,
  * backup and Play Store stand-in downloads) and the socket.io events of KeepAliveService. The
  * socket.io server is netty-socketio; REST requests go to a handler in the same Netty pipeline.
+ * Backup files are downloaded over https, as the app's gallery restore only speaks TLS, from a
+ * second port with the self-signed certificate for localhost in backend-tls.p12 (password
+ * "changeit"; a client trusts it through -Djavax.net.ssl.trustStore).
  * Start: java backend.BackendServer <port>
  */
 package backend;
@@ -16,11 +19,24 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
@@ -44,7 +60,9 @@ public class BackendServer {
     private final int port;
     private final Backend backend;
     private final Map<Long, SocketIOClient> sockets = new HashMap<>();
+    public static final String KEYSTORE = "stubs/backend/backend-tls.p12";
     private SocketIOServer io;
+    private HttpsServer files;
 
     public BackendServer(int port, Backend backend) {
         this.port = port;
@@ -83,10 +101,41 @@ public class BackendServer {
         io.addEventListener("onSipOutgoingCall", String.class, (client, json, ack) -> onSipOutgoingCall(client, json));
         io.addEventListener("onChatMessage", String.class, (client, text, ack) -> onChatMessage(client, text));
         io.start();
+        startFileServer();
     }
 
     public void stop() {
         io.stop();
+        files.stop(0);
+    }
+
+    /** The https port of the backup file downloads, on a free port. */
+    private void startFileServer() {
+        try (InputStream in = Files.newInputStream(Paths.get(KEYSTORE))) {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(in, "changeit".toCharArray());
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, "changeit".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            files = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+            files.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (IOException | GeneralSecurityException e) {
+            throw new IllegalStateException("backup file server", e);
+        }
+        String base = "https://localhost:" + files.getAddress().getPort();
+        files.createContext("/files/", exchange -> {
+            Backend.Reply reply = backend.handle(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+                    new HashMap<>(), new byte[0], base, exchange.getRemoteAddress().getAddress().getHostAddress());
+            byte[] out = reply.bytes != null ? reply.bytes : GSON.toJson(reply.json).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+            exchange.sendResponseHeaders(reply.status, out.length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(out);
+            }
+        });
+        files.start();
+        backend.setFilesBase(base);
     }
 
     /** A socket belongs to the user whose token its handshake carries; others are turned away. */
