@@ -44,7 +44,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.welsafen.magis.MagisApplication;
-import com.welsafen.magis.manager.AutoBackupManager;
+import com.welsafen.magis.managers.AutoBackupManager;
 import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.broadcast.CallStateReceiver;
 import com.welsafen.magis.data.repository.local.UserDatabase;
