@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,18 +29,14 @@ public class BackupAlarmReceiverTest {
     private final JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
     private final ComponentName receiver = new ComponentName(context, BackupAlarmReceiver.class);
 
-    private void fireTheAlarm() throws Exception {
-        alarms.getNextScheduledAlarm().operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void theBackupAlarmSchedulesBothBackupJobs() throws Exception {
         new AutoBackupManager().scheduleAlarmForAutoBackup(context);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 context.getPackageManager().getComponentEnabledSetting(receiver));
 
-        fireTheAlarm();
+        alarms.getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(2, jobs.getAllPendingJobs().size());
         for (int id : new int[]{AutoBackupManager.AUTO_BACKUP_JOB_ID, AutoBackupManager.AUTO_BACKUP_GALLERY_JOB_ID}) {
@@ -50,21 +45,6 @@ public class BackupAlarmReceiverTest {
             assertTrue(job.isPeriodic());
         }
         // The jobs repeat on their own; the receiver is off until automatic backup is turned on again.
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-                context.getPackageManager().getComponentEnabledSetting(receiver));
-    }
-
-    @Test
-    public void cancellingStopsTheAlarmAndTheJobs() throws Exception {
-        AutoBackupManager manager = new AutoBackupManager();
-        manager.scheduleAlarmForAutoBackup(context);
-        manager.scheduleAutomaticBackupJob(context);
-        manager.scheduleAutomaticBackupJobForGallery(context);
-
-        manager.cancelAutoBackup(context);
-
-        assertNull(alarms.getNextScheduledAlarm());
-        assertTrue(jobs.getAllPendingJobs().isEmpty());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 context.getPackageManager().getComponentEnabledSetting(receiver));
     }

@@ -48,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Collections;
 import java.util.List;
@@ -90,11 +89,10 @@ public class RestoreServiceTest {
         System.clearProperty("magis.backend.url");
     }
 
-    private RestoreService restore(String backup) {
+    private void restore(String backup) {
         Intent intent = new Intent(context, RestoreService.class).putExtra(RestoreService.KEY_BACKUP_JSON_DATA, backup);
         RestoreService service = Robolectric.buildService(RestoreService.class, intent).create().startCommand(0, 1).get();
         BackendRule.await(() -> shadowOf(service).isStoppedBySelf());
-        return service;
     }
 
     private String backup(String apps, String schedules) {
@@ -112,14 +110,13 @@ public class RestoreServiceTest {
     }
 
     /** An app on the device: the restore copies its APK into the virtual space. */
-    private static String installOnDevice(String packageName) {
+    private String installOnDevice(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
-        info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
-        shadowOf(MagisApplication.getAppContext().getPackageManager()).installPackage(info);
+        shadowOf(context.getPackageManager()).installPackage(info);
         return info.applicationInfo.sourceDir;
     }
 
@@ -130,14 +127,9 @@ public class RestoreServiceTest {
         DaoManager.getmInstance().getDaoSession(context).getMagisInternalAppDao().insert(app);
     }
 
-    private static boolean isSet(PendingIntent operation) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(
-                (AlarmManager) MagisApplication.getAppContext().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (operation.equals(alarm.operation)) {
-                return true;
-            }
-        }
-        return false;
+    private boolean isSet(PendingIntent operation) {
+        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
+                .anyMatch(alarm -> operation.equals(alarm.operation));
     }
 
     @Test
