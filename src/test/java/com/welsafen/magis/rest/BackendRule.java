@@ -33,6 +33,9 @@ public class BackendRule extends ExternalResource {
         server = new BackendServer(port, Backend.fromDataFile());
         server.start();
         AppConstants.BASE_URL_PRODUCTION = "http://localhost:" + port + "/";
+        // The device trusts the certificate of the backup file downloads, as it trusts the server's.
+        System.setProperty("javax.net.ssl.trustStore", BackendServer.KEYSTORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
     }
 
     public Backend getBackend() {
@@ -42,6 +45,8 @@ public class BackendRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
     }
 
     /** Verifies a number by call and confirms it with the code, as the sign-up screens do. */
