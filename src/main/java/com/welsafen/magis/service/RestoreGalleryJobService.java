@@ -263,8 +263,9 @@ public class RestoreGalleryJobService extends JobService {
         zipUtils.unzip(userTempZipFile.getPath(),userTempZipGalleryFolder.getPath());
 
         final File magisAppPictureFolder = FileUtils.getPicturesInternalFolder(this,userId);
-        for(int i = 0; i < userTempZipGalleryFolder.listFiles().length;i++){
-            FileUtils.moveFileToInternalStorage(magisAppPictureFolder,userTempZipGalleryFolder.listFiles()[i],true);
+        final File[] extractedFiles = userTempZipGalleryFolder.listFiles();
+        for(int i = 0; i < extractedFiles.length;i++){
+            FileUtils.moveFileToInternalStorage(magisAppPictureFolder,extractedFiles[i],true);
         }
         Log.d("zz", "unziping finished ");
 
