@@ -8,6 +8,7 @@ import android.view.View;
 import com.facebook.appevents.AppEventsLogger;
 import com.welsafen.magis.MagisApplication;
 import com.welsafen.magis.rest.RestClient;
+import com.welsafen.magis.ui.fragments.CountryListFragment;
 
 /**
  * The base of the app's screens: the REST client, the analytics logger and the action bar title.
@@ -31,6 +32,17 @@ public class BaseActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setTitle(title);
         }
+    }
+
+    /**
+     * Shows the choice of a country for a new number over this screen.
+     */
+    public void showChooseCountryFragment() {
+        getFragmentManager().beginTransaction()
+                .add(android.R.id.content, CountryListFragment.newInstance(null, null),
+                        BaseActivity2.CHOOSE_COUNTRY_FRAGMENT)
+                .addToBackStack(null)
+                .commit();
     }
 
     /**

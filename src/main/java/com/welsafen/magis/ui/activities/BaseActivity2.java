@@ -1,5 +1,6 @@
 package com.welsafen.magis.ui.activities;
 
+import android.app.Fragment;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -14,6 +15,7 @@ import com.welsafen.magis.data.MagisUser;
 import com.welsafen.magis.datingphone.R;
 import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.rest.RestClient;
+import com.welsafen.magis.ui.fragments.CountryListFragment;
 
 /**
  * The base of the screens that call and message: the session, the user's balance and the
@@ -21,6 +23,8 @@ import com.welsafen.magis.rest.RestClient;
  * found the user subscribed.
  */
 public class BaseActivity2 extends BasePermissionActivity {
+
+    static final String CHOOSE_COUNTRY_FRAGMENT = "choose_country";
 
     protected LoginManager loginSessionManager;
     protected String token;
@@ -76,6 +80,21 @@ public class BaseActivity2 extends BasePermissionActivity {
         if (mBalanceTextView != null) {
             mBalanceTextView.setText(currency + amount);
         }
+    }
+
+    /**
+     * Shows the choice of a country for a new number over this screen.
+     */
+    public void showChooseCountryFragment() {
+        getFragmentManager().beginTransaction()
+                .add(android.R.id.content, CountryListFragment.newInstance(null, null), CHOOSE_COUNTRY_FRAGMENT)
+                .addToBackStack(null)
+                .commit();
+    }
+
+    public boolean isChooseCountryFragmentVisible() {
+        Fragment fragment = getFragmentManager().findFragmentByTag(CHOOSE_COUNTRY_FRAGMENT);
+        return fragment != null && fragment.isVisible();
     }
 
     /**
