@@ -9,8 +9,10 @@ import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.rest.ApiError;
 import com.welsafen.magis.rest.ApiErrorParser;
 import com.welsafen.magis.rest.model.response.RegistrationResponse;
+import com.welsafen.magis.ui.activities.SmsActivity;
 import com.welsafen.magis.ui.new_screens.ChooseCountryActivity;
 import com.welsafen.magis.utils.NetworkUtils;
+import com.welsafen.magis.voice.DialerActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,9 +61,9 @@ public class RegistrationService extends BaseService {
                                 // Activity names are compared ignoring case, while "Backup" and
                                 // "Privacy" must match exactly. A source matching none of these
                                 // logs no source event.
-                                if (fromWhere.equalsIgnoreCase("DialerActivity")) {
+                                if (fromWhere.equalsIgnoreCase(DialerActivity.class.getSimpleName())) {
                                     AppsFlyerLib.getInstance().trackEvent(context, "Password via Dialer", eventValues);
-                                } else if (fromWhere.equalsIgnoreCase("SmsActivity")) {
+                                } else if (fromWhere.equalsIgnoreCase(SmsActivity.class.getSimpleName())) {
                                     AppsFlyerLib.getInstance().trackEvent(context, "Password via Sms", eventValues);
                                 } else if (fromWhere.equalsIgnoreCase(ChooseCountryActivity.class.getSimpleName())) {
                                     AppsFlyerLib.getInstance().trackEvent(context, "Password via enrollment", eventValues);
