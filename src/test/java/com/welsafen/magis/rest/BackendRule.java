@@ -10,7 +10,9 @@ import org.junit.rules.ExternalResource;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import backend.Backend;
 import backend.BackendServer;
@@ -70,5 +72,26 @@ public class BackendRule extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Lets the main looper and its clock run in small steps until the supplier gives a value;
+     * replies of the backend replacement arrive from network threads meanwhile.
+     */
+    public static <T> T awaitValue(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            T result = value.get();
+            if (result != null) {
+                return result;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("the app did not get there");
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 
 import com.welsafen.magis.MagisApplication;
@@ -29,8 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.ServerSocket;
-import java.time.Duration;
-import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,7 +66,7 @@ public class AuthRouterActivityTest {
         }
         Activity splash = launch().get();
         View retryLayout = splash.findViewById(R.id.retry_layout);
-        await(() -> retryLayout.getVisibility() == View.VISIBLE ? true : null);
+        BackendRule.awaitValue(() -> retryLayout.getVisibility() == View.VISIBLE ? true : null);
         assertEquals(View.GONE, splash.findViewById(R.id.tv_loading).getVisibility());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
@@ -153,27 +150,7 @@ public class AuthRouterActivityTest {
     }
 
     private static Intent awaitNextScreen() {
-        return await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return BackendRule.awaitValue(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /**
-     * Lets the main looper and its clock run (the splash keeps a minimum time) until the supplier
-     * gives a value; replies of the backend replacement arrive from network threads meanwhile.
-     */
-    private static <T> T await(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            T result = value.get();
-            if (result != null) {
-                return result;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("the app did not get there");
-    }
 }

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.Supplier;
 
 import backend.Backend;
 
@@ -86,7 +85,7 @@ public class MainRegistrationActivityTest {
         start();
         NewRegisterFragment register = screen(NewRegisterFragment.class);
         register.spCountry.setSelection(activity.getCountryNameArray().indexOf("FR"));
-        await(() -> "FR".equals(register.countryCodeFromSelection) ? true : null);
+        BackendRule.awaitValue(() -> "FR".equals(register.countryCodeFromSelection) ? true : null);
         register.number.setText(NUMBER);
         register.ready.performClick();
         screen(CallingRegisterFragment.class);
@@ -145,7 +144,7 @@ public class MainRegistrationActivityTest {
         String code = smsCode();
         enterCode.smsCode.setText(code.equals("0000") ? "1111" : "0000");
         enterCode.start.performClick();
-        await(() -> "Invalid verification code".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        BackendRule.awaitValue(() -> "Invalid verification code".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
 
         enterCode.smsCode.setText(code);
         enterCode.start.performClick();
@@ -202,14 +201,14 @@ public class MainRegistrationActivityTest {
         assertEquals(View.GONE, login.passLayout.getVisibility());
         login.btnLogin.performClick();
 
-        Dialog dialog = await(() -> ShadowDialog.getLatestDialog());
+        Dialog dialog = BackendRule.awaitValue(() -> ShadowDialog.getLatestDialog());
         TextView message = dialog.findViewById(R.id.retry_verify_code_msg);
         assertEquals(app.getString(R.string.retry_verify_msg) + " " + PHONE + " " + app.getString(R.string.part_two),
                 message.getText().toString());
         int sent = backend.getBackend().getOutbox().size();
         dialog.findViewById(R.id.resend_verify_code).performClick();
 
-        await(() -> backend.getBackend().getOutbox().size() > sent ? true : null);
+        BackendRule.awaitValue(() -> backend.getBackend().getOutbox().size() > sent ? true : null);
         assertEquals(PHONE, last("sms").to);
     }
 
@@ -268,7 +267,7 @@ public class MainRegistrationActivityTest {
     }
 
     private <T extends Fragment> T screen(Class<T> type) {
-        return type.cast(await(() -> {
+        return type.cast(BackendRule.awaitValue(() -> {
             Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             return type.isInstance(shown) && shown.isResumed() ? shown : null;
         }));
@@ -289,28 +288,11 @@ public class MainRegistrationActivityTest {
     }
 
     private void awaitToast(int text) {
-        await(() -> app.getString(text).equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        BackendRule.awaitValue(() -> app.getString(text).equals(ShadowToast.getTextOfLatestToast()) ? true : null);
     }
 
     private Intent nextScreen() {
-        return await(() -> shadowOf(app).getNextStartedActivity());
+        return BackendRule.awaitValue(() -> shadowOf(app).getNextStartedActivity());
     }
 
-    /** Runs the main looper (and its clock, in small steps) until the supplier gives a value. */
-    private static <T> T await(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            T result = value.get();
-            if (result != null) {
-                return result;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("the app did not get there");
-    }
 }
