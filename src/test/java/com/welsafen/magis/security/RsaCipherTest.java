@@ -4,10 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-
-import javax.crypto.BadPaddingException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +30,8 @@ public class RsaCipherTest {
         assertNull(RsaCipher.decrypt(pair.getPrivate(), null));
     }
 
-    @Test(expected = BadPaddingException.class)
+    /** A ciphertext from another key fails as bad padding, or as too large for this modulus. */
+    @Test(expected = GeneralSecurityException.class)
     public void wrongPrivateKeyFails() throws Exception {
         String encrypted = RsaCipher.encrypt(newPair().getPublic(), new byte[]{1, 2, 3});
         RsaCipher.decrypt(newPair().getPrivate(), encrypted);
