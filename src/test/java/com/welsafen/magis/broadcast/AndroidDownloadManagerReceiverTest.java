@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.lody.virtual.client.core.VirtualCore;
@@ -24,22 +23,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The download queue as the device drives it: DownloadManager's completion broadcast, then the
@@ -66,13 +57,9 @@ public class AndroidDownloadManagerReceiverTest {
 
     @Before
     public void logIn() throws IOException {
-        // LocalBroadcastManager outlives a test's application, with the receivers of every one
-        // before: start it anew with this application's.
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        ReflectionHelpers.callInstanceMethod(MagisApplication.getApp(), "registerDownloadStatusReceiver");
+        BackendRule.freshDownloads();
         UserDatabase.getInstance(context);
         LoginManager.getmInstance().saveUserLoginData(backend.signUp("+491705555555"), UserManager.USER_VERIFIED_STAGE);
-        queue.resetQueue();
         LocalBroadcastManager.getInstance(context).registerReceiver(prepareReceiver, new IntentFilter("com.welsafen.magis.datingphone.prepare_finished"));
     }
 
@@ -85,42 +72,6 @@ public class AndroidDownloadManagerReceiverTest {
         return AppConstants.BASE_URL_PRODUCTION + "store/apk/" + pkg + ".apk";
     }
 
-    private long lastDownloadId() {
-        long id = 0;
-        Cursor cursor = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
-        while (cursor.moveToNext()) {
-            id = Math.max(id, cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)));
-        }
-        return id;
-    }
-
-    private ShadowDownloadManager.ShadowRequest lastRequest() {
-        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        return Shadow.extract(shadowOf(downloadManager).getRequest(lastDownloadId()));
-    }
-
-    /**
-     * What the device's DownloadManager does with the last download: on success it fetches the
-     * link into the destination; then it sends the completion broadcast.
-     */
-    private void deviceFinishesDownload(int status) throws IOException {
-        long id = lastDownloadId();
-        ShadowDownloadManager.ShadowRequest request = lastRequest();
-        if (status == DownloadManager.STATUS_SUCCESSFUL) {
-            try (InputStream in = new URL(request.getUri().toString()).openStream();
-                 OutputStream out = new FileOutputStream(new File(request.getDestination().getPath()))) {
-                byte[] buffer = new byte[4096];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-            }
-        }
-        request.setStatus(status);
-        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .setPackage(context.getPackageName()).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-    }
-
     @Test
     public void aFinishedDownloadIsInstalledThenTheNextOneStarts() throws IOException {
         queue.addItemToDownloadQ("test", false, "Notes", NOTES, null, apk(NOTES), 5);
@@ -128,14 +79,14 @@ public class AndroidDownloadManagerReceiverTest {
         queue.setTotal(2);
         AppDownloadItem notes = queue.getCurrentItem();
 
-        deviceFinishesDownload(DownloadManager.STATUS_SUCCESSFUL);
+        BackendRule.deviceFinishesDownload(DownloadManager.STATUS_SUCCESSFUL);
 
         BackendRule.await(() -> notes.getStatus() == DownloadQueueManager.STATUS_INSTALLED);
         assertTrue(new File(notes.getDownloadPath().substring("file://".length())).exists());
         assertTrue(VirtualCore.get().isAppInstalled(NOTES));
         assertEquals(CALCULATOR, queue.getCurrentItem().getAppPkgName());
         assertEquals(DownloadQueueManager.STATUS_DOWNLOADING, queue.getCurrentItem().getStatus());
-        assertEquals(apk(CALCULATOR), lastRequest().getUri().toString());
+        assertEquals(apk(CALCULATOR), BackendRule.lastRequest().getUri().toString());
         assertEquals(1, queue.getTotal());
         assertEquals(0, prepareFinished);
     }
@@ -146,7 +97,7 @@ public class AndroidDownloadManagerReceiverTest {
         queue.setTotal(1);
         AppDownloadItem item = queue.getCurrentItem();
 
-        deviceFinishesDownload(DownloadManager.STATUS_SUCCESSFUL);
+        BackendRule.deviceFinishesDownload(DownloadManager.STATUS_SUCCESSFUL);
 
         BackendRule.await(() -> item.getStatus() == DownloadQueueManager.STATUS_INSTALL_FAILED);
         assertFalse(VirtualCore.get().isAppInstalled("org.example.picture"));
@@ -160,7 +111,7 @@ public class AndroidDownloadManagerReceiverTest {
         queue.addItemToDownloadQ("test", false, "Calculator", CALCULATOR, null, apk(CALCULATOR), 5);
         AppDownloadItem notes = queue.getCurrentItem();
 
-        deviceFinishesDownload(DownloadManager.STATUS_FAILED);
+        BackendRule.deviceFinishesDownload(DownloadManager.STATUS_FAILED);
 
         BackendRule.await(() -> notes.getStatus() == DownloadQueueManager.STATUS_DOWNLOAD_FAILED);
         assertEquals(CALCULATOR, queue.getCurrentItem().getAppPkgName());

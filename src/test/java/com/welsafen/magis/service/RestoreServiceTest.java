@@ -191,7 +191,9 @@ public class RestoreServiceTest {
         assertFalse(VirtualCore.get().isAppInstalled("org.old.app"));
         List<MagisInternalApp> apps = UserRepository.getInstance(UserDatabase.getInstance(context)).getUserInternalApps(userId);
         assertEquals("com.google.android.gms", apps.get(0).getPackageName());
-        assertEquals(1, apps.size());
+        // The copied app is recorded for the user as it is installed.
+        assertEquals("com.example.maps", apps.get(1).getPackageName());
+        assertEquals(2, apps.size());
         assertTrue(VirtualCore.get().isAppInstalled("com.example.maps"));
         assertEquals(1, DownloadQueueManager.getInstance().getSize());
         assertTrue(DownloadQueueManager.getInstance().getCurrentItem().getLink().endsWith("/store/apk/org.example.notes.apk"));

@@ -91,6 +91,10 @@ public class UserRepository {
         return apps.isEmpty() ? null : apps.get(0);
     }
 
+    public void saveInternalApp(MagisInternalApp app) {
+        getDaoSession().getMagisInternalAppDao().insertOrReplace(app);
+    }
+
     public void deleteInternalApp(MagisInternalApp app) {
         getDaoSession().getMagisInternalAppDao().delete(app);
     }

@@ -114,7 +114,8 @@ public class HomeScreenAppsManager extends BaseService {
     /**
      * Routes each returned item. Icon drops are stored, APK or Play Store links are queued for
      * download, and any other non-null link is stored as a widget. Items with a null link are
-     * skipped. On success no listener method is called; the local broadcast is the only signal.
+     * skipped. On success no listener method is called; the local broadcast is the only signal,
+     * sent for an empty list too.
      */
     public void getHomeScreenApps(String idNumber) {
         if (homeScreenAppsListener != null) {
@@ -128,9 +129,10 @@ public class HomeScreenAppsManager extends BaseService {
                     HomeScreensResponse homeScreensResponse = response.body();
                     if (homeScreensResponse.isSuccess()) {
 
-                        // An empty list sends no broadcast and leaves the queue total unchanged. A
-                        // body whose isSuccess is false does the same and calls no listener.
-                        if(!homeScreensResponse.getHomeScreens().isEmpty()) {
+                        // An empty list, too, ends with the broadcast: the home setup then knows
+                        // there is nothing to download. A body whose isSuccess is false sends no
+                        // broadcast and calls no listener.
+                        if(homeScreensResponse.getHomeScreens() != null) {
                             for (DownloadLinkItem app : homeScreensResponse.getHomeScreens()) {
                                 Log.d("PHA", "app:" + "\n\tappName = " + app.getName() + "\n\tappPkg = " + app.getPackageName());
                                 // The icon-drop flag is checked before the link, so an icon drop

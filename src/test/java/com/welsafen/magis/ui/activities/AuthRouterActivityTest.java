@@ -144,7 +144,7 @@ public class AuthRouterActivityTest {
         return Robolectric.buildActivity(AuthRouterActivity.class, launch).setup();
     }
 
-    private static Intent launchAndAwaitNextScreen() {
+    static Intent launchAndAwaitNextScreen() {
         launch();
         return awaitNextScreen();
     }
