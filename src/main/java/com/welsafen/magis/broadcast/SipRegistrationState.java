@@ -1,11 +1,16 @@
 package com.welsafen.magis.broadcast;
 
+import android.content.Context;
+
+import com.welsafen.magis.MagisApplication;
+
 import net.gotev.sipservice.BroadcastEventReceiver;
 
 /**
  * Keeps the registration of the user's SIP account and the state of the SIP stack as the SIP
  * service reports them. Declared in the manifest for the service's REGISTRATION and STACK_STATUS
- * broadcasts.
+ * broadcasts. The registration is also stored as "SipOk" in "mySharedPreferences", which the
+ * sign-out reads to remove a registered account.
  */
 public class SipRegistrationState extends BroadcastEventReceiver {
 
@@ -15,6 +20,7 @@ public class SipRegistrationState extends BroadcastEventReceiver {
     @Override
     public void onRegistration(String accountID, int registrationStateCode) {
         SIP_REGISTERED = registrationStateCode == 200;
+        saveSipOk(SIP_REGISTERED);
     }
 
     /** A stopped stack holds no account any more. */
@@ -23,6 +29,12 @@ public class SipRegistrationState extends BroadcastEventReceiver {
         CallState.SIP_STACK_STARTED = started;
         if (!started) {
             SIP_REGISTERED = false;
+            saveSipOk(false);
         }
+    }
+
+    private static void saveSipOk(boolean sipOk) {
+        MagisApplication.getAppContext().getSharedPreferences("mySharedPreferences", Context.MODE_PRIVATE)
+                .edit().putBoolean("SipOk", sipOk).apply();
     }
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,7 +16,11 @@ import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.payment.activity.PaymentActivityWithLine;
 import com.welsafen.magis.payment.activity.TopupYourCreditActivity;
 import com.welsafen.magis.rest.BackendRule;
+import com.welsafen.magis.service.CallFixtures;
 import com.welsafen.magis.service.KeepAliveService;
+import com.welsafen.magis.service.SipAccountRegistrationService;
+
+import net.gotev.sipservice.SipServiceCommand;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,8 +32,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -96,11 +103,33 @@ public class UserProfileActivityTest {
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
             socketStopped |= KeepAliveService.class.getName().equals(service.getComponent().getClassName())
                     && "com.welsafen.magis.datingphone.service.action.STOP_SOCKET".equals(service.getAction());
+            // No SIP account was registered: no removal is sent.
+            assertNotEquals(SipAccountRegistrationService.class.getName(), service.getComponent().getClassName());
         }
         assertTrue(socketStopped);
         Intent powerOff = shadowOf(app).getNextStartedActivity();
         assertEquals(PowerOffActivity.class.getName(), powerOff.getComponent().getClassName());
         assertEquals("close_app", powerOff.getAction());
+    }
+
+    @Test
+    public void signOutRemovesARegisteredSipAccountAndTellsTheServer() throws IOException {
+        CallFixtures.resetSip();
+        String token = CallFixtures.userWithLine(backend, PHONE, CallFixtures.MY_LINE, true);
+        app.startService(new Intent(app, SipAccountRegistrationService.class).setAction(SipAccountRegistrationService.ADD_SIP_ACCOUNT_SERVICE));
+        CallFixtures.runStartedServices();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(SipServiceCommand.getAccount());
+        UserProfileActivity activity = open();
+
+        activity.findViewById(R.id.sign_out_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        BackendRule.await(activity::isFinishing);
+        CallFixtures.runStartedServices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertNull(SipServiceCommand.getAccount());
+        assertEquals(401, MagisApplication.getRestClient().getUrlService().checkUserBalance(token).execute().code());
     }
 
     @Test
