@@ -1,5 +1,7 @@
 package com.welsafen.magis.data.repository;
 
+import android.telephony.PhoneNumberUtils;
+
 import com.welsafen.magis.data.MagisContact;
 import com.welsafen.magis.data.MagisContactDao;
 import com.welsafen.magis.data.repository.local.ContactDatabase;
@@ -42,6 +44,22 @@ public class MagisContactRepository {
         getDao().queryBuilder().where(MagisContactDao.Properties.UserId.eq(userId))
                 .buildDelete().executeDeleteWithoutDetachingEntities();
         getDao().detachAll();
+    }
+
+    /** The user's contacts, by name. */
+    public List<MagisContact> getMagisContacts(long userId) {
+        return getDao().queryBuilder().where(MagisContactDao.Properties.UserId.eq(userId))
+                .orderAsc(MagisContactDao.Properties.DisplayName).list();
+    }
+
+    /** The user's contact with this number, in whatever form either is written, or null. */
+    public MagisContact getMagisContact(long userId, String phoneNumber) {
+        for (MagisContact contact : getMagisContacts(userId)) {
+            if (PhoneNumberUtils.compare(contact.getPhoneNumber(), phoneNumber)) {
+                return contact;
+            }
+        }
+        return null;
     }
 
     /** The contact with this phone number, or null. */
