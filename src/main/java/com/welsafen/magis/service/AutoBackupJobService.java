@@ -2,6 +2,7 @@ package com.welsafen.magis.service;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
+import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -25,7 +26,7 @@ import retrofit2.Response;
  * The automatic backup jobs AutoBackupManager schedules. The data job sends the logged-in user
  * with privacy, contacts, SMS, schedules and apps as the compressed JSON RestoreService reads;
  * the gallery job sends the user's pictures as gallery.zip, which RestoreGalleryJobService gets
- * back.
+ * back. "Back up now" on BackupAndRestoreActivity sends the same two files.
  */
 public class AutoBackupJobService extends JobService {
 
@@ -45,7 +46,7 @@ public class AutoBackupJobService extends JobService {
             public void run() {
                 try {
                     if (params.getJobId() == AutoBackupManager.AUTO_BACKUP_GALLERY_JOB_ID) {
-                        backupGallery(user);
+                        backupGallery(AutoBackupJobService.this, user);
                     } else {
                         backupData(user);
                     }
@@ -63,8 +64,13 @@ public class AutoBackupJobService extends JobService {
         return false;
     }
 
-    private void backupData(MagisUser user) throws IOException {
-        // The relations are read into the user so that the JSON carries them.
+    /** Sends the user's data as backup.txt; throws when it can't be sent. */
+    public static void backupData(MagisUser user) throws IOException {
+        // The user's lists are read afresh, so that the JSON carries them as they are now.
+        user.resetMagisContacts();
+        user.resetMagisSms();
+        user.resetMagisInternalApps();
+        user.resetMagisSchedules();
         user.getUserPrivacy().getMagisPrivacySettings();
         user.getMagisContacts();
         user.getMagisSms();
@@ -77,12 +83,13 @@ public class AutoBackupJobService extends JobService {
         upload(user, BACKUP_DATA_FILE_NAME, RequestBody.create(OCTET_STREAM, backup));
     }
 
-    private void backupGallery(MagisUser user) throws IOException {
-        File pictures = FileUtils.getPicturesInternalFolder(this, user.getId());
+    /** Sends the user's pictures as gallery.zip, when there are any; throws when it can't. */
+    public static void backupGallery(Context context, MagisUser user) throws IOException {
+        File pictures = FileUtils.getPicturesInternalFolder(context, user.getId());
         if (pictures.listFiles().length == 0) {
             return;
         }
-        File zipFile = FileUtils.getUserTempZipFile(this, BACKUP_GALLERY_FILE_NAME);
+        File zipFile = FileUtils.getUserTempZipFile(context, BACKUP_GALLERY_FILE_NAME);
         new ZipUtils().zip(pictures, zipFile.getPath());
         try {
             upload(user, BACKUP_GALLERY_FILE_NAME, RequestBody.create(OCTET_STREAM, zipFile));
@@ -91,9 +98,12 @@ public class AutoBackupJobService extends JobService {
         }
     }
 
-    private void upload(MagisUser user, String fileName, RequestBody file) throws IOException {
+    private static void upload(MagisUser user, String fileName, RequestBody file) throws IOException {
         Response<?> response = MagisApplication.getRestClient().getUrlService()
                 .backupFile(user.getToken(), fileName, file).execute();
         Log.d(TAG, fileName + " sent: " + response.code());
+        if (!response.isSuccessful()) {
+            throw new IOException(fileName + " refused: " + response.code());
+        }
     }
 }

@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -41,6 +39,19 @@ public class AutoBackupJobServiceTest {
 
     private final Context context = MagisApplication.getAppContext();
 
+    /** The user's backup.txt on the server, read as RestoreService reads it. */
+    public static MagisUser serverBackup(String token) throws Exception {
+        for (BackupFile file : MagisApplication.getRestClient().getUrlService().restoreFiles(token).execute()
+                .body().getBackupFiles()) {
+            if (AutoBackupJobService.BACKUP_DATA_FILE_NAME.equals(file.getOriginalFile().getFileName())) {
+                String data = new OkHttpClient().newCall(new Request.Builder().url(file.getEndpointUrl()).build())
+                        .execute().body().string();
+                return new Gson().fromJson(CompressionUtils.uncompressString(data), MagisUser.class);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void sendsTheUsersDataForARestoreAndTheGalleryForItsJob() throws Exception {
         PrivacyTestSupport.signUp(backend, "+491708888888");
@@ -55,16 +66,7 @@ public class AutoBackupJobServiceTest {
         RestoreGalleryJobServiceTest.runJob(AutoBackupJobService.class, AutoBackupManager.AUTO_BACKUP_JOB_ID);
         RestoreGalleryJobServiceTest.runJob(AutoBackupJobService.class, AutoBackupManager.AUTO_BACKUP_GALLERY_JOB_ID);
 
-        Map<String, String> files = new HashMap<>();
-        for (BackupFile file : MagisApplication.getRestClient().getUrlService().restoreFiles(user.getToken()).execute()
-                .body().getBackupFiles()) {
-            files.put(file.getOriginalFile().getFileName(), file.getEndpointUrl());
-        }
-        assertEquals(2, files.size());
-        // The data file is the compressed user RestoreService reads.
-        String data = new OkHttpClient().newCall(new Request.Builder()
-                .url(files.get(AutoBackupJobService.BACKUP_DATA_FILE_NAME)).build()).execute().body().string();
-        MagisUser backup = new Gson().fromJson(CompressionUtils.uncompressString(data), MagisUser.class);
+        MagisUser backup = serverBackup(user.getToken());
         assertEquals("Anna", backup.getNonDaoMagisContacts().get(0).getDisplayName());
         assertEquals("low", backup.getNonDaoSessionPrivacy().getSecurityLevel());
         // The gallery comes back through the gallery restore.

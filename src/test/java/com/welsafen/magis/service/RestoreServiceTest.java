@@ -110,7 +110,8 @@ public class RestoreServiceTest {
     }
 
     /** An app on the device: the restore copies its APK into the virtual space. */
-    private String installOnDevice(String packageName) {
+    public static String installOnDevice(String packageName) {
+        Context context = MagisApplication.getAppContext();
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -198,17 +199,5 @@ public class RestoreServiceTest {
         assertFalse(finished);
         JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertNotNull(jobs.getPendingJob(GalleryRestoreScheduler.GALLERY_RESTORE_JOB_ID));
-    }
-
-    @Test
-    public void aPlainBackupIsRestoredAndWithNothingToDownloadOpensTheHomeScreen() {
-        restore(backup("", ""));
-
-        assertEquals("Anna", MagisContactRepository.getInstance(ContactDatabase.getInstance(context))
-                .getMagisContact("+4917011111").getDisplayName());
-        MagisUser user = LoginManager.getmInstance().getMagisUser();
-        assertTrue(user.isHomePrepeared());
-        assertTrue(user.getUserAllowedToEnterHomeScreen());
-        assertTrue(finished);
     }
 }

@@ -40,7 +40,13 @@ final class SignedInUser {
             api.purchaseNumberForUser(confirmed.getToken(), freeNumber(api, confirmed.getToken()), 0, "+49", 21, "DE", "", "DE")
                     .execute();
         }
-        LoginResponse login = api.sendLogin(phone, "", "push", "device-1", "ctx").execute().body();
+        return logIn(phone, "", "device-1");
+    }
+
+    /** Logs the signed-up user in on the device with this id, as the login screen does. */
+    static MagisUser logIn(String phone, String password, String deviceId) throws IOException {
+        LoginResponse login = MagisApplication.getRestClient().getUrlService()
+                .sendLogin(phone, password, "push", deviceId, "ctx").execute().body();
         LoginManager loginManager = LoginManager.getmInstance();
         loginManager.persistLoggedUserId(login.getLoginUser().getId());
         loginManager.saveUserLoginData(login, UserManager.USER_LOGIN_STAGE);
