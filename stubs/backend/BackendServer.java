@@ -191,7 +191,8 @@ public class BackendServer {
     }
 
     /**
-     * {"toUserNumber","message"}: handed to the connected callee, else kept as a missed message.
+     * {"toUserNumber","message"}: kept as a missed message, which the callee's app fetches when
+     * its socket connects, and handed to the callee's socket too while it is connected.
      * Anything else (a keep-alive text) is echoed to the sender.
      */
     private void onChatMessage(SocketIOClient client, String text) {
@@ -211,12 +212,11 @@ public class BackendServer {
             to = backend.userByNumber(msg.get("toUserNumber").getAsString());
         }
         if (to == null) return;
+        backend.addMessage(sender, to, msg.get("message").getAsString());
         SocketIOClient toSocket = socketOf(to);
         if (toSocket != null) {
             toSocket.sendEvent("onChatMessage", Backend.m("fromPhonenumber", Backend.numberOf(sender),
                     "message", msg.get("message").getAsString()));
-        } else {
-            backend.addMessage(sender, to, msg.get("message").getAsString());
         }
     }
 

@@ -24,13 +24,16 @@ public class AppIconHelper {
     private static final String ACTION_UNINSTALL_SHORTCUT = "com.android.launcher.action.UNINSTALL_SHORTCUT";
 
     /**
-     * Shows the app under the neutral icon and name when hidden is true, under its own otherwise.
+     * Shows the app under the neutral icon and name when hidden is true, under its own otherwise:
+     * one of the two launcher entries (the alias and the launcher activity) is on, the other off.
      */
     public static void changeIcon(boolean hidden) {
         Context context = MagisApplication.getAppContext();
         context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, HIDDEN_ICON_ALIAS),
                 hidden ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 PackageManager.DONT_KILL_APP);
+        DeviceUtils.toogleAppState(context,
+                hidden ? PackageManager.COMPONENT_ENABLED_STATE_DISABLED : PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
     }
 
     /**

@@ -15,6 +15,7 @@ import com.welsafen.magis.data.repository.local.UserDatabase;
 import com.welsafen.magis.datingphone.R;
 import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.rest.BackendRule;
+import com.welsafen.magis.security.AppLockManager;
 import com.welsafen.magis.ui.activities.AppUpdatesActivityDialog;
 import com.welsafen.magis.user.UserManager;
 import com.welsafen.magis.utils.AppIconHelper;
@@ -48,7 +49,7 @@ public class AppUpdateReceiverTest {
     private SharedPreferences prefs;
     private ActivityManager.AppTask task;
 
-    /** A user on "high", told to the server, with the icon hidden and the app out of recents. */
+    /** A user on "high", told to the server, as the app sets it: own launcher entry off, out of recents. */
     @Before
     public void highUser() throws Exception {
         context = MagisApplication.getAppContext();
@@ -60,8 +61,7 @@ public class AppUpdateReceiverTest {
         MagisApplication.getRestClient().getUrlService().privacyChanged(token, "1234", "high").execute();
         task = ShadowAppTask.newInstance();
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(Collections.singletonList(task));
-        AppIconHelper.changeIcon(true);
-        DeviceUtils.excludeTasksFromRecent(true);
+        AppLockManager.getmInstance(context).updateAppState("high", true);
     }
 
     /** The package manager tells the app it was replaced. */
@@ -85,6 +85,7 @@ public class AppUpdateReceiverTest {
         assertFalse(user.getUserPrivacy().getMagisPrivacySettings().getHiddenIcon());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, context.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(context, AppIconHelper.HIDDEN_ICON_ALIAS)));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, DeviceUtils.getAppState(context));
         assertFalse(shadowOf(task).isExcludedFromRecents());
         assertEquals(182, prefs.getInt("versionCode", 0));
         assertTrue(prefs.getBoolean("isUpdated", false));

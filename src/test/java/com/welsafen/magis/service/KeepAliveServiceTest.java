@@ -54,12 +54,17 @@ public class KeepAliveServiceTest {
         CallFixtures.resetSip();
         String otherToken = CallFixtures.userWithLine(backend, "+491702222222", CallFixtures.OTHER_LINE, false);
         myToken = CallFixtures.userWithLine(backend, "+491701111111", CallFixtures.MY_LINE, true);
-        IO.Options options = new IO.Options();
-        options.query = "token=" + otherToken;
-        options.forceNew = true;
-        otherPhone = IO.socket(AppConstants.BASE_URL_PRODUCTION, options);
+        otherPhone = socket(otherToken);
         otherPhone.on("onSipOutgoingCall", args -> otherPhoneEvents.add(args[0].toString()));
         otherPhone.connect();
+    }
+
+    /** A phone's own socket to the server, with its user's token. */
+    private static Socket socket(String token) throws Exception {
+        IO.Options options = new IO.Options();
+        options.query = "token=" + token;
+        options.forceNew = true;
+        return IO.socket(AppConstants.BASE_URL_PRODUCTION, options);
     }
 
     @After
@@ -109,6 +114,24 @@ public class KeepAliveServiceTest {
         assertEquals(1, calls.size());
         assertEquals(CallFixtures.OTHER_LINE, calls.get(0).getCallNumber());
         assertEquals(DialerActivity.MISSED_CALL_LOG, calls.get(0).getIncomingCall());
+    }
+
+    @Test
+    public void aMessageHandedToMyConnectedSocketIsStoredOnMyNextConnect() throws Exception {
+        List<String> handed = new CopyOnWriteArrayList<>();
+        Socket myPhone = socket(myToken);
+        myPhone.on("onChatMessage", args -> handed.add(args[0].toString()));
+        myPhone.connect();
+        callMeUntil("Ringing");
+        otherPhone.emit("onChatMessage", new JSONObject().put("toUserNumber", CallFixtures.MY_LINE).put("message", "Hi").toString());
+        BackendRule.await(() -> !handed.isEmpty());
+        myPhone.close();
+
+        startKeepAlive();
+
+        SmsRepository sms = SmsRepository.getInstance(SmsDatabase.getInstance(MagisApplication.getAppContext()));
+        BackendRule.await(() -> sms.getMostRecentConversation(CallFixtures.OTHER_LINE, true) != null);
+        assertEquals("Hi", sms.getMostRecentConversation(CallFixtures.OTHER_LINE, true).getMessage());
     }
 
     /** How many missed messages (or calls) the server still has for me. */

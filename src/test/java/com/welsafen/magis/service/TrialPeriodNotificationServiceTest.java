@@ -4,11 +4,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.welsafen.magis.MagisApplication;
+import com.welsafen.magis.data.repository.local.UserDatabase;
 import com.welsafen.magis.datingphone.R;
 import com.welsafen.magis.payment.activity.PaymentActivityWithLine;
+import com.welsafen.magis.rest.BackendRule;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +28,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TrialPeriodNotificationServiceTest {
 
+    @Rule
+    public BackendRule backend = new BackendRule();
+
     @Test
-    public void theThreeAndOneDayNoticesOpenThePaymentScreenWhenTapped() throws Exception {
+    public void theThreeAndOneDayNoticesOpenThePaymentScreenForTheUsersLineWhenTapped() throws Exception {
         Context context = MagisApplication.getAppContext();
+        UserDatabase.getInstance(context);
+        CallFixtures.userWithLine(backend, "+491706666666", CallFixtures.MY_LINE, true);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         int[][] daysAndTitles = {{3, R.string.trial_title_3}, {1, R.string.trial_title_1}};
         for (int[] dayAndTitle : daysAndTitles) {
@@ -41,8 +50,11 @@ public class TrialPeriodNotificationServiceTest {
                     .contains(new SimpleDateFormat("EEE, d MMM yyyy").format(end.getTime())));
 
             notice.contentIntent.send();
-            assertEquals(PaymentActivityWithLine.class.getName(),
-                    shadowOf(MagisApplication.getApp()).getNextStartedActivity().getComponent().getClassName());
+            Intent payment = shadowOf(MagisApplication.getApp()).getNextStartedActivity();
+            assertEquals(PaymentActivityWithLine.class.getName(), payment.getComponent().getClassName());
+            TextView number = Robolectric.buildActivity(PaymentActivityWithLine.class, payment).setup().get()
+                    .findViewById(R.id.payment_number);
+            assertEquals(CallFixtures.MY_LINE, number.getText().toString());
         }
     }
 }

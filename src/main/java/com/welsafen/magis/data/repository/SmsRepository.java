@@ -61,6 +61,12 @@ public class SmsRepository {
         return messages.isEmpty() ? null : messages.get(0);
     }
 
+    /** The messages of the conversation, oldest first. */
+    public List<SmsMessage> getConversation(int convId) {
+        return getDao().queryBuilder().where(SmsMessageDao.Properties.ConvId.eq(convId))
+                .orderAsc(SmsMessageDao.Properties.TimeStamp, SmsMessageDao.Properties.Id).list();
+    }
+
     /** Deletes every message of the conversation. */
     public void deleteMagisSms(int convId) {
         getDao().queryBuilder().where(SmsMessageDao.Properties.ConvId.eq(convId))

@@ -3,22 +3,31 @@ package com.welsafen.magis.payment.activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.welsafen.magis.datingphone.R;
+import com.welsafen.magis.ui.activities.BaseActivity2;
 
 /**
- * Topping up the credit of the user's line: shows the balance kept in the default preferences.
+ * Topping up the credit of the user's line: shows the balance kept in the default preferences,
+ * then the one the server holds.
  */
-public class TopupYourCreditActivity extends AppCompatActivity {
+public class TopupYourCreditActivity extends BaseActivity2 {
+
+    private TextView mBalanceView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topup_your_credit);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        TextView balanceView = findViewById(R.id.topup_balance);
-        balanceView.setText(getString(R.string.topup_balance, prefs.getString("user_balance_value", "0.0"), prefs.getString("balance_currency", "$")));
+        mBalanceView = findViewById(R.id.topup_balance);
+        handleBalance(prefs.getString("user_balance_value", "0.0"), prefs.getString("balance_currency", "$"));
+        updateBalance();
+    }
+
+    @Override
+    public void handleBalance(String amount, String currency) {
+        mBalanceView.setText(getString(R.string.topup_balance, amount, currency));
     }
 }

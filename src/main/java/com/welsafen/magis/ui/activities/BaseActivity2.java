@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
+import android.util.Log;
 import android.view.ActionMode;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -15,7 +16,12 @@ import com.welsafen.magis.data.MagisUser;
 import com.welsafen.magis.datingphone.R;
 import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.rest.RestClient;
+import com.welsafen.magis.rest.model.payment.BalanceResponse;
 import com.welsafen.magis.ui.fragments.CountryListFragment;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The base of the screens that call and message: the session, the user's balance and the
@@ -25,6 +31,9 @@ import com.welsafen.magis.ui.fragments.CountryListFragment;
 public class BaseActivity2 extends BasePermissionActivity {
 
     static final String CHOOSE_COUNTRY_FRAGMENT = "choose_country";
+    /** The server keeps the credit in dollars, the currency the screens show by default. */
+    public static final String BALANCE_CURRENCY = "$";
+    private static final String TAG = "BaseActivity2";
 
     protected LoginManager loginSessionManager;
     protected String token;
@@ -62,6 +71,33 @@ public class BaseActivity2 extends BasePermissionActivity {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /**
+     * Asks the server for the user's balance, stores it under "user_balance_value" and
+     * "balance_currency" in the default preferences and shows it through handleBalance.
+     */
+    public void updateBalance() {
+        if (token == null) {
+            return;
+        }
+        postServiceApi.getUrlService().checkUserBalance(token).enqueue(new Callback<BalanceResponse>() {
+            @Override
+            public void onResponse(Call<BalanceResponse> call, Response<BalanceResponse> response) {
+                if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
+                    String amount = response.body().getData().getBalance();
+                    PreferenceManager.getDefaultSharedPreferences(BaseActivity2.this).edit()
+                            .putString("user_balance_value", amount)
+                            .putString("balance_currency", BALANCE_CURRENCY).apply();
+                    handleBalance(amount, BALANCE_CURRENCY);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BalanceResponse> call, Throwable t) {
+                Log.d(TAG, "updateBalance: " + t.getMessage());
+            }
+        });
     }
 
     public void showBalanceAlert(String message) {

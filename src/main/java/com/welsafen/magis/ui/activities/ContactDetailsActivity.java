@@ -111,6 +111,8 @@ public class ContactDetailsActivity extends BaseActivity2 implements View.OnClic
         ButterKnife.bind(this);
 
         userId = (int) loginSessionManager.getMagisUser().getId();
+        // The call and message gates read the balance that this stores.
+        updateBalance();
         callLogRepository = CallLogRepository.getInstance(CallLogDatabase.getInstance(this));
         phoneUtil = PhoneNumberUtil.createInstance(this);
         magisSmsRepository = SmsRepository.getInstance(SmsDatabase.getInstance(this));

@@ -144,6 +144,8 @@ public class SmsActivity extends BaseActivity2 implements
             String currency = prefs.getString("balance_currency", "$");
             setBalanceTV(balance);
             handleBalance(amount, currency);
+            // The server's balance then replaces the stored one.
+            updateBalance();
 
             topup.setVisibility(View.VISIBLE);
             String msg = getString(R.string.no_support_for_txt_msgs);

@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welsafen.magis.data.CallLog;
@@ -54,14 +56,14 @@ public class ContactDetailsActivityTest {
         app = RuntimeEnvironment.getApplication();
         user = SignedInUser.logIn(backend, PHONE, true);
         app.getSharedPreferences("mySharedPreferences", 0).edit().putString("Country_Name", "DE").apply();
-        allow(true, "5.00");
+        allow(true, 5);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
-    /** The subscription the launch found and the balance last stored. */
-    private void allow(boolean subscribed, String balance) {
+    /** The subscription the launch found and the balance the server grants. */
+    private void allow(boolean subscribed, double balance) {
         app.getSharedPreferences("mySharedPreferences", 0).edit().putBoolean("userSubscribed", subscribed).apply();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("user_balance_value", balance).apply();
+        backend.getBackend().setBalance(PHONE, balance);
     }
 
     private static MagisContact contact(String name, String phone) {
@@ -71,9 +73,14 @@ public class ContactDetailsActivityTest {
         return contact;
     }
 
+    /** Opens the details of the contact once the screen has stored the server's balance. */
     private ContactDetailsActivity open(MagisContact contact) {
         EventBus.getDefault().postSticky(contact);
-        return Robolectric.buildActivity(ContactDetailsActivity.class).setup().get();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().remove("user_balance_value").apply();
+        ContactDetailsActivity activity = Robolectric.buildActivity(ContactDetailsActivity.class).setup().get();
+        BackendRule.await(() -> prefs.contains("user_balance_value"));
+        return activity;
     }
 
     private Intent awaitNextScreen() {
@@ -96,6 +103,9 @@ public class ContactDetailsActivityTest {
         assertEquals(PHONE, conversation.getStringExtra("sms_to"));
         assertEquals(user.getId(), conversation.getLongExtra("target_user_id", -1));
         assertTrue(conversation.getBooleanExtra("new_sms", false));
+        // A new conversation shows no messages.
+        SmsConversation screen = Robolectric.buildActivity(SmsConversation.class, conversation).setup().get();
+        assertEquals(0, ((ListView) screen.findViewById(R.id.conversation_list)).getAdapter().getCount());
     }
 
     @Test
@@ -112,12 +122,12 @@ public class ContactDetailsActivityTest {
         assertEquals(OutgoingCallActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("+491709990000", call.getStringExtra("phone"));
 
-        allow(false, "5.00");
+        allow(false, 5);
         open(contact("Friend", "+491709990000")).findViewById(R.id.iv_detail_dial_contact).performClick();
         assertEquals(app.getString(R.string.not_subscribed), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        allow(true, "0.01");
+        allow(true, 0.01);
         open(contact("Friend", "+491709990000")).findViewById(R.id.iv_detail_dial_contact).performClick();
         TextView alert = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.balance_reached_zero), alert.getText().toString());

@@ -16,6 +16,7 @@ import com.welsafen.magis.data.repository.SmsRepository;
 import com.welsafen.magis.data.repository.local.NewsDatabase;
 import com.welsafen.magis.data.repository.local.SmsDatabase;
 import com.welsafen.magis.datingphone.R;
+import com.welsafen.magis.payment.activity.TopupYourCreditActivity;
 import com.welsafen.magis.rest.BackendRule;
 import com.welsafen.magis.service.firebase.NotificationsReceiver;
 
@@ -38,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsActivityTest {
+
+    private static final String PHONE = "+491701112233";
 
     @Rule
     public BackendRule backend = new BackendRule();
@@ -82,7 +85,7 @@ public class SmsActivityTest {
     }
 
     private void logIn(boolean withNumber) throws IOException {
-        userId = SignedInUser.logIn(backend, "+491701112233", withNumber).getId();
+        userId = SignedInUser.logIn(backend, PHONE, withNumber).getId();
     }
 
     @Test
@@ -90,6 +93,7 @@ public class SmsActivityTest {
         logIn(true);
         sms(10, "+4930111", "Anna", "old", 1000);
         sms(20, "+4930222", "Bob", "new", 3000);
+        sms(10, "+4930111", "Anna", "first", 500);
         news(30, "welcome");
 
         ActivityController<SmsActivity> controller = Robolectric.buildActivity(SmsActivity.class).setup();
@@ -117,9 +121,32 @@ public class SmsActivityTest {
         assertEquals(SmsConversation.class.getName(), conversation.getComponent().getClassName());
         assertEquals("+4930111", conversation.getStringExtra("sms_from"));
         assertEquals(10, conversation.getIntExtra("sms_conv_id", -1));
+        // The conversation shows its two messages, oldest first.
+        ListView messages = Robolectric.buildActivity(SmsConversation.class, conversation).setup().get()
+                .findViewById(R.id.conversation_list);
+        assertEquals(2, messages.getAdapter().getCount());
+        assertEquals("first", messages.getAdapter().getItem(0));
+        assertEquals("old", messages.getAdapter().getItem(1));
 
         controller.pause();
         assertEquals(1, NotificationsReceiver.SMS_SOUND_DISABLE);
+    }
+
+    @Test
+    public void theListAndTheTopUpScreenShowTheBalanceTheServerHolds() throws IOException {
+        logIn(true);
+        backend.getBackend().setBalance(PHONE, 7.5);
+        SmsActivity activity = Robolectric.buildActivity(SmsActivity.class).setup().get();
+        View actionBar = activity.getSupportActionBar().getCustomView();
+        TextView amount = actionBar.findViewById(R.id.amount);
+        BackendRule.await(() -> "$7.50".equals(amount.getText().toString()));
+
+        // A call used some of it meanwhile: the top-up screen asks the server again.
+        backend.getBackend().setBalance(PHONE, 2.25);
+        actionBar.findViewById(R.id.credit_layout).performClick();
+        TextView shown = Robolectric.buildActivity(TopupYourCreditActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get().findViewById(R.id.topup_balance);
+        BackendRule.await(() -> app.getString(R.string.topup_balance, "2.25", "$").equals(shown.getText().toString()));
     }
 
     @Test
