@@ -107,6 +107,8 @@ public class DialerActivity extends BaseActivity2 implements KeypadAdapter.KeyPr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dialer);
         ButterKnife.bind(this);
+        // The call gate reads the balance that this stores.
+        updateBalance();
         mCallLogRepository = CallLogRepository.getInstance(CallLogDatabase.getInstance(this));
         mContactRepository = MagisContactRepository.getInstance(ContactDatabase.getInstance(this));
 

@@ -51,8 +51,15 @@ public class DialerActivityTest {
         CallFixtures.userWithLine(backend, "+491701111111", CallFixtures.MY_LINE, true);
         app.getSharedPreferences("mySharedPreferences", 0).edit().putString("Country_Name", "DE")
                 .putBoolean("userSubscribed", true).apply();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("user_balance_value", "5.00").apply();
+        backend.getBackend().setBalance("+491701111111", 5);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Opens the dialer once it has stored the server's balance. */
+    private static DialerActivity open() {
+        DialerActivity dialer = Robolectric.buildActivity(DialerActivity.class).setup().get();
+        BackendRule.await(() -> PreferenceManager.getDefaultSharedPreferences(dialer).contains("user_balance_value"));
+        return dialer;
     }
 
     private void saveContact(String name, String phone) {
@@ -66,7 +73,7 @@ public class DialerActivityTest {
     @Test
     public void aTypedNumberIsCalledWithItsContactsNameAndAnEmptyOneIsNot() {
         saveContact("Shop", "+49 30 1234567");
-        DialerActivity dialer = Robolectric.buildActivity(DialerActivity.class).setup().get();
+        DialerActivity dialer = open();
         dialer.start.performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
 
@@ -87,7 +94,7 @@ public class DialerActivityTest {
 
     @Test
     public void noCallStartsWithoutBalanceOrDuringAnotherCall() {
-        DialerActivity dialer = Robolectric.buildActivity(DialerActivity.class).setup().get();
+        DialerActivity dialer = open();
         dialer.onKeyPressed("5");
         DialerActivity.SIP_OUTGOING_CALL_IN_PROGRESS = true;
         dialer.start.performClick();
@@ -104,7 +111,7 @@ public class DialerActivityTest {
     @Test
     public void aContactTappedOpensItsDetailsWhoseCallAndMessageWork() {
         saveContact("Friend", "+491702222222");
-        DialerActivity dialer = Robolectric.buildActivity(DialerActivity.class).setup().get();
+        DialerActivity dialer = open();
         dialer.tabsViewPager.setCurrentItem(1);
         shadowOf((ListView) dialer.findViewById(R.id.dialer_contacts)).performItemClick(0);
 
