@@ -41,7 +41,6 @@ public class BackupAndRestoreActivity extends BaseActivity implements View.OnCli
 
     public static final String KEY_AUTO_BACKUP = "key_auto_backup";
     private static final String TAG = "BackupAndRestore";
-    private static final String ACTION_PROGRESS_UPDATES = "com.welsafen.magis.datingphone.progress_updates";
 
     private View mBackupButton;
     private View mRestoreButton;
@@ -80,7 +79,7 @@ public class BackupAndRestoreActivity extends BaseActivity implements View.OnCli
 
         showRestoreProgress(RestoreService.isServiceRunning);
         LocalBroadcastManager.getInstance(this).registerReceiver(mProgressReceiver,
-                new IntentFilter(ACTION_PROGRESS_UPDATES));
+                new IntentFilter(PreparingHomeActivity.ACTION_PROGRESS_UPDATES));
     }
 
     @Override
