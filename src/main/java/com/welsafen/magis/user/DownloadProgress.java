@@ -1,5 +1,7 @@
 package com.welsafen.magis.user;
 
+import android.content.Intent;
+
 import java.io.Serializable;
 
 /**
@@ -15,5 +17,13 @@ public class DownloadProgress implements Serializable {
 
     public void setFinished(boolean finished) {
         this.finished = finished;
+    }
+
+    /**
+     * Whether a "progress_updates" broadcast says that the preparing has finished.
+     */
+    public static boolean finishedIn(Intent intent) {
+        DownloadProgress progress = (DownloadProgress) intent.getSerializableExtra("download progress");
+        return progress != null && progress.isFinished();
     }
 }

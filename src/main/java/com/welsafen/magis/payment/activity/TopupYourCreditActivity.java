@@ -22,7 +22,7 @@ public class TopupYourCreditActivity extends BaseActivity2 {
         setContentView(R.layout.activity_topup_your_credit);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         mBalanceView = findViewById(R.id.topup_balance);
-        handleBalance(prefs.getString("user_balance_value", "0.0"), prefs.getString("balance_currency", "$"));
+        handleBalance(prefs.getString("user_balance_value", "0.0"), prefs.getString("balance_currency", BALANCE_CURRENCY));
         updateBalance();
     }
 

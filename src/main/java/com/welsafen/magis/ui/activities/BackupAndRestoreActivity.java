@@ -49,8 +49,7 @@ public class BackupAndRestoreActivity extends BaseActivity implements View.OnCli
     private final BroadcastReceiver mProgressReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            DownloadProgress progress = (DownloadProgress) intent.getSerializableExtra("download progress");
-            if (progress != null && progress.isFinished()) {
+            if (DownloadProgress.finishedIn(intent)) {
                 showRestoreProgress(false);
                 Toast.makeText(context, R.string.restore_finished, Toast.LENGTH_SHORT).show();
             }

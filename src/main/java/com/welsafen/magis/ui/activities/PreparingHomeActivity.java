@@ -40,11 +40,8 @@ public class PreparingHomeActivity extends AppCompatActivity implements HomeScre
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (ACTION_PROGRESS_UPDATES.equals(action)) {
-                DownloadProgress progress = (DownloadProgress) intent.getSerializableExtra("download progress");
-                if (progress == null || !progress.isFinished()) {
-                    return;
-                }
+            if (ACTION_PROGRESS_UPDATES.equals(action) && !DownloadProgress.finishedIn(intent)) {
+                return;
             } else if (ACTION_APPS_ADDED.equals(action) && DownloadQueueManager.getInstance().isThereDownloadInProgress()) {
                 // The queued apps are on their way: prepare_finished tells when they are done.
                 return;
