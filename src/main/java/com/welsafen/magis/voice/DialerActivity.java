@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -149,7 +150,8 @@ public class DialerActivity extends BaseActivity2 implements KeypadAdapter.KeyPr
         mRecentCalls = new TwoLineAdapter<CallLog>(this) {
             @Override
             CharSequence firstLine(CallLog call) {
-                return call.getCallerName() != null ? call.getCallerName() : call.getCallNumber();
+                // The call screens store "" for a caller who is no contact.
+                return TextUtils.isEmpty(call.getCallerName()) ? call.getCallNumber() : call.getCallerName();
             }
 
             @Override

@@ -2,15 +2,18 @@ package com.welsafen.magis.service;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.welsafen.magis.MagisApplication;
 import com.welsafen.magis.data.CallLog;
 import com.welsafen.magis.data.SmsMessage;
 import com.welsafen.magis.data.repository.SmsRepository;
 import com.welsafen.magis.data.repository.local.SmsDatabase;
+import com.welsafen.magis.datingphone.R;
 import com.welsafen.magis.managers.DaoManager;
 import com.welsafen.magis.rest.BackendRule;
 import com.welsafen.magis.rest.UrlService;
+import com.welsafen.magis.ui.activities.SmsActivity;
 import com.welsafen.magis.utils.AppConstants;
 import com.welsafen.magis.voice.DialerActivity;
 
@@ -126,12 +129,15 @@ public class KeepAliveServiceTest {
         otherPhone.emit("onChatMessage", new JSONObject().put("toUserNumber", CallFixtures.MY_LINE).put("message", "Hi").toString());
         BackendRule.await(() -> !handed.isEmpty());
         myPhone.close();
+        ListView list = Robolectric.buildActivity(SmsActivity.class).setup().get().findViewById(R.id.sms_list);
 
         startKeepAlive();
 
         SmsRepository sms = SmsRepository.getInstance(SmsDatabase.getInstance(MagisApplication.getAppContext()));
         BackendRule.await(() -> sms.getMostRecentConversation(CallFixtures.OTHER_LINE, true) != null);
         assertEquals("Hi", sms.getMostRecentConversation(CallFixtures.OTHER_LINE, true).getMessage());
+        // The open message list shows it as it is stored.
+        BackendRule.await(() -> list.getAdapter().getCount() == 1);
     }
 
     /** How many missed messages (or calls) the server still has for me. */

@@ -109,6 +109,20 @@ public class DialerActivityTest {
     }
 
     @Test
+    public void aCallToANumberThatIsNoContactShowsTheNumberInTheRecentCalls() {
+        DialerActivity dialer = open();
+        for (char key : "0041445556677".toCharArray()) {
+            dialer.onKeyPressed(String.valueOf(key));
+        }
+        dialer.start.performClick();
+        Robolectric.buildActivity(OutgoingCallActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+
+        ListView recent = open().findViewById(R.id.dialer_recent_calls);
+        TextView row = recent.getAdapter().getView(0, null, recent).findViewById(android.R.id.text1);
+        assertEquals("0041445556677", row.getText().toString());
+    }
+
+    @Test
     public void aContactTappedOpensItsDetailsWhoseCallAndMessageWork() {
         saveContact("Friend", "+491702222222");
         DialerActivity dialer = open();

@@ -49,7 +49,8 @@ public class BackupAndRestoreActivity extends BaseActivity implements View.OnCli
     private final BroadcastReceiver mProgressReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (DownloadProgress.finishedIn(intent)) {
+            // A restore that queued store apps ends with prepare_finished once they are done.
+            if (DownloadProgress.finishedIn(intent) || PreparingHomeActivity.ACTION_PREPARE_FINISHED.equals(intent.getAction())) {
                 showRestoreProgress(false);
                 Toast.makeText(context, R.string.restore_finished, Toast.LENGTH_SHORT).show();
             }
@@ -77,8 +78,9 @@ public class BackupAndRestoreActivity extends BaseActivity implements View.OnCli
         });
 
         showRestoreProgress(RestoreService.isServiceRunning);
-        LocalBroadcastManager.getInstance(this).registerReceiver(mProgressReceiver,
-                new IntentFilter(PreparingHomeActivity.ACTION_PROGRESS_UPDATES));
+        IntentFilter filter = new IntentFilter(PreparingHomeActivity.ACTION_PROGRESS_UPDATES);
+        filter.addAction(PreparingHomeActivity.ACTION_PREPARE_FINISHED);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mProgressReceiver, filter);
     }
 
     @Override

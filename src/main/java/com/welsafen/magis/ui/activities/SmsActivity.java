@@ -207,10 +207,12 @@ public class SmsActivity extends BaseActivity2 implements
         userId = (int) LoginManager.getmInstance().getMagisUser().getId();
 
         updateUi = new IntentFilter();
-        // Any of these three local broadcasts triggers a full reload through updateUi().
+        // Any of these local broadcasts triggers a full reload through updateUi(); KeepAliveService
+        // sends the last one when it has stored fetched messages and missed calls.
         updateUi.addAction("SMS_UPDATE_UI");
         updateUi.addAction("MESSAGES_UPDATE_UI");
         updateUi.addAction("NEWS_UPDATE_UI");
+        updateUi.addAction("SMS_HOME_UPDATE_CONVERSATION_UI");
 
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 receiverUiUpdate, updateUi);

@@ -2,6 +2,7 @@ package com.welsafen.magis.ui.activities;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.welsafen.magis.security.PrivacyTestSupport;
 import com.welsafen.magis.service.AutoBackupJobServiceTest;
 import com.welsafen.magis.service.RestoreService;
 import com.welsafen.magis.service.RestoreServiceTest;
+import com.welsafen.magis.utils.AppConstants;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.junit.Rule;
@@ -170,6 +172,37 @@ public class BackupAndRestoreActivityTest {
         assertEquals(1, UserSchedulesRepository.getInstance(ScheduleDatabase.getInstance(app)).getSchedules(user.getId()).size());
         assertTrue(VirtualCore.get().isAppInstalled("com.example.maps"));
         assertTrue(user.isHomePrepeared() && user.getUserAllowedToEnterHomeScreen());
+    }
+
+    @Test
+    public void aRestoreThatBringsBackAStoreAppEndsOnceItIsInstalled() throws Exception {
+        BackendRule.freshDownloads();
+        // The Play Store stand-in asks the backend replacement for the apps it lists.
+        System.setProperty("magis.backend.url", AppConstants.BASE_URL_PRODUCTION);
+        MagisUser user = SignedInUser.logIn(backend, PHONE, false);
+        MagisInternalApp notes = new MagisInternalApp();
+        notes.setUserId(user.getId());
+        notes.setPackageName("org.example.notes");
+        DaoManager.getmInstance().getDaoSession(app).getMagisInternalAppDao().insert(notes);
+        BackupAndRestoreActivity activity = open();
+        tapAndAwaitToast(activity, R.id.btn_backup, R.string.backup_finished);
+        // The app is gone from this phone since; the restore gets it from the store.
+        DaoManager.getmInstance().getDaoSession(app).getMagisInternalAppDao().delete(notes);
+
+        activity.findViewById(R.id.btn_restore).performClick();
+        Intent restore = BackendRule.awaitValue(() -> shadowOf(app).getNextStartedService());
+        ServiceController<RestoreService> service = Robolectric.buildService(RestoreService.class, restore).create().startCommand(0, 1);
+        BackendRule.await(() -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        System.clearProperty("magis.backend.url");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pb_restore).getVisibility());
+
+        BackendRule.deviceFinishesDownload(DownloadManager.STATUS_SUCCESSFUL);
+        BackendRule.await(() -> app.getString(R.string.restore_finished).equals(ShadowToast.getTextOfLatestToast()));
+
+        assertTrue(VirtualCore.get().isAppInstalled("org.example.notes"));
+        assertEquals(View.GONE, activity.findViewById(R.id.pb_restore).getVisibility());
+        assertTrue(activity.findViewById(R.id.btn_restore).isEnabled());
     }
 
     @Test
