@@ -83,6 +83,23 @@ public class BackupAndRestoreActivityTest {
         return contact;
     }
 
+    private MagisInternalApp recordApp(long userId, String packageName) {
+        MagisInternalApp record = new MagisInternalApp();
+        record.setUserId(userId);
+        record.setPackageName(packageName);
+        DaoManager.getmInstance().getDaoSession(app).getMagisInternalAppDao().insert(record);
+        return record;
+    }
+
+    /** Runs the RestoreService that the screen started, as the device would, until it stops. */
+    private void runStartedRestore() {
+        Intent restore = BackendRule.awaitValue(() -> shadowOf(app).getNextStartedService());
+        assertEquals(RestoreService.class.getName(), restore.getComponent().getClassName());
+        ServiceController<RestoreService> service = Robolectric.buildService(RestoreService.class, restore).create().startCommand(0, 1);
+        BackendRule.await(() -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+    }
+
     @Test
     public void automaticBackupIsSwitchedOnAndOffFromTheScreen() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
@@ -139,10 +156,7 @@ public class BackupAndRestoreActivityTest {
         UserRepository.getInstance(UserDatabase.getInstance(app)).saveMagisPrivacySettings(settings);
         schedule.setMagisSettings(settings);
         UserSchedulesRepository.getInstance(ScheduleDatabase.getInstance(app)).saveSchedule(schedule);
-        MagisInternalApp maps = new MagisInternalApp();
-        maps.setUserId(user.getId());
-        maps.setPackageName("com.example.maps");
-        DaoManager.getmInstance().getDaoSession(app).getMagisInternalAppDao().insert(maps);
+        recordApp(user.getId(), "com.example.maps");
         tapAndAwaitToast(open(), R.id.btn_backup, R.string.backup_finished);
 
         // The second device: an empty database and the app on the phone, then the login.
@@ -155,11 +169,7 @@ public class BackupAndRestoreActivityTest {
         BackupAndRestoreActivity activity = open();
         activity.findViewById(R.id.btn_restore).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pb_restore).getVisibility());
-        Intent restore = BackendRule.awaitValue(() -> shadowOf(app).getNextStartedService());
-        assertEquals(RestoreService.class.getName(), restore.getComponent().getClassName());
-        ServiceController<RestoreService> service = Robolectric.buildService(RestoreService.class, restore).create().startCommand(0, 1);
-        BackendRule.await(() -> shadowOf(service.get()).isStoppedBySelf());
-        service.destroy();
+        runStartedRestore();
         BackendRule.await(() -> app.getString(R.string.restore_finished).equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(View.GONE, activity.findViewById(R.id.pb_restore).getVisibility());
@@ -180,20 +190,14 @@ public class BackupAndRestoreActivityTest {
         // The Play Store stand-in asks the backend replacement for the apps it lists.
         System.setProperty("magis.backend.url", AppConstants.BASE_URL_PRODUCTION);
         MagisUser user = SignedInUser.logIn(backend, PHONE, false);
-        MagisInternalApp notes = new MagisInternalApp();
-        notes.setUserId(user.getId());
-        notes.setPackageName("org.example.notes");
-        DaoManager.getmInstance().getDaoSession(app).getMagisInternalAppDao().insert(notes);
+        MagisInternalApp notes = recordApp(user.getId(), "org.example.notes");
         BackupAndRestoreActivity activity = open();
         tapAndAwaitToast(activity, R.id.btn_backup, R.string.backup_finished);
         // The app is gone from this phone since; the restore gets it from the store.
         DaoManager.getmInstance().getDaoSession(app).getMagisInternalAppDao().delete(notes);
 
         activity.findViewById(R.id.btn_restore).performClick();
-        Intent restore = BackendRule.awaitValue(() -> shadowOf(app).getNextStartedService());
-        ServiceController<RestoreService> service = Robolectric.buildService(RestoreService.class, restore).create().startCommand(0, 1);
-        BackendRule.await(() -> shadowOf(service.get()).isStoppedBySelf());
-        service.destroy();
+        runStartedRestore();
         System.clearProperty("magis.backend.url");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pb_restore).getVisibility());
 
