@@ -53,6 +53,9 @@ public class DateTimeUtils {
             // A new formatter on each attempt, because SimpleDateFormat keeps mutable state and is
             // not thread-safe.
             SimpleDateFormat provider = new SimpleDateFormat(isoFormat[i]);
+            // A trailing 'Z' marks the time as UTC; the other forms are read in the device's zone.
+            if (isoFormat[i].endsWith("'Z'"))
+                provider.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 date = provider.parse(from);
                 return date;
@@ -73,13 +76,14 @@ public class DateTimeUtils {
     }
 
     /**
-     * Always formats with the seconds pattern in slot 0; a null tmStamp throws
-     * NullPointerException on unboxing.
+     * Always formats with the seconds pattern in slot 0, in UTC as its 'Z' says; a null tmStamp
+     * throws NullPointerException on unboxing.
      */
     public static String parseTimeStamp(Long tmStamp) {
         String timeStamp = null;
         if (isoServerSendList.length > 0) {
             SimpleDateFormat provider = new SimpleDateFormat(isoServerSendList[0]);
+            provider.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date = new Date(tmStamp);
             timeStamp = provider.format(date);
         }

@@ -49,6 +49,7 @@ public class TipBase extends ViewGroup implements Constants {
 	private boolean autoAdjust = true;
 
 	Boolean animationFinish = false;
+	private boolean animatedIn = false;
 
 	private Point anchorPoint = new Point();
 	private int[] tooltipSize = new int[2];
@@ -389,18 +390,15 @@ public class TipBase extends ViewGroup implements Constants {
 		tooltipSize[0] = childWidth;
 		tooltipSize[1] = childHeight;
 
-		// The horizontal margins are applied a second time after px and py were recorded, so this
-		// shifts the content but not the stored anchor point.
-		xAxis = xAxis + PointziBase.convertDpToPixel(viewMargins[0], activity);
-		xAxis = xAxis - PointziBase.convertDpToPixel(viewMargins[2], activity);
 		int newRight = xAxis + childWidth;
 		int newBottom = yAxis + childHeight;
 		/* Finally, lay out the child. */
 		child.layout(xAxis, yAxis, newRight, newBottom);
 
 		// animation_in must be set before the first layout, since null here throws. The entrance
-		// animation restarts on every layout pass.
-		if (!animation_in.equals("none")) {
+		// animation runs on the first layout pass only.
+		if (!animation_in.equals("none") && !animatedIn) {
+			animatedIn = true;
 			animateIn();
 		}
 	}
@@ -425,7 +423,8 @@ public class TipBase extends ViewGroup implements Constants {
 
 		if (animator == null) {
 			animationFinish = true;
-			activityView.removeView(this);
+			// animationFinish is set, so dismiss removes the view and its background at once.
+			dismiss();
 			return;
 		}
 		animator.start();

@@ -51,9 +51,9 @@ public final class UrlFetcher
       if (connection.getResponseCode() != 200)
         return null;
       stream = connection.getInputStream();
-      // Bodies whose content type contains "text" are read as one line; anything else is treated
-      // as image data.
-      if (!connection.getContentType().toLowerCase().trim().contains("text"))
+      // Bodies whose content type contains "text" are read as one line; anything else, or no
+      // content type, is treated as image data.
+      if (connection.getContentType() == null || !connection.getContentType().toLowerCase().trim().contains("text"))
       {
         // Only gzip is unwrapped here; any other encoding is read as received.
         if ("gzip".equalsIgnoreCase(connection.getHeaderField("Content-Encoding")))

@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +93,23 @@ public class TipTest {
 
         tap(box);
         assertEquals(1, content.getChildCount());
+    }
+
+    @Test
+    public void aSideMarginMovesTheContentWithItsArrowAndTheFadeInRunsOnce() {
+        TipBase tip = showTip("{content:'Two',target:'android:id/button1',placement:'bottom',viewMargin:[10,0,0,0],"
+                + "animations:{transitionInType:'fade',transitionInDuration:300}}");
+        View box = tip.getChildAt(0);
+        // the arrow points from the content's middle, 10dp right of the anchor's
+        assertEquals(anchor.getLeft() + anchor.getWidth() / 2 + 20, (box.getLeft() + box.getRight()) / 2, 1);
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
+        // a later layout pass leaves the faded-in tip as it is
+        float[] alphaAfterLayout = {-1};
+        tip.addOnLayoutChangeListener((v, l, t, r, b, oldL, oldT, oldR, oldB) -> alphaAfterLayout[0] = v.getAlpha());
+        tip.requestLayout();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(1f, alphaAfterLayout[0], 0f);
     }
 
     @Test
