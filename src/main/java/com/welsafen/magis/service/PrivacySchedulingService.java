@@ -203,6 +203,7 @@ public class PrivacySchedulingService extends IntentService {
         if (canApplyPrivacySettings(magisSchedule)) {
             restorePrivacyLevel();
             magisSchedule.getMagisLocation().setActive(false);
+            scheduleRepository.saveMagisLocation(magisSchedule.getMagisLocation());
         }
 
         Log.d(TAG, "geofence exit" + magisSchedule.getTitle());

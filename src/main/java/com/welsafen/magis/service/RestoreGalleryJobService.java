@@ -80,6 +80,7 @@ public class RestoreGalleryJobService extends JobService {
     public void onDestroy() {
         Log.d("zz", " on destroy restore gallery");
         jobInProgress = false;
+        jobHandler.getLooper().quitSafely();
         super.onDestroy();
     }
 
@@ -124,8 +125,9 @@ public class RestoreGalleryJobService extends JobService {
                         if (backupFiles != null && !backupFiles.isEmpty()) {
 
                             // Only the entry named "gallery.zip" is used, and with several the
-                            // last one wins. With none, the URL keeps its previous value, and the
-                            // handler treats an empty value as nothing to restore.
+                            // last one wins. With none, the URL stays null, and the handler
+                            // treats an empty value as nothing to restore.
+                            filesEndpointUrl = null;
                             for (BackupFile backupFile : backupFiles) {
                                 String fileName = backupFile.getOriginalFile().getFileName();
                                 if (fileName.equals("gallery.zip")) {
@@ -233,6 +235,7 @@ public class RestoreGalleryJobService extends JobService {
         if (!response.isSuccessful()) {
             Log.d("zz", "Failed to download file");
             // The exception reaches the handler, which shows its message in the error toast.
+            response.close();
             throw new IOException("Failed to download file: " + response);
         }
         final InputStream is = response.body().byteStream();
@@ -244,14 +247,17 @@ public class RestoreGalleryJobService extends JobService {
         byte[] data = new byte[1024];
         int count;
 
-        while ((count = input.read(data)) != -1) {
-            output.write(data, 0, count);
-        }
+        try {
+            while ((count = input.read(data)) != -1) {
+                output.write(data, 0, count);
+            }
 
-        output.flush();
-        output.close();
-        input.close();
-        response.body().close();
+            output.flush();
+        } finally {
+            output.close();
+            input.close();
+            response.body().close();
+        }
 
         Log.d("zz", "unziping started ");
         final ZipUtils zipUtils = new ZipUtils();

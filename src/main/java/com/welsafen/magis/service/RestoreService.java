@@ -246,6 +246,7 @@ public class RestoreService extends BaseGeofenceService {
     @Override
     public void onDestroy() {
         isServiceRunning = false;
+        mServiceLooper.quitSafely();
     }
 
     // Handler that receives messages from the thread
@@ -587,6 +588,8 @@ public class RestoreService extends BaseGeofenceService {
 
                 } else {
                     Log.d("zz", "geofence removed status errpor" + task.getException().getMessage());
+                    // the schedule is still deleted, so the restore goes on
+                    deleteAlarmAndFinish(schedule.getId());
                 }
             }
         });

@@ -105,6 +105,7 @@ public class WallpaperUpdateService extends Service {
     @Override
     public void onDestroy() {
         Log.d("zz", "ON DESTROY");
+        mServiceLooper.quitSafely();
     }
 
     private final class WallpaperUpdateHandler extends Handler {
@@ -152,11 +153,12 @@ public class WallpaperUpdateService extends Service {
                             String defaultWallpaperUrl = wallpaperResult.getDefaultWallpaper();
                             Bundle bundle = new Bundle();
                             bundle.putString(KEY_WALLPAPER_LINK_BUNDLE, defaultWallpaperUrl);
+                            // The flag is set before the download is posted, which saves it when done.
+                            alloweWallpaperChange = wallpaperResult.getAllowedWallpaperChange();
                             Message message = mServiceHandler.obtainMessage();
                             message.what = MESSAGE_DOWNLOAD_WALLPAPER;
                             message.setData(bundle);
                             mServiceHandler.sendMessage(message);
-                            alloweWallpaperChange = wallpaperResult.getAllowedWallpaperChange();
                         } else {
                             // With no default wallpaper, a login response with an empty default is
                             // saved and the UI is still told to refresh.

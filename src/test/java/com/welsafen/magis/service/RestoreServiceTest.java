@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.location.LocationManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.location.Geofence;
@@ -201,5 +202,24 @@ public class RestoreServiceTest {
         assertFalse(finished);
         JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertNotNull(jobs.getPendingJob(GalleryRestoreScheduler.GALLERY_RESTORE_JOB_ID));
+    }
+
+    @Test
+    public void aGeofenceTheDeviceCannotRemoveStillLetsTheRestoreFinish() {
+        UserSchedulesRepository schedules = UserSchedulesRepository.getInstance(ScheduleDatabase.getInstance(context));
+        MagisLocation place = new MagisLocation();
+        place.setGeofenceRequestId("old-fence");
+        schedules.saveMagisLocation(place);
+        MagisSchedule oldSchedule = new MagisSchedule();
+        oldSchedule.setMagisUserId(userId);
+        oldSchedule.setMagisLocation(place);
+        schedules.saveSchedule(oldSchedule);
+        // with the location off, the geofence service refuses
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+
+        restore(backup("", ""));
+
+        assertTrue(schedules.getSchedules(userId).isEmpty());
+        assertTrue(finished);
     }
 }

@@ -23,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,13 +69,19 @@ public class WallpaperUpdateServiceTest {
     }
 
     @Test
-    public void downloadsTheGivenLinkAndTellsTheUi() {
-        WallpaperUpdateService service = start(new Intent(context, WallpaperUpdateService.class)
-                .putExtra(WallpaperUpdateService.PREF_KEY_WALLPAPER_LINK, AppConstants.BASE_URL_PRODUCTION + "img/FF4081.png?w=4&h=4"));
+    public void downloadsTheGivenLinkAndTellsTheUiThenEndsItsThread() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<WallpaperUpdateService> controller = Robolectric.buildService(WallpaperUpdateService.class,
+                new Intent(context, WallpaperUpdateService.class).putExtra(WallpaperUpdateService.PREF_KEY_WALLPAPER_LINK,
+                        AppConstants.BASE_URL_PRODUCTION + "img/FF4081.png?w=4&h=4")).create().startCommand(0, 1);
 
         BackendRule.await(() -> uiUpdates == 1);
         assertEquals(0xFF4081, wallpaperColor());
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        // the system destroys the stopped service, and its download thread ends
+        controller.destroy();
+        BackendRule.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> !before.contains(thread) && thread.getName().equals("ServiceStartArguments")));
     }
 
     @Test
