@@ -435,16 +435,8 @@ public class ChoosePrivacyLevelActivity extends BaseActivity implements AdapterV
         iconChangedPopup.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                // the level stays as it was
                 dialog.cancel();
-                final Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        onPinSetupFinished();
-                    }
-                }, 1000);
-
             }
         });
         if (privacyMode.equals("high")) ((LinearLayout) view.findViewById(R.id.disguised_icon_layout)).setVisibility(View.VISIBLE);

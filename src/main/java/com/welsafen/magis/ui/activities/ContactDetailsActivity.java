@@ -101,6 +101,7 @@ public class ContactDetailsActivity extends BaseActivity2 implements View.OnClic
     private int randomConfId;
 
     public static final String NOTIFICATION_TYPE_SMS = "SMS";
+    private static final String KEY_CONTACT_NUMBER = "contact_number";
     private static final int REQUEST_AUDIO_FOR_DIALING = 5;
     private static final String[] PERMISSIONS_AUDIO = new String[]{Manifest.permission.RECORD_AUDIO};
 
@@ -118,10 +119,12 @@ public class ContactDetailsActivity extends BaseActivity2 implements View.OnClic
         magisSmsRepository = SmsRepository.getInstance(SmsDatabase.getInstance(this));
 
         // removeStickyEvent both reads and clears the event, so it is not delivered again later.
-        // If nothing was posted it returns null: the views then stay empty and no click listeners
-        // are attached.
+        // A recreated screen reads its contact again by the number it saved. If neither gives
+        // one, the views stay empty and no click listeners are attached.
         contact = EventBus.getDefault().removeStickyEvent(MagisContact.class);
         contactRepository = MagisContactRepository.getInstance(ContactDatabase.getInstance(this));
+        if (contact == null && savedInstanceState != null)
+            contact = contactRepository.getMagisContact(userId, savedInstanceState.getString(KEY_CONTACT_NUMBER));
         // The call log is loaded once here. syncCallLogs works on this snapshot.
         callsList.addAll(callLogRepository.getCallLogs(userId));
 
@@ -149,6 +152,13 @@ public class ContactDetailsActivity extends BaseActivity2 implements View.OnClic
         }
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (contact != null)
+            outState.putString(KEY_CONTACT_NUMBER, contact.getPhoneNumber());
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -341,8 +351,8 @@ public class ContactDetailsActivity extends BaseActivity2 implements View.OnClic
                     @Override
                     public void onResponse(Call<DestinationUserResponse> call,
                                            Response<DestinationUserResponse> response) {
-                        // Only HTTP 200 counts as found. Any other code, and any network failure,
-                        // falls back to the contact's own number.
+                        // Only HTTP 200 with a VoIP number counts as found. Anything else, and any
+                        // network failure, falls back to the contact's own number.
                         if (response.code() == 200) {
                             dstUserVoipPhone = response.body().getUserDataInfo().getUserPhoneNumber().getDstUserPhoneNumber();
                             dstUserFree = true;
@@ -350,6 +360,10 @@ public class ContactDetailsActivity extends BaseActivity2 implements View.OnClic
                                 // Assigns the activity field, which the parameter shadows, so
                                 // startMessages sends to the VoIP number.
                                 ContactDetailsActivity.this.toUser = dstUserVoipPhone;
+                                startMessages();
+                            } else {
+                                // no VoIP number: the contact's own number, as for a refusal
+                                dstUserFree = false;
                                 startMessages();
                             }
                         }else{

@@ -183,8 +183,9 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View v) {
                 Log.d("zz", "onClick: ");
                 // mActionMode is assigned only by onCreateActionMode on the number view's
-                // selection callback.
-                mActionMode.finish();
+                // selection callback, so it is null until a selection was started.
+                if (mActionMode != null)
+                    mActionMode.finish();
             }
         });
 
@@ -277,7 +278,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onClick(final View v) {
                         // Disabled first so that repeated taps can't open the country picker
-                        // twice. Only the online branch calls enableButtononWithDelay.
+                        // twice. The online branch calls enableButtononWithDelay; offline, the
+                        // link is enabled again at once.
                         setmTextViewUserNumberEnabled(false);
                         if (NetworkUtils.isOnline(UserProfileActivity.this)) {
                             showChooseCountryFragment();
@@ -286,6 +288,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
                         } else {
                             Toast.makeText(UserProfileActivity.this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                            setmTextViewUserNumberEnabled(true);
                         }
                     }
                 });

@@ -34,6 +34,7 @@ import static com.welsafen.magis.security.PrivacyTestSupport.signUp;
 import static com.welsafen.magis.security.PrivacyTestSupport.user;
 import static com.welsafen.magis.security.PrivacyTestSupport.watchRecents;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,12 +114,29 @@ public class ChoosePrivacyLevelActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
     }
 
-    @Test
-    public void midWithPasswordAndPinSetFinishesAtOnce() {
+    /** A user at mid, with a password and the PIN 2468. */
+    private void atMidWithPasswordAndPin() {
         user().setIsAuthenticated(true);
         LoginManager.getmInstance().saveMagisUser(user());
         LoginManager.getmInstance().saveSecurityForUser("mid", MagisPrivacySettings.createDefaultMidSettingsObject());
         AppLockManager.getmInstance(MagisApplication.getAppContext()).getPasswordManager().savePassword("2468");
+    }
+
+    @Test
+    public void cancellingTheHighConfirmationKeepsTheLevel() {
+        atMidWithPasswordAndPin();
+        ChoosePrivacyLevelActivity screen = choose(0);
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertFalse(screen.isFinishing());
+        assertEquals("mid", user().getUserPrivacy().getSecurityLevel());
+    }
+
+    @Test
+    public void midWithPasswordAndPinSetFinishesAtOnce() {
+        atMidWithPasswordAndPin();
 
         ChoosePrivacyLevelActivity screen = choose(1);
 

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +51,7 @@ public class ContactDetailsActivityTest {
 
     private Application app;
     private MagisUser user;
+    private ActivityController<ContactDetailsActivity> controller;
 
     @Before
     public void setUp() throws IOException {
@@ -78,9 +80,9 @@ public class ContactDetailsActivityTest {
         EventBus.getDefault().postSticky(contact);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().remove("user_balance_value").apply();
-        ContactDetailsActivity activity = Robolectric.buildActivity(ContactDetailsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ContactDetailsActivity.class).setup();
         BackendRule.await(() -> prefs.contains("user_balance_value"));
-        return activity;
+        return controller.get();
     }
 
     private Intent awaitNextScreen() {
@@ -146,7 +148,9 @@ public class ContactDetailsActivityTest {
         log.setCallerName("Friend");
         CallLogRepository callLogs = CallLogRepository.getInstance(CallLogDatabase.getInstance(app));
         callLogs.saveCallLog(log);
-        ContactDetailsActivity activity = open(contact);
+        open(contact);
+        // the screen is made again, as on a rotation
+        ContactDetailsActivity activity = controller.recreate().get();
 
         shadowOf(activity).clickMenuItem(R.id.action_delete_contact);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

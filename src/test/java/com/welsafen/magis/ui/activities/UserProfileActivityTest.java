@@ -3,7 +3,10 @@ package com.welsafen.magis.ui.activities;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -72,6 +76,9 @@ public class UserProfileActivityTest {
 
         assertEquals(PHONE, text(activity, R.id.tv_user_name));
         assertEquals(user.getMagisPhone().getVoipPhoneNumber(), text(activity, R.id.tv_user_phone));
+        // the edit-name icon with no selection started
+        activity.findViewById(R.id.iv_edit_user_name).performClick();
+        assertEquals(PHONE, text(activity, R.id.tv_user_name));
     }
 
     @Test
@@ -79,6 +86,14 @@ public class UserProfileActivityTest {
         SignedInUser.logIn(backend, PHONE, false);
         UserProfileActivity activity = open();
         assertEquals(activity.getString(R.string.get_number), text(activity, R.id.tv_user_phone));
+        // offline, the link says so and can be tapped again
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.tv_user_phone).performClick();
+        assertEquals(activity.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.tv_user_phone).isEnabled());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
 
         activity.findViewById(R.id.tv_user_phone).performClick();
         activity.getFragmentManager().executePendingTransactions();
