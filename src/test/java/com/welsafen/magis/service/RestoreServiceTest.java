@@ -220,6 +220,7 @@ public class RestoreServiceTest {
         restore(backup("", ""));
 
         assertTrue(schedules.getSchedules(userId).isEmpty());
-        assertTrue(finished);
+        // the finished broadcast reaches the main thread after the service stopped
+        BackendRule.await(() -> finished);
     }
 }
