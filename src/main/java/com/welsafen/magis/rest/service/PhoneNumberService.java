@@ -82,6 +82,7 @@ public class PhoneNumberService extends BaseService {
                             // availableNumbers is replaced by every response, so it holds only the
                             // latest list and may be null.
                             availableNumbers = countryNumbersResponse.getCountriesNumbers() != null
+                                    && !countryNumbersResponse.getCountriesNumbers().isEmpty()
                                     ? countryNumbersResponse.getCountriesNumbers().get(0).getNumbers() : null;
                             if(availableNumbers != null && availableNumbers.size() > 0){
                                 number = availableNumbers.get(0);
@@ -122,6 +123,7 @@ public class PhoneNumberService extends BaseService {
                 if (response.isSuccessful()) {
                     CountryNumbersResponse countryNumbersResponse = response.body();
                     availableNumbers = countryNumbersResponse.getCountriesNumbers() != null
+                            && !countryNumbersResponse.getCountriesNumbers().isEmpty()
                             ? countryNumbersResponse.getCountriesNumbers().get(0).getNumbers() : null;
                     if(availableNumbers != null && availableNumbers.size() > 0){
                         number = availableNumbers.get(0);

@@ -321,6 +321,7 @@ public class AuthRouterActivity extends BaseActivity implements View.OnClickList
         if (mServiceConn != null && blnBind) {
             unbindService(mServiceConn);
         }
+        workerHandler.getLooper().quitSafely();
         super.onDestroy();
     }
 
@@ -639,7 +640,7 @@ public class AuthRouterActivity extends BaseActivity implements View.OnClickList
     private void requestCountryPrefixFromSimNetwork() {
 
         manager = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-        if (manager.getNetworkCountryIso() != null && !manager.getNetworkCountryIso().isEmpty()) {
+        if (manager.getSimCountryIso() != null && !manager.getSimCountryIso().isEmpty()) {
             countryCodeBySIM = manager.getSimCountryIso().toUpperCase();
             loginManager.saveUserSimCountryCode(countryCodeBySIM);
         }

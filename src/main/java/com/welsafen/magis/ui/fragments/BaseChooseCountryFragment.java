@@ -233,14 +233,18 @@ public abstract class BaseChooseCountryFragment extends Fragment implements View
                     // The order is related countries, then the user's own country, then the
                     // unrelated ones. This puts the user country right after the related block.
                     // mergedList gets the same order but never receives the "More" tile.
-                    finalList.addAll(relatedCountries);
-                    mergedList.addAll(relatedCountries);
+                    if (relatedCountries != null) {
+                        finalList.addAll(relatedCountries);
+                        mergedList.addAll(relatedCountries);
+                    }
                     if (userCountry != null) {
                         finalList.add(userCountry);
                         mergedList.add(userCountry);
                     }
-                    finalList.addAll(notRelatedCountries);
-                    mergedList.addAll(notRelatedCountries);
+                    if (notRelatedCountries != null) {
+                        finalList.addAll(notRelatedCountries);
+                        mergedList.addAll(notRelatedCountries);
+                    }
 
                     // With more than 6 entries, a "More" tile is inserted at index 5, the sixth
                     // cell, which ends the second row of the 3-column grid. With 8 countries,
@@ -297,8 +301,8 @@ public abstract class BaseChooseCountryFragment extends Fragment implements View
     }
 
     protected void startRegistrationForNumber(boolean isFromEnrolment, boolean proceed) {
-        // Disabled so the request is not sent twice. Only the registration failure callback
-        // enables it again.
+        // Disabled so the request is not sent twice. The registration failure callback, being
+        // offline and a failed number request enable it again.
         btnStart.setEnabled(false);
         passText = edPassword.getText().toString();
         // A missing invitation id is sent as "" here. purchaseNumber reads the same key with a
@@ -310,6 +314,8 @@ public abstract class BaseChooseCountryFragment extends Fragment implements View
             request.setRegistrationListener(new RegistrationService.RegistrationListener() {
                 @Override
                 public void onRegistrationSuccess() {
+                    // A screen the user has left takes no further step.
+                    if (!isAdded()) return;
                     // With a country chosen, a number is requested only when proceed is true.
                     // Without one, the activity finishes, opening home setup first when coming
                     // from enrolment.
@@ -353,6 +359,7 @@ public abstract class BaseChooseCountryFragment extends Fragment implements View
             });
         } else {
             Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+            btnStart.setEnabled(true);
         }
 
     }
@@ -372,6 +379,7 @@ public abstract class BaseChooseCountryFragment extends Fragment implements View
             @Override
             public void onNumberRequestFailure() {
                 dismissProgressDialog();
+                btnStart.setEnabled(true);
                 Toast.makeText(getActivity(), getResources().getString(R.string.no_number_retry), Toast.LENGTH_LONG).show();
             }
         });
@@ -455,6 +463,7 @@ public abstract class BaseChooseCountryFragment extends Fragment implements View
                 // is not finished.
                 @Override
                 public void onNumberPurchaseFailure() {
+                    dismissProgressDialog();
                     //Enter user without line
                     Toast.makeText(getActivity(), getResources().getString(R.string.user_without_line), Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(getActivity(), PreparingHomeActivity.class);

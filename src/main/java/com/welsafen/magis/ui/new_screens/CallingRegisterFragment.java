@@ -95,8 +95,6 @@ public class CallingRegisterFragment extends BaseRegistrationFragment implements
         customHandler = new Handler();
         deviceId = DeviceUtils.getDeviceId(getActivity());
         telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        // Local broadcast only. It is unregistered in onDestroyView and in editNumberClicked.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, new IntentFilter("com.welsafen.magis.datingphone.verification_received"));
     }
 
     @Nullable
@@ -105,6 +103,9 @@ public class CallingRegisterFragment extends BaseRegistrationFragment implements
 
         view = inflater.inflate(R.layout.fragment_register_call, container, false);
         unbinder = ButterKnife.bind(this, view);
+        // Local broadcast only, registered with each view. It is unregistered in onDestroyView and
+        // in editNumberClicked.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, new IntentFilter("com.welsafen.magis.datingphone.verification_received"));
 
         Bundle bundle = getArguments();
         phoneNumber = bundle.getString("phone_number");
@@ -154,6 +155,10 @@ public class CallingRegisterFragment extends BaseRegistrationFragment implements
             long secondsElapsed = timeElapsedInMillis / 1000;
             // In the same example progress becomes 11 + 5 - 1 = 15.
             progress = savedInstanceState.getInt("progress_count") + (int) secondsElapsed - 1;
+            // The countdown started in onCreateView goes on from the restored time instead.
+            timer.cancel();
+            timer = getTimer();
+            timer.start();
         }
     }
 
@@ -270,6 +275,9 @@ public class CallingRegisterFragment extends BaseRegistrationFragment implements
     @Override
     public void onResume() {
         super.onResume();
+        // The colour cycle stopped in onPause goes on.
+        customHandler.removeCallbacks(runnable);
+        customHandler.postDelayed(runnable, 5000);
         // If both flags are set, sign-up wins. Each flag is cleared after use so its redirect
         // happens once.
         if (redirectToSignUp) {
@@ -336,8 +344,10 @@ public class CallingRegisterFragment extends BaseRegistrationFragment implements
                     }
 
                 });
-                // Not cancelable, so the only way to close it is the edit button.
+                // Not cancelable, so the only way to close it is the edit button. The countdown
+                // stops, so the check is not repeated on the next tick.
                 builder.setCancelable(false);
+                timer.cancel();
                 builder.show();
             }
         }

@@ -506,7 +506,7 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
         if (fragment == null) {
             Fragment onlineFragment = goToLoginFromRegisration ? new NewLoginFragment() : new NewRegisterFragment();
             onlineFragment.setArguments(extras);
-            mFragmentTransaction.add(R.id.fragment_container, onlineFragment, fragmentTag);
+            mFragmentTransaction.replace(R.id.fragment_container, onlineFragment, fragmentTag);
         } else {
             if (fragment.getArguments() == null)
                 fragment.setArguments(extras);
@@ -1003,6 +1003,7 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
                     while ((line = rd.readLine()) != null) {
                         result.append(line);
                     }
+                    rd.close();
 
                     // Two passes. This pattern isolates the markup following the "Current Version"
                     // label. The second pattern then pulls the version text out of that fragment.

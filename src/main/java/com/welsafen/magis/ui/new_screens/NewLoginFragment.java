@@ -57,7 +57,8 @@ public class NewLoginFragment extends BaseRegistrationFragment implements View.O
     @BindView(R.id.pass_layout)
     TextInputLayout passLayout;
 
-    private String prfPrefix;
+    // No prefix until the country spinner reports its selection, which it can't without lists.
+    private String prfPrefix = "";
     private int prfPosition;
     private String countryCodeFromSelection;
     private String usernameCredential;

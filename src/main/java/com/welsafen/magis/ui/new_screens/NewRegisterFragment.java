@@ -151,9 +151,11 @@ public class NewRegisterFragment extends BaseRegistrationFragment implements Vie
     public void onStart() {
         super.onStart();
         Log.d("NRF", "onStart");
-        if (null != getActivity() && null != getArguments()) {
+        // The number handed in is shown once; a later start keeps what the user typed since.
+        if (null != getActivity() && null != getArguments() && getArguments().containsKey("numberField")) {
             String value = getArguments().getString("numberField");
             number.setText(value);
+            getArguments().remove("numberField");
         }
     }
 

@@ -2,6 +2,7 @@ package com.welsafen.magis.ui.new_screens;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,6 +127,36 @@ public class ChooseCountryActivityTest {
     }
 
     @Test
+    public void aRefusedTrialGoesOnWithoutALineAndEndsItsProgress() throws IOException {
+        setPassword();
+        // a user with a line is refused a second one
+        MagisApplication.getRestClient().getUrlService()
+                .purchaseNumberForUser(token, "+33975100102", 0, "+33", 21, "FR", null, "DE").execute();
+        open();
+        tile("France").performClick();
+
+        start("");
+        awaitCongrats();
+        ShadowDialog.getLatestDialog().findViewById(R.id.got_it).performClick();
+
+        assertEquals(PreparingHomeActivity.class.getName(), awaitNextActivity().getComponent().getClassName());
+        assertEquals(activity.getString(R.string.user_without_line), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aScreenLeftBeforeTheRegistrationRepliesTakesNoStep() {
+        ActivityController<ChooseCountryActivity> screen = open();
+        tile("France").performClick();
+        start("123456");
+        screen.pause().stop().destroy();
+
+        BackendRule.await(() -> LoginManager.getmInstance().getMagisUser().isAuthenticated());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void otherCountryOpensThePaidScreenAndGetsNoNumber() throws IOException {
         setPassword();
         open();
@@ -168,10 +200,12 @@ public class ChooseCountryActivityTest {
         assertTrue(user.isAuthenticated());
     }
 
-    private void open() {
-        activity = Robolectric.buildActivity(ChooseCountryActivity.class).setup().get();
+    private ActivityController<ChooseCountryActivity> open() {
+        ActivityController<ChooseCountryActivity> controller = Robolectric.buildActivity(ChooseCountryActivity.class).setup();
+        activity = controller.get();
         grid = activity.findViewById(R.id.list_countries);
         BackendRule.await(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+        return controller;
     }
 
     private void start(String password) {

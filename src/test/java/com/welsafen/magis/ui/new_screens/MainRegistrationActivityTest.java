@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +61,7 @@ public class MainRegistrationActivityTest {
 
     private Application app;
     private MainRegistrationActivity activity;
+    private ActivityController<MainRegistrationActivity> controller;
 
     /** The update check reads the store's web page on every resume: it gets a closed port here. */
     @BeforeClass
@@ -102,6 +104,17 @@ public class MainRegistrationActivityTest {
     }
 
     @Test
+    public void aTypedNumberStaysWhenTheUserLeavesAndComesBack() {
+        start();
+        NewRegisterFragment register = screen(NewRegisterFragment.class);
+        register.number.setText(NUMBER);
+
+        controller.pause().stop().start().resume();
+
+        assertEquals(NUMBER, register.number.getText().toString());
+    }
+
+    @Test
     public void tooShortNumberIsRefusedOnTheSpot() {
         start();
         NewRegisterFragment register = screen(NewRegisterFragment.class);
@@ -122,6 +135,17 @@ public class MainRegistrationActivityTest {
         assertEquals(2, backend.getBackend().getOutbox().size());
         ring(last("call").from);
         assertEquals(ChooseCountryActivity.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSecondCallToANumberThatIsNotTheSimsAsksOnceToEditIt() {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("+4915199999999");
+        waitOutTheCall().callAgain.performClick();
+        screen(CallingRegisterFragment.class);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
@@ -217,7 +241,8 @@ public class MainRegistrationActivityTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(AuthRouterActivity.class, launch).setup();
         Intent registration = nextScreen();
-        activity = Robolectric.buildActivity(MainRegistrationActivity.class, registration).setup().get();
+        controller = Robolectric.buildActivity(MainRegistrationActivity.class, registration).setup();
+        activity = controller.get();
     }
 
     /** Types the number (the prefix is the country the server saw, DE) and asks for the call. */
