@@ -69,6 +69,7 @@ public class RingingToneService extends Service{
         // Cancelling stops further ticks when the service is destroyed before the countdown ends.
         if (ringingTimer != null)
             ringingTimer.cancel();
+        toneGenerator.release();
         Log.d (TAG, "RingingToneService onDestroy");
         super.onDestroy();
     }

@@ -75,11 +75,10 @@ public class SipAccountRegistrationService extends IntentService {
                         voipProxy = magisVoipConfiguration.getVoipProxy();
                         mSipAccount = new SipAccountData();
                         // With a proxy the realm is "*", so the digest credentials answer any
-                        // realm; without one the realm is the server host.
-                        if (!TextUtils.isEmpty(voipServer)) {
+                        // realm; without one the realm is the server host. A configuration
+                        // without a server or a numeric port gives no account to register.
+                        if (!TextUtils.isEmpty(voipServer) && !TextUtils.isEmpty(voipPort) && TextUtils.isDigitsOnly(voipPort)) {
                             if (!TextUtils.isEmpty(voipProxy)) {
-                                // Integer.valueOf throws NumberFormatException when voipPort is
-                                // null or not numeric.
                                 mSipAccount.setHost(voipServer)
                                         .setPort(Integer.valueOf(voipPort))
                                         .setTcpTransport(false)
@@ -98,10 +97,10 @@ public class SipAccountRegistrationService extends IntentService {
                                         .setRealm(realm)
                                         .setAuthenticationType("digest");
                             }
-                        }
 
-                        SipServiceCommand.setAccount(this, mSipAccount);
-                        SipServiceCommand.getCodecPriorities(this);
+                            SipServiceCommand.setAccount(this, mSipAccount);
+                            SipServiceCommand.getCodecPriorities(this);
+                        }
                     }
                 }
             }

@@ -326,6 +326,8 @@ public class IncomingCallActivity extends BasePermissionActivity {
         unregisterReceiver(receiver);
         mSensorManager.unregisterListener(sensorEventListener);
         releaseProximity();
+        customHandler.removeCallbacks(updateTimerThread);
+        callTimer.cancel();
     }
 
 private void saveCallLogInDb(String phone, boolean isCallCofirmed) {
@@ -359,6 +361,8 @@ BroadcastReceiver receiver = new BroadcastReceiver() {
         int intState = intent.getIntExtra("call_state", -1);
         pjsip_inv_state state = pjsip_inv_state.swigToEnum(intState);
         int statusCode = intent.getIntExtra("code", -1);
+        // Only the states of this screen's call are taken.
+        if (intent.getIntExtra("call_id", -1) != mCallID) return;
         mCallID = intent.getIntExtra("call_id", -1);
 
 

@@ -739,7 +739,7 @@ public class OutgoingCallActivity extends BaseActivity implements SensorEventLis
                 if (phoneNo != null) {
 
                     this.callerPhone = phoneUtil.format(phoneNo, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
-                    this.callerPhone = PhoneNumberUtils.stripSeparators(callerPhone);
+                    this.callerPhone = PhoneNumberUtils.stripSeparators(this.callerPhone);
 
                 }
             } else {
@@ -903,8 +903,8 @@ super.onPause();
     }
 
     /**
-     * Teardown mirrors onCreate: it stops the tone, unregisters the receiver and sensor, and
-     * releases any proximity lock.
+     * Teardown mirrors onCreate: it stops the tone, unregisters the receiver and sensor, releases
+     * any proximity lock, and stops the call's timers.
      */
     @Override
     protected void onDestroy() {
@@ -913,6 +913,11 @@ super.onPause();
         generateRingingTone(false);
         unregisterCallReceiver();
         releaseProximity();
+        customHandler.removeCallbacks(updateTimerThread);
+        if (dialerTimer != null)
+            dialerTimer.cancel();
+        if (couuntDownTimer != null)
+            couuntDownTimer.cancel();
 
     }
 
@@ -1196,6 +1201,7 @@ super.onPause();
             }
 
         };
+        couuntDownTimer.start();
 
 
     }

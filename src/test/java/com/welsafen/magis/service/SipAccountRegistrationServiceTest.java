@@ -5,6 +5,9 @@ import android.os.Looper;
 
 import com.welsafen.magis.MagisApplication;
 import com.welsafen.magis.broadcast.SipRegistrationState;
+import com.welsafen.magis.data.MagisVoipConfiguration;
+import com.welsafen.magis.data.repository.UserRepository;
+import com.welsafen.magis.data.repository.local.UserDatabase;
 import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.rest.BackendRule;
 
@@ -60,5 +63,17 @@ public class SipAccountRegistrationServiceTest {
         assertNull(SipServiceCommand.getAccount());
         assertFalse(SipRegistrationState.SIP_REGISTERED);
         BackendRule.await(() -> !BackendProbe.sipRegistered(backend.getBackend(), CallFixtures.MY_LINE));
+    }
+
+    @Test
+    public void aConfigurationWithoutAPortRegistersNoAccount() {
+        MagisVoipConfiguration configuration = LoginManager.getmInstance().getMagisUser().getMagisPhone().getMagisVoipConfiguration();
+        configuration.setVoipPort(null);
+        UserRepository.getInstance(UserDatabase.getInstance(MagisApplication.getAppContext())).saveMagisPhoneConfiguration(configuration);
+
+        send(SipAccountRegistrationService.ADD_SIP_ACCOUNT_SERVICE);
+
+        assertNull(SipServiceCommand.getAccount());
+        assertFalse(SipRegistrationState.SIP_REGISTERED);
     }
 }

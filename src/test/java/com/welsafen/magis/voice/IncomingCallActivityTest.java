@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
@@ -67,9 +68,12 @@ public class IncomingCallActivityTest {
     }
 
     /** The screen the SIP service's incoming call starts. */
+    private ActivityController<IncomingCallActivity> controller;
+
     private IncomingCallActivity ringing() {
         assertTrue(CallState.SIP_INCOMING_CALL);
-        return Robolectric.buildActivity(IncomingCallActivity.class, app.getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(IncomingCallActivity.class, app.getNextStartedActivity()).setup();
+        return controller.get();
     }
 
     @Test
@@ -90,6 +94,11 @@ public class IncomingCallActivityTest {
         assertTrue(call.isFinishing());
         assertEquals(6, SipCallState.SIP_CALL_STATE);
         assertEquals(SipAccountRegistrationService.REMOVE_SIP_ACCOUNT_SERVICE, app.getNextStartedService().getAction());
+        // the system destroys the finished screen, and its call timer stops with it
+        controller.destroy();
+        call.mTimer.setText("ended");
+        idle(3);
+        assertEquals("ended", call.mTimer.getText().toString());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,9 +59,12 @@ public class OutgoingCallActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private static OutgoingCallActivity call(String number) {
-        return Robolectric.buildActivity(OutgoingCallActivity.class, new Intent(MagisApplication.getAppContext(),
-                OutgoingCallActivity.class).putExtra("phone", number).putExtra("name", "Anna")).setup().get();
+    private ActivityController<OutgoingCallActivity> controller;
+
+    private OutgoingCallActivity call(String number) {
+        controller = Robolectric.buildActivity(OutgoingCallActivity.class, new Intent(MagisApplication.getAppContext(),
+                OutgoingCallActivity.class).putExtra("phone", number).putExtra("name", "Anna")).setup();
+        return controller.get();
     }
 
     @Test
@@ -104,6 +108,11 @@ public class OutgoingCallActivityTest {
         assertEquals(DialerActivity.OUTGOING_CALL_LOG, log.get(0).getIncomingCall());
         assertEquals("Anna", log.get(0).getCallerName());
         assertEquals("032221000102", log.get(0).getCallNumber());
+        // the system destroys the finished screen, and its call timer stops with it
+        controller.destroy();
+        call.mTimer.setText("ended");
+        idle(3);
+        assertEquals("ended", call.mTimer.getText().toString());
     }
 
     @Test
