@@ -77,6 +77,8 @@ public class GooglePlayDataThread extends HandlerThread {
                 List<App> apps;
                 switch (msg.what) {
                     case GET_APPS:
+                        // Read once, so a close() from another thread can't null it mid-loop.
+                        AppIterator iterator = GooglePlayDataThread.this.iterator;
                         //Clients who want to send us Google Play Apps should get a fucking iterator
                         if (iterator == null)
                             break;
@@ -91,7 +93,7 @@ public class GooglePlayDataThread extends HandlerThread {
                             //if we still have a good iterator, lets do a good favor and send him some data
                             while (iterator != null && iterator.hasNext() && apps.isEmpty()) {
                                 try {
-                                    apps.addAll(iterator.next());
+                                    apps.addAll(excludeBlackListedApps(iterator.next()));
                                 } catch (IteratorGooglePlayException e) {
                                     // A failure with no cause is skipped and the next page is
                                     // tried.
@@ -145,9 +147,9 @@ public class GooglePlayDataThread extends HandlerThread {
                         } catch (IOException e) {
                             e.printStackTrace();
 
-                            //token invalid, get a new one
-                            if (e instanceof AuthException && ((AuthException) e).getCode() == 401) {
-                                refreshToken();
+                            //token invalid, get a new one; the replayed request answers then
+                            if (e instanceof AuthException && ((AuthException) e).getCode() == 401 && refreshToken()) {
+                                break;
                             }
 
                             if (e instanceof GooglePlayException) {
@@ -204,7 +206,10 @@ public class GooglePlayDataThread extends HandlerThread {
         mWorkerHandler.sendMessage(mWorkerHandler.obtainMessage(activeMessage.what, activeMessage.obj));
     }
 
-    private void refreshToken() {
+    /**
+     * @return true when the token was refreshed and the last request replayed
+     */
+    private boolean refreshToken() {
         // Uses the application context, because close() may already have nulled context.
         GoogleApiCallback apiFactory = new GoogleApiCallback(MagisApplication.getAppContext());
         try {
@@ -214,15 +219,18 @@ public class GooglePlayDataThread extends HandlerThread {
                 iterator.setGooglePlayApi(apiFactory.getApi());
             //replay the last request
             redeliverData();
+            return true;
 
         } catch (IOException e1) {
             e1.printStackTrace();
             GooglePlayErrors.printGooglePlayLoginException(e1);
-            // Only network failures reach the caller. Other refresh failures are just logged.
+            // Only network failures are sent from here. Other refresh failures are logged, and the
+            // false return lets a download lookup report its own failure.
             if (NetworkUtils.noNetwork(e1.getCause())) {
                 sendBackGooglePlayError(e1);
             }
         }
+        return false;
     }
 
     private void sendBackGooglePlayError(Throwable error) {

@@ -37,8 +37,8 @@ public class HomeScreenAppsManager extends BaseService {
     private static HomeScreenAppsManager INSTANCE = null;
 
     /**
-     * Counts only APKs the download queue accepted. It is handed to DownloadQueueManager.setTotal
-     * after each non-empty successful response.
+     * Counts only APKs the download queue accepted from the latest response. It is handed to
+     * DownloadQueueManager.setTotal after each successful response.
      */
     private int totalApksToDownload = 0;
     /**
@@ -133,6 +133,8 @@ public class HomeScreenAppsManager extends BaseService {
                         // there is nothing to download. A body whose isSuccess is false sends no
                         // broadcast and calls no listener.
                         if(homeScreensResponse.getHomeScreens() != null) {
+                            // Each response counts its own APKs.
+                            totalApksToDownload = 0;
                             for (DownloadLinkItem app : homeScreensResponse.getHomeScreens()) {
                                 Log.d("PHA", "app:" + "\n\tappName = " + app.getName() + "\n\tappPkg = " + app.getPackageName());
                                 // The icon-drop flag is checked before the link, so an icon drop
