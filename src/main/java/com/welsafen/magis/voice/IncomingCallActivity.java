@@ -363,7 +363,6 @@ BroadcastReceiver receiver = new BroadcastReceiver() {
         int statusCode = intent.getIntExtra("code", -1);
         // Only the states of this screen's call are taken.
         if (intent.getIntExtra("call_id", -1) != mCallID) return;
-        mCallID = intent.getIntExtra("call_id", -1);
 
 
         if (intState == 0) {
