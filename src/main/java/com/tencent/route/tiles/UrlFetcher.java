@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import com.tencent.mapsdk.engine.IoUtils;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -48,7 +47,7 @@ public final class UrlFetcher
       connection.setRequestProperty("User-Agent", "QmapSdk/1.2.8 Android");
       connection.setRequestProperty("Accept-Language", acceptLanguage);
       // Any status other than 200, including other 2xx codes, yields null.
-      if (connection.getResponseCode() != 200)
+      if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
         return null;
       stream = connection.getInputStream();
       // Bodies whose content type contains "text" are read as one line; anything else, or no
@@ -92,7 +91,7 @@ public final class UrlFetcher
         connection.disconnect();
       IoUtils.closeQuietly(bufferedReader);
       IoUtils.closeQuietly(streamReader);
-      IoUtils.closeQuietly((Closeable)stream);
+      IoUtils.closeQuietly(stream);
     }
     return result;
   }
