@@ -61,7 +61,7 @@ public class TipBase extends ViewGroup implements Constants {
 	public String directionIn;
 	public String directionOut;
 
-	private static final int MIN_INT_VALUE = 0x80000000; // Value of Integer.MIN_VALUE
+	private static final int MIN_INT_VALUE = Integer.MIN_VALUE;
 
 	public final int LEFT = 0;
 	public final int TOP = 1;
@@ -235,7 +235,7 @@ public class TipBase extends ViewGroup implements Constants {
 		int diffVal = 0;
 		// Place the content beside the anchor and build the arrow and its border
 		switch (position) {
-		case 0: { // left
+		case LEFT: {
 
 			// Centers the content on the anchor's height. This goes negative when the content is
 			// taller; for example, anchor 40 and child 100 give -30.
@@ -254,17 +254,17 @@ public class TipBase extends ViewGroup implements Constants {
 
 			tipRectPath.moveTo(px + extraLength - someVal, py);
 
-			diffVal = (int) (py + tipWidth / 2 + extraLength - someVal);
+			diffVal = py + tipWidth / 2 + extraLength - someVal;
 			tipRectPath.lineTo(px - tipHeight - extraLength, diffVal);
 
-			diffVal = (int) (py - tipWidth / 2 - extraLength + someVal);
+			diffVal = py - tipWidth / 2 - extraLength + someVal;
 
 			tipRectPath.lineTo(px - tipHeight - extraLength, diffVal);
 			tipRectPath.lineTo(px + extraLength - someVal, py);
 
 		}
 			break;
-		case 1: { // top
+		case TOP: {
 			int halfAnchorWidth = (anchorView.getWidth() - childWidth) / 2;
 
 			xAxis += halfAnchorWidth;
@@ -284,7 +284,7 @@ public class TipBase extends ViewGroup implements Constants {
 
 		}
 			break;
-		case 2: { // right
+		case RIGHT: {
 			int halfAnchorHeight = (anchorView.getHeight() - childHeight) / 2;
 			xAxis += anchorView.getWidth() + padding + tipHeight;
 			yAxis += halfAnchorHeight;
@@ -303,7 +303,7 @@ public class TipBase extends ViewGroup implements Constants {
 			tipRectPath.lineTo(px - extraLength + someVal, py);
 		}
 			break;
-		case 3: { // bottom
+		case BOTTOM: {
 			int halfAnchorWidth = (anchorView.getWidth() - childWidth) / 2;
 
 			xAxis += halfAnchorWidth;
@@ -359,23 +359,23 @@ public class TipBase extends ViewGroup implements Constants {
 				Log.d(TAG, "Tip was not drawn");
 			// no arrow was built, so estimate the anchor point from the laid out content
 			switch (position) {
-			case 0: {
+			case LEFT: {
 				px = xAxis + child.getMeasuredWidth();
 				py = yAxis + child.getMeasuredHeight();
 				break;
 			}
-			case 1: {
+			case TOP: {
 				px = xAxis + child.getMeasuredWidth() / 2;
 				py = yAxis + child.getMeasuredHeight();
 				break;
 			}
-			case 2: {
+			case RIGHT: {
 				// Anchor left, so closer to left x of tooltip
 				px = xAxis;
 				py = yAxis + child.getMeasuredHeight() / 2;
 				break;
 			}
-			case 3: {
+			case BOTTOM: {
 				px = xAxis + child.getMeasuredWidth() / 2;
 				py = yAxis;
 				break;
