@@ -192,13 +192,13 @@ public class TipBase extends ViewGroup implements Constants {
 		// extraLength is kept in dp; each layout pass converts it to pixels.
 		int extraLength = PointziBase.convertDpToPixel(this.extraLength, activity);
 
-		int someVal = 0;
-		// someVal ends as extraLength minus 40, or 0 when extraLength is 40 or less. For example,
-		// extraLength 50 gives someVal 10. It nudges the arrow and border tips.
+		int tipNudge = 0;
+		// tipNudge ends as extraLength minus 40, or 0 when extraLength is 40 or less. For example,
+		// extraLength 50 gives tipNudge 10. It nudges the arrow and border tips.
 		int start = 40;
 		int end = extraLength;
 		for (int i = start; i < end; i++) {
-			someVal = someVal + 1;
+			tipNudge = tipNudge + 1;
 		}
 
 		anchorView.getLocationInWindow(anchorLocation);
@@ -232,7 +232,7 @@ public class TipBase extends ViewGroup implements Constants {
 		int px = 0;
 		int py = 0;
 
-		int diffVal = 0;
+		int borderY = 0;
 		// Place the content beside the anchor and build the arrow and its border
 		switch (position) {
 		case LEFT: {
@@ -252,15 +252,15 @@ public class TipBase extends ViewGroup implements Constants {
 			tipPath.lineTo(px - tipHeight - extraLength, py - tipWidth / 2);
 			tipPath.lineTo(px - extraLength, py);
 
-			tipRectPath.moveTo(px + extraLength - someVal, py);
+			tipRectPath.moveTo(px + extraLength - tipNudge, py);
 
-			diffVal = py + tipWidth / 2 + extraLength - someVal;
-			tipRectPath.lineTo(px - tipHeight - extraLength, diffVal);
+			borderY = py + tipWidth / 2 + extraLength - tipNudge;
+			tipRectPath.lineTo(px - tipHeight - extraLength, borderY);
 
-			diffVal = py - tipWidth / 2 - extraLength + someVal;
+			borderY = py - tipWidth / 2 - extraLength + tipNudge;
 
-			tipRectPath.lineTo(px - tipHeight - extraLength, diffVal);
-			tipRectPath.lineTo(px + extraLength - someVal, py);
+			tipRectPath.lineTo(px - tipHeight - extraLength, borderY);
+			tipRectPath.lineTo(px + extraLength - tipNudge, py);
 
 		}
 			break;
@@ -272,15 +272,15 @@ public class TipBase extends ViewGroup implements Constants {
 			px = xAxis + childWidth / 2;
 			py = yAxis + childHeight + tipHeight;
 
-			tipPath.moveTo(px + someVal, py - extraLength);
-			tipPath.lineTo(px - tipWidth / 2 - someVal, py - tipHeight - extraLength);
-			tipPath.lineTo(px + tipWidth / 2 + someVal, py - tipHeight - extraLength);
-			tipPath.lineTo(px + someVal, py - extraLength);
+			tipPath.moveTo(px + tipNudge, py - extraLength);
+			tipPath.lineTo(px - tipWidth / 2 - tipNudge, py - tipHeight - extraLength);
+			tipPath.lineTo(px + tipWidth / 2 + tipNudge, py - tipHeight - extraLength);
+			tipPath.lineTo(px + tipNudge, py - extraLength);
 
-			tipRectPath.moveTo(px + someVal, py);
-			tipRectPath.lineTo(px - tipWidth / 2 - extraLength - someVal, py - tipHeight - extraLength);
-			tipRectPath.lineTo(px + tipWidth / 2 + extraLength + someVal, py - tipHeight - extraLength);
-			tipRectPath.lineTo(px + someVal, py);
+			tipRectPath.moveTo(px + tipNudge, py);
+			tipRectPath.lineTo(px - tipWidth / 2 - extraLength - tipNudge, py - tipHeight - extraLength);
+			tipRectPath.lineTo(px + tipWidth / 2 + extraLength + tipNudge, py - tipHeight - extraLength);
+			tipRectPath.lineTo(px + tipNudge, py);
 
 		}
 			break;
@@ -292,15 +292,15 @@ public class TipBase extends ViewGroup implements Constants {
 			px = xAxis - tipHeight;
 			py = yAxis + childHeight / 2;
 
-			tipPath.moveTo(px + someVal, py);
+			tipPath.moveTo(px + tipNudge, py);
 			tipPath.lineTo(px + tipHeight + extraLength, py + tipWidth / 2);
 			tipPath.lineTo(px + tipHeight + extraLength, py - tipWidth / 2);
-			tipPath.lineTo(px + someVal, py);
+			tipPath.lineTo(px + tipNudge, py);
 
-			tipRectPath.moveTo(px - extraLength + someVal, py);
+			tipRectPath.moveTo(px - extraLength + tipNudge, py);
 			tipRectPath.lineTo(px + tipHeight + extraLength, py + tipWidth / 2 + extraLength);
 			tipRectPath.lineTo(px + tipHeight + extraLength, py - tipWidth / 2 - extraLength);
-			tipRectPath.lineTo(px - extraLength + someVal, py);
+			tipRectPath.lineTo(px - extraLength + tipNudge, py);
 		}
 			break;
 		case BOTTOM: {
@@ -314,15 +314,15 @@ public class TipBase extends ViewGroup implements Constants {
 			px = xAxis + childWidth / 2;
 			py = yAxis - tipHeight;
 
-			tipPath.moveTo(px + someVal, py + extraLength);
-			tipPath.lineTo(px - tipWidth / 2 + someVal, py + tipHeight + extraLength);
-			tipPath.lineTo(px + tipWidth / 2 + someVal, py + tipHeight + extraLength);
-			tipPath.lineTo(px + someVal, py + extraLength);
+			tipPath.moveTo(px + tipNudge, py + extraLength);
+			tipPath.lineTo(px - tipWidth / 2 + tipNudge, py + tipHeight + extraLength);
+			tipPath.lineTo(px + tipWidth / 2 + tipNudge, py + tipHeight + extraLength);
+			tipPath.lineTo(px + tipNudge, py + extraLength);
 
-			tipRectPath.moveTo(px + someVal, py);
-			tipRectPath.lineTo(px - tipWidth / 2 - extraLength + someVal, py + tipHeight + extraLength);
-			tipRectPath.lineTo(px + tipWidth / 2 + extraLength + someVal, py + tipHeight + extraLength);
-			tipRectPath.lineTo(px + someVal, py);
+			tipRectPath.moveTo(px + tipNudge, py);
+			tipRectPath.lineTo(px - tipWidth / 2 - extraLength + tipNudge, py + tipHeight + extraLength);
+			tipRectPath.lineTo(px + tipWidth / 2 + extraLength + tipNudge, py + tipHeight + extraLength);
+			tipRectPath.lineTo(px + tipNudge, py);
 		}
 			break;
 		default:
