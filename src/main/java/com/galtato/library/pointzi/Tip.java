@@ -160,10 +160,10 @@ public class Tip extends PointziBase {
         }
         final String TIPBACK_STORE = "shTipBackStore";
         final String TIP_MESSAGE_CONTENT = "tipBackMessage";
-        // Mode 0 is private storage. The flag defaults to true, so the dialog keeps appearing
+        // The flag defaults to true, so the dialog keeps appearing
         // until "Never Show Again" stores false.
         final SharedPreferences tipBack = activity.getSharedPreferences(
-                TIPBACK_STORE, 0);
+                TIPBACK_STORE, Context.MODE_PRIVATE);
         if(tipBack.getBoolean(TIP_MESSAGE_CONTENT,true) == false)
             return;
 
@@ -222,7 +222,7 @@ public class Tip extends PointziBase {
         if (tmpView instanceof ListView ||
                 tmpView instanceof GridView ||
                 tmpView instanceof ExpandableListView) {
-            AbsListView dwrdl = (AbsListView) tmpView;
+            AbsListView listView = (AbsListView) tmpView;
         }
         if (tmpView instanceof EditText) {
             EditText editText = ((EditText) tmpView);
