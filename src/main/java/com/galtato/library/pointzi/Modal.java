@@ -129,8 +129,8 @@ public class Modal extends PointziBase {
                 relativeFrameParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 break;
             case "center":
-                // -1 is RelativeLayout.TRUE, the same as the one-argument addRule form.
-                relativeFrameParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                // RelativeLayout.TRUE is the same as the one-argument addRule form.
+                relativeFrameParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 break;
             case "bottom":
                 relativeFrameParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -138,7 +138,7 @@ public class Modal extends PointziBase {
                 break;
             // Unknown placements are centred. Matching ignores case.
             default:
-                relativeFrameParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                relativeFrameParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 break;
         }
         relativeFrame.setLayoutParams(relativeFrameParams);
