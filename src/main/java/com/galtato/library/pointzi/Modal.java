@@ -73,7 +73,7 @@ public class Modal extends PointziBase {
         });
     }
 
-    private View setModalBackground(Activity activity, View widget, PointziBase backView) {
+    private View setModalBackground(Activity activity, View contentView, PointziBase widget) {
         LayoutInflater li = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = li.inflate(R.layout.dialogoverlay, new RelativeLayout(activity));
 
@@ -83,9 +83,9 @@ public class Modal extends PointziBase {
 
         RelativeLayout relativeFrame = (RelativeLayout) view.findViewById(R.id.relativeFrame);
         // Corner radius 4 gives 4 * 2 + 2 = 10.
-        int shadow = backView.getViewCornerRadius() * 2 + 2;
+        int cornerRadius = widget.getViewCornerRadius() * 2 + 2;
 
-        int strokeWidth = convertDpToPixel(backView.getViewBorderWidth(), activity);
+        int strokeWidth = convertDpToPixel(widget.getViewBorderWidth(), activity);
         int strokeColor = 0;
 
         // GradientDrawable styling and setBackground are applied only on API 16 and up. Older
@@ -93,16 +93,16 @@ public class Modal extends PointziBase {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             GradientDrawable shape = new GradientDrawable();
-            shape.setCornerRadius(shadow);
+            shape.setCornerRadius(cornerRadius);
             try {
-                strokeColor = Color.parseColor(backView.getViewBackGroundColor());
+                strokeColor = Color.parseColor(widget.getViewBackGroundColor());
                 shape.setColor(strokeColor);
             } catch (IllegalArgumentException e) {
                 strokeColor = Color.parseColor("#FFFFFFFF");
                 shape.setColor(strokeColor);
             }
             try {
-                strokeColor = Color.parseColor(backView.getViewBorderColor());
+                strokeColor = Color.parseColor(widget.getViewBorderColor());
                 shape.setStroke(strokeWidth, strokeColor);
             } catch (IllegalArgumentException e) {
                 strokeColor = Color.parseColor("#FFFFFFFF");
@@ -110,8 +110,8 @@ public class Modal extends PointziBase {
             }
 
             shape.setShape(GradientDrawable.RECTANGLE);
-            if (backView.getViewElevation() > 0) {
-                baseFrame.setBackground(getShadowLayerDrawable(shape, backView.getViewElevation()));
+            if (widget.getViewElevation() > 0) {
+                baseFrame.setBackground(getShadowLayerDrawable(shape, widget.getViewElevation()));
             } else {
                 baseFrame.setBackground(shape);
             }
@@ -121,7 +121,7 @@ public class Modal extends PointziBase {
         RelativeLayout.LayoutParams relativeFrameParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        String playtype = backView.getPlacement().toLowerCase();
+        String playtype = widget.getPlacement().toLowerCase();
         switch (playtype) {
 
             case "top":
@@ -143,7 +143,7 @@ public class Modal extends PointziBase {
         }
         relativeFrame.setLayoutParams(relativeFrameParams);
 
-        int[] widgetMargin = backView.getViewMargin();
+        int[] widgetMargin = widget.getViewMargin();
 
         RelativeLayout.LayoutParams baseFrameParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -157,7 +157,7 @@ public class Modal extends PointziBase {
         baseFrame.setLayoutParams(baseFrameParams);
         // Padding equal to the stroke width keeps the content from drawing over the border.
         baseFrame.setPadding(strokeWidth, strokeWidth, strokeWidth, strokeWidth);
-        baseFrame.addView(widget);
+        baseFrame.addView(contentView);
 
         // Inflating with a root attaches the tree to that temporary RelativeLayout. A view with a
         // parent cannot become the dialog's content, so it is detached first.
