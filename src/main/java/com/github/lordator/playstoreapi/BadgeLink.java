@@ -168,7 +168,7 @@ public final class BadgeLink extends
     return DEFAULT_INSTANCE.toBuilder();
   }
   public static BadgeLinkBuilder newBuilder(BadgeLink prototype) {
-    return (BadgeLinkBuilder) DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+    return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
   }
 
   public static final class BadgeLinkBuilder extends

@@ -169,7 +169,7 @@ public final class BadgeLinkContainer extends
       BadgeLinkContainer prototype) {
     // Starts from an empty builder and merges the prototype into it, copying every field the
     // prototype has set.
-    return (BadgeLinkContainerBuilder) DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+    return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
   }
 
   public static final class BadgeLinkContainerBuilder extends
