@@ -30,12 +30,12 @@ public class GooglePlayAPI {
     /**
      * Gets a listed (free) app and hands back where to download it; anything else is not sold.
      */
-    public k purchase(String packageName) throws IOException {
+    public AndroidAppDeliveryData purchase(String packageName) throws IOException {
         StoreApp app = fetch(packageName);
         if (app.downloadUrl == null) {
             throw new GooglePlayException("Item not for sale: " + packageName, 403);
         }
-        return new k(app.downloadUrl);
+        return new AndroidAppDeliveryData(app.downloadUrl);
     }
 
     private StoreApp fetch(String packageName) throws IOException {

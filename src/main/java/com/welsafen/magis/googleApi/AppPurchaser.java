@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.github.lordator.playstoreapi.GooglePlayAPI;
-import com.github.lordator.playstoreapi.k;
+import com.github.lordator.playstoreapi.AndroidAppDeliveryData;
 import com.welsafen.magis.googleApi.model.App;
 
 import java.io.IOException;
@@ -21,7 +21,7 @@ public class AppPurchaser {
     public AppPurchaser(Context context) {
     }
 
-    public k purchase(GooglePlayAPI api, App app) throws IOException {
+    public AndroidAppDeliveryData purchase(GooglePlayAPI api, App app) throws IOException {
         Log.d(TAG, "purchase " + app.getPackageName());
         return api.purchase(app.getPackageName());
     }

@@ -135,7 +135,7 @@ public class GooglePlayDataThread extends HandlerThread {
                         }
                         try {
                             App app2 = getAppDetails(packageName);
-                            com.github.lordator.playstoreapi.k purchaseResponse = new AppPurchaser(context).purchase(api, app2);
+                            com.github.lordator.playstoreapi.AndroidAppDeliveryData purchaseResponse = new AppPurchaser(context).purchase(api, app2);
                             if (purchaseResponse != null)
                                 sendBackDownloadData(purchaseResponse.getDownloadUrl());
                             else {
