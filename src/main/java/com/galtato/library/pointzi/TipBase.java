@@ -61,7 +61,7 @@ public class TipBase extends ViewGroup implements Constants {
 	public String directionIn;
 	public String directionOut;
 
-	private static final int MIN_INT_VALUE = 0x80000000; // Value of Integer.MIN_VALUE
+	private static final int MIN_INT_VALUE = Integer.MIN_VALUE;
 
 	public final int LEFT = 0;
 	public final int TOP = 1;
@@ -192,13 +192,13 @@ public class TipBase extends ViewGroup implements Constants {
 		// extraLength is kept in dp; each layout pass converts it to pixels.
 		int extraLength = PointziBase.convertDpToPixel(this.extraLength, activity);
 
-		int someVal = 0;
-		// someVal ends as extraLength minus 40, or 0 when extraLength is 40 or less. For example,
-		// extraLength 50 gives someVal 10. It nudges the arrow and border tips.
+		int tipNudge = 0;
+		// tipNudge ends as extraLength minus 40, or 0 when extraLength is 40 or less. For example,
+		// extraLength 50 gives tipNudge 10. It nudges the arrow and border tips.
 		int start = 40;
 		int end = extraLength;
 		for (int i = start; i < end; i++) {
-			someVal = someVal + 1;
+			tipNudge = tipNudge + 1;
 		}
 
 		anchorView.getLocationInWindow(anchorLocation);
@@ -232,10 +232,10 @@ public class TipBase extends ViewGroup implements Constants {
 		int px = 0;
 		int py = 0;
 
-		int diffVal = 0;
+		int borderY = 0;
 		// Place the content beside the anchor and build the arrow and its border
 		switch (position) {
-		case 0: { // left
+		case LEFT: {
 
 			// Centers the content on the anchor's height. This goes negative when the content is
 			// taller; for example, anchor 40 and child 100 give -30.
@@ -252,19 +252,19 @@ public class TipBase extends ViewGroup implements Constants {
 			tipPath.lineTo(px - tipHeight - extraLength, py - tipWidth / 2);
 			tipPath.lineTo(px - extraLength, py);
 
-			tipRectPath.moveTo(px + extraLength - someVal, py);
+			tipRectPath.moveTo(px + extraLength - tipNudge, py);
 
-			diffVal = (int) (py + tipWidth / 2 + extraLength - someVal);
-			tipRectPath.lineTo(px - tipHeight - extraLength, diffVal);
+			borderY = py + tipWidth / 2 + extraLength - tipNudge;
+			tipRectPath.lineTo(px - tipHeight - extraLength, borderY);
 
-			diffVal = (int) (py - tipWidth / 2 - extraLength + someVal);
+			borderY = py - tipWidth / 2 - extraLength + tipNudge;
 
-			tipRectPath.lineTo(px - tipHeight - extraLength, diffVal);
-			tipRectPath.lineTo(px + extraLength - someVal, py);
+			tipRectPath.lineTo(px - tipHeight - extraLength, borderY);
+			tipRectPath.lineTo(px + extraLength - tipNudge, py);
 
 		}
 			break;
-		case 1: { // top
+		case TOP: {
 			int halfAnchorWidth = (anchorView.getWidth() - childWidth) / 2;
 
 			xAxis += halfAnchorWidth;
@@ -272,19 +272,19 @@ public class TipBase extends ViewGroup implements Constants {
 			px = xAxis + childWidth / 2;
 			py = yAxis + childHeight + tipHeight;
 
-			tipPath.moveTo(px + someVal, py - extraLength);
-			tipPath.lineTo(px - tipWidth / 2 - someVal, py - tipHeight - extraLength);
-			tipPath.lineTo(px + tipWidth / 2 + someVal, py - tipHeight - extraLength);
-			tipPath.lineTo(px + someVal, py - extraLength);
+			tipPath.moveTo(px + tipNudge, py - extraLength);
+			tipPath.lineTo(px - tipWidth / 2 - tipNudge, py - tipHeight - extraLength);
+			tipPath.lineTo(px + tipWidth / 2 + tipNudge, py - tipHeight - extraLength);
+			tipPath.lineTo(px + tipNudge, py - extraLength);
 
-			tipRectPath.moveTo(px + someVal, py);
-			tipRectPath.lineTo(px - tipWidth / 2 - extraLength - someVal, py - tipHeight - extraLength);
-			tipRectPath.lineTo(px + tipWidth / 2 + extraLength + someVal, py - tipHeight - extraLength);
-			tipRectPath.lineTo(px + someVal, py);
+			tipRectPath.moveTo(px + tipNudge, py);
+			tipRectPath.lineTo(px - tipWidth / 2 - extraLength - tipNudge, py - tipHeight - extraLength);
+			tipRectPath.lineTo(px + tipWidth / 2 + extraLength + tipNudge, py - tipHeight - extraLength);
+			tipRectPath.lineTo(px + tipNudge, py);
 
 		}
 			break;
-		case 2: { // right
+		case RIGHT: {
 			int halfAnchorHeight = (anchorView.getHeight() - childHeight) / 2;
 			xAxis += anchorView.getWidth() + padding + tipHeight;
 			yAxis += halfAnchorHeight;
@@ -292,18 +292,18 @@ public class TipBase extends ViewGroup implements Constants {
 			px = xAxis - tipHeight;
 			py = yAxis + childHeight / 2;
 
-			tipPath.moveTo(px + someVal, py);
+			tipPath.moveTo(px + tipNudge, py);
 			tipPath.lineTo(px + tipHeight + extraLength, py + tipWidth / 2);
 			tipPath.lineTo(px + tipHeight + extraLength, py - tipWidth / 2);
-			tipPath.lineTo(px + someVal, py);
+			tipPath.lineTo(px + tipNudge, py);
 
-			tipRectPath.moveTo(px - extraLength + someVal, py);
+			tipRectPath.moveTo(px - extraLength + tipNudge, py);
 			tipRectPath.lineTo(px + tipHeight + extraLength, py + tipWidth / 2 + extraLength);
 			tipRectPath.lineTo(px + tipHeight + extraLength, py - tipWidth / 2 - extraLength);
-			tipRectPath.lineTo(px - extraLength + someVal, py);
+			tipRectPath.lineTo(px - extraLength + tipNudge, py);
 		}
 			break;
-		case 3: { // bottom
+		case BOTTOM: {
 			int halfAnchorWidth = (anchorView.getWidth() - childWidth) / 2;
 
 			xAxis += halfAnchorWidth;
@@ -314,15 +314,15 @@ public class TipBase extends ViewGroup implements Constants {
 			px = xAxis + childWidth / 2;
 			py = yAxis - tipHeight;
 
-			tipPath.moveTo(px + someVal, py + extraLength);
-			tipPath.lineTo(px - tipWidth / 2 + someVal, py + tipHeight + extraLength);
-			tipPath.lineTo(px + tipWidth / 2 + someVal, py + tipHeight + extraLength);
-			tipPath.lineTo(px + someVal, py + extraLength);
+			tipPath.moveTo(px + tipNudge, py + extraLength);
+			tipPath.lineTo(px - tipWidth / 2 + tipNudge, py + tipHeight + extraLength);
+			tipPath.lineTo(px + tipWidth / 2 + tipNudge, py + tipHeight + extraLength);
+			tipPath.lineTo(px + tipNudge, py + extraLength);
 
-			tipRectPath.moveTo(px + someVal, py);
-			tipRectPath.lineTo(px - tipWidth / 2 - extraLength + someVal, py + tipHeight + extraLength);
-			tipRectPath.lineTo(px + tipWidth / 2 + extraLength + someVal, py + tipHeight + extraLength);
-			tipRectPath.lineTo(px + someVal, py);
+			tipRectPath.moveTo(px + tipNudge, py);
+			tipRectPath.lineTo(px - tipWidth / 2 - extraLength + tipNudge, py + tipHeight + extraLength);
+			tipRectPath.lineTo(px + tipWidth / 2 + extraLength + tipNudge, py + tipHeight + extraLength);
+			tipRectPath.lineTo(px + tipNudge, py);
 		}
 			break;
 		default:
@@ -359,23 +359,23 @@ public class TipBase extends ViewGroup implements Constants {
 				Log.d(TAG, "Tip was not drawn");
 			// no arrow was built, so estimate the anchor point from the laid out content
 			switch (position) {
-			case 0: {
+			case LEFT: {
 				px = xAxis + child.getMeasuredWidth();
 				py = yAxis + child.getMeasuredHeight();
 				break;
 			}
-			case 1: {
+			case TOP: {
 				px = xAxis + child.getMeasuredWidth() / 2;
 				py = yAxis + child.getMeasuredHeight();
 				break;
 			}
-			case 2: {
+			case RIGHT: {
 				// Anchor left, so closer to left x of tooltip
 				px = xAxis;
 				py = yAxis + child.getMeasuredHeight() / 2;
 				break;
 			}
-			case 3: {
+			case BOTTOM: {
 				px = xAxis + child.getMeasuredWidth() / 2;
 				py = yAxis;
 				break;
