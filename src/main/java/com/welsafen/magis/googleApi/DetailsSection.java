@@ -1,4 +1,4 @@
-package com.welsafen.magis.googleApi.a;
+package com.welsafen.magis.googleApi;
 
 import android.view.View;
 import android.widget.LinearLayout;

@@ -1,4 +1,4 @@
-package com.welsafen.magis.googleApi.a;
+package com.welsafen.magis.googleApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
