@@ -14,6 +14,7 @@ import com.welsafen.magis.MagisApplication;
 import com.welsafen.magis.datingphone.R;
 import com.welsafen.magis.googleApi.model.App;
 import com.welsafen.magis.googleApi.model.AppFactory;
+import com.welsafen.magis.service.RestoreService;
 import com.welsafen.magis.utils.NetworkUtils;
 
 import java.io.IOException;
@@ -129,19 +130,19 @@ public class GooglePlayDataThread extends HandlerThread {
                         if (api == null) {
                             Log.d("zz", "error in creating api object");
                             Message errMsg = new Message();
-                            errMsg.what = 41;
+                            errMsg.what = RestoreService.MESSAGE_GOOGLE_PLAY_APP_DOWNLOAD_LINK_ERROR;
                             mCallBackHandler.sendMessage(errMsg);
                             break;
                         }
                         try {
-                            App app2 = getAppDetails(packageName);
-                            com.github.lordator.playstoreapi.k purchaseResponse = new AppPurchaser(context).purchase(api, app2);
+                            App app = getAppDetails(packageName);
+                            com.github.lordator.playstoreapi.k purchaseResponse = new AppPurchaser(context).purchase(api, app);
                             if (purchaseResponse != null)
                                 sendBackDownloadData(purchaseResponse.getDownloadUrl());
                             else {
                                 Log.d("zz", "error in purchase");
                                 Message errMsg = new Message();
-                                errMsg.what = 41;
+                                errMsg.what = RestoreService.MESSAGE_GOOGLE_PLAY_APP_DOWNLOAD_LINK_ERROR;
                                 mCallBackHandler.sendMessage(errMsg);
                             }
                         } catch (IOException e) {
@@ -156,7 +157,7 @@ public class GooglePlayDataThread extends HandlerThread {
                                 ((GooglePlayException) e).getCode();
                             }
                             Message errMsg = new Message();
-                            errMsg.what = 41;
+                            errMsg.what = RestoreService.MESSAGE_GOOGLE_PLAY_APP_DOWNLOAD_LINK_ERROR;
                             mCallBackHandler.sendMessage(errMsg);
                         }
                 }
@@ -173,7 +174,7 @@ public class GooglePlayDataThread extends HandlerThread {
     }
 
     private void sendBackDownloadData(String download_url) {
-        mCallBackHandler.sendMessage(mCallBackHandler.obtainMessage(21, download_url));
+        mCallBackHandler.sendMessage(mCallBackHandler.obtainMessage(RestoreService.MESSAGE_GOOGLE_PLAY_APP_DOWNLOAD_LINK_FETCHED, download_url));
 
     }
 
