@@ -76,8 +76,8 @@ public class RestoreService extends BaseGeofenceService {
     public static final String KEY_BACKUP_JSON_DATA = "key_backup_data";
     public static final String KEY_BACKUP_GALLERY_DATA = "key_backup_gallery";
     /**
-     * Codes 0 to 10 drive the restore steps. Code 8, which continues the virtual installs, is
-     * matched as a literal in the handler.
+     * Codes 0 to 10 drive the restore steps. Code 8, VirtualAppHandler's MESSAGE_APP_INSTALLED,
+     * continues the virtual installs.
      */
     private static final int MESSAGE_RESTORE_DATA = 0;
     private static final int MESSAGE_RESTORE_DATA_FINISHED = 1;
@@ -332,7 +332,7 @@ public class RestoreService extends BaseGeofenceService {
                     stopSelf();
                     break;
                 // Advances to the next virtual install once the current one is reported done.
-                case 8:
+                case VirtualAppHandler.MESSAGE_APP_INSTALLED:
                     // continue with the next app to install
                     counter++;
                     getNextApp();
@@ -434,8 +434,8 @@ public class RestoreService extends BaseGeofenceService {
             MagisInternalApp app = installedApps.get(i);
             isAppNotPresent = true;
             for (int j = 0; j < restoreInternalApps.size(); j++) {
-                MagisInternalApp installedApp = restoreInternalApps.get(j);
-                if (app.getPackageName().equals(installedApp.getPackageName())) {
+                MagisInternalApp backedUpApp = restoreInternalApps.get(j);
+                if (app.getPackageName().equals(backedUpApp.getPackageName())) {
                     isAppNotPresent = false;
                     break;
                 }
@@ -464,8 +464,7 @@ public class RestoreService extends BaseGeofenceService {
         for (int i = 0; i < listToDownloadFromGoogle.size(); i++) {
             try {
                 String sourceDirPath = null;
-                PackageManager manager = packageManager;
-                ApplicationInfo packageInfo = manager.getApplicationInfo(listToDownloadFromGoogle.get(i), 0);
+                ApplicationInfo packageInfo = packageManager.getApplicationInfo(listToDownloadFromGoogle.get(i), 0);
                 // The public APK path is preferred; sourceDir is the fallback.
                 if (packageInfo.publicSourceDir != null) {
                     sourceDirPath = packageInfo.publicSourceDir;
