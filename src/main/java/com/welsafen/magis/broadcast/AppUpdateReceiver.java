@@ -63,7 +63,7 @@ public class AppUpdateReceiver extends BroadcastReceiver {
                     try {
                         Log.d("AppUpdateReceiver", "on app updated 3");
                         // Only versionCode is read from the returned info.
-                        PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 1);
+                        PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
                         int versionCode = pInfo.versionCode;
                         prefs.edit().putInt("versionCode", versionCode).apply();
                         //set indication of update

@@ -3,6 +3,7 @@ package com.welsafen.magis.broadcast;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.welsafen.magis.manager.AutoBackupManager;
@@ -16,10 +17,10 @@ public class BackupAlarmReceiver extends BroadcastReceiver {
 
 
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         Log.d("zz","backup alarm fired ");
 
-        DeviceUtils.toogleBootRecieverState(context, 2);
+        DeviceUtils.toogleBootRecieverState(context, PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
 
         AutoBackupManager autoBackupManager = new AutoBackupManager();
         autoBackupManager.scheduleAutomaticBackupJob(context);
