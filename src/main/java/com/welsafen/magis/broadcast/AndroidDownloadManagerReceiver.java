@@ -35,13 +35,10 @@ public class AndroidDownloadManagerReceiver extends BroadcastReceiver {
             Cursor cursor = downloadManager.query(query);
             // An empty cursor means nothing is broadcast and no path is recorded.
             if (cursor.moveToFirst()) {
-                // Holds the column index, not the status. The status value is read through
-                // cursor.getInt below.
-                int status = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                int statusColumn = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                 String title = cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TITLE));
                 Log.d("ADMR", "title = " + title);
-                int statusvalue = status;
-                if (DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(statusvalue)) {
+                if (DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(statusColumn)) {
                     Intent sucess_intent = new Intent(ACTION_DOWNLOAD_SUCCESSFULLY);
                     // LocalBroadcastManager.sendBroadcast queues delivery on the main thread, so
                     // the path below is set before local receivers see the success.
@@ -57,14 +54,14 @@ public class AndroidDownloadManagerReceiver extends BroadcastReceiver {
                         }
                     }
                     Log.d("ADMR", "File Location: " + uriString);
-                } else if (DownloadManager.STATUS_FAILED == cursor.getInt(statusvalue)) {
+                } else if (DownloadManager.STATUS_FAILED == cursor.getInt(statusColumn)) {
                     Log.d("ADMR", "Reason: " + cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON)));
                     Intent error_intent = new Intent(ACTION_DOWNLOAD_ERROR);
                     sendDownloadStatusBroadcast(error_intent);
                     Log.d("ADMR", "File failed ");
-                } else if (DownloadManager.STATUS_PAUSED == cursor.getInt(statusvalue)) {
+                } else if (DownloadManager.STATUS_PAUSED == cursor.getInt(statusColumn)) {
                     Log.d("ADMR", "File paused ");
-                } else if (DownloadManager.STATUS_PENDING == cursor.getInt(statusvalue)) {
+                } else if (DownloadManager.STATUS_PENDING == cursor.getInt(statusColumn)) {
                     Log.d("ADMR", "File pending ");
                 }
             }

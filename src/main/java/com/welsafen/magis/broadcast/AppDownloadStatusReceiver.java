@@ -77,9 +77,9 @@ public class AppDownloadStatusReceiver extends BroadcastReceiver {
                         AppDownloadItem downloadItem = appDownloadQManager.getCurrentItem();
                         if (downloadItem != null) {
 
-                            // Status 4 is sent for the package of the item that is current at this
-                            // point.
-                            DownloadQueueManager.broadcastAppInQStatus(4, downloadItem.getAppPkgName(), context);
+                            // The installed status is sent for the package of the item that is
+                            // current at this point.
+                            DownloadQueueManager.broadcastAppInQStatus(DownloadQueueManager.STATUS_INSTALLED, downloadItem.getAppPkgName(), context);
                         }
                         appDownloadQManager.handleCurrentItemStatus(true, true);
 

@@ -44,7 +44,6 @@ public class NetworkConnectionReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
 
-            // A status of 0 is the no-connection case, as the log below shows.
             int status = NetworkUtils.getConnectivityStatusString(context);
             postServiceApi = MagisApplication.getRestClient();
 
@@ -62,7 +61,7 @@ public class NetworkConnectionReceiver extends BroadcastReceiver {
                 final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 // Written on every connectivity change, whether connected or not.
                 prefs.edit().putBoolean(WIFI_CONST_KEY, NetworkUtils.isWiFiConnected(context)).apply();
-                if (status == 0) {
+                if (status == NetworkUtils.TYPE_NOT_CONNECTED) {
                     Log.d(TAG, "No Internet Connection!!!");
                     if (LoginManager.getmInstance().getPrefsUserId() != -1) {
                         // Offline with a logged-in user: active SIP calls for the account are
@@ -92,7 +91,7 @@ public class NetworkConnectionReceiver extends BroadcastReceiver {
 
                     Log.d("Network", "Receiver 0");
                     // Runs when online, or when offline with the battery flag set.
-                    if (status != 0 || isBatteryLevelOk) {
+                    if (status != NetworkUtils.TYPE_NOT_CONNECTED || isBatteryLevelOk) {
                         Log.d("Network", "Receiver 1");
                         // Counts as entered only when the user is allowed in and home is prepared.
                         // Otherwise home-screen apps and wallpaper are fetched again.
@@ -111,12 +110,12 @@ public class NetworkConnectionReceiver extends BroadcastReceiver {
                             //start download if any download exists and no download is on progress
                             if (appDownloadQManager.getSize() > 0 && !appDownloadQManager.isThereDownloadInProgress()) {
                                 Log.d("Network", "Receiver 3");
-                                // Status 1 starts the download, and 5 or 6 go through retry
-                                // handling. Any other status leaves the queue as is.
-                                if (appDownloadQManager.getCurrentItem().getStatus() == 1) {
+                                // A waiting item starts its download, and a failed one goes through
+                                // retry handling. Any other status leaves the queue as is.
+                                if (appDownloadQManager.getCurrentItem().getStatus() == DownloadQueueManager.STATUS_WAITING) {
                                     Log.d("Network", "Receiver 4");
                                     appDownloadQManager.downloadItem();
-                                } else if (appDownloadQManager.getCurrentItem().getStatus() == 6 || appDownloadQManager.getCurrentItem().getStatus() == 5) {
+                                } else if (appDownloadQManager.getCurrentItem().getStatus() == DownloadQueueManager.STATUS_INSTALL_FAILED || appDownloadQManager.getCurrentItem().getStatus() == DownloadQueueManager.STATUS_DOWNLOAD_FAILED) {
                                     Log.d("Network", "Receiver 5");
                                     appDownloadQManager.handleRetries(appDownloadQManager.getCurrentItem());
                                 }
