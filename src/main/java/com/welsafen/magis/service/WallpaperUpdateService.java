@@ -21,6 +21,7 @@ import com.welsafen.magis.rest.model.entity.WallpaperResponse;
 import com.welsafen.magis.rest.model.entity.WallpapersModel;
 import com.welsafen.magis.rest.model.response.LoginResponse;
 import com.welsafen.magis.managers.LoginManager;
+import com.welsafen.magis.user.UserManager;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -166,7 +167,7 @@ public class WallpaperUpdateService extends Service {
                             wallpapersModel.setDefaultWallpaper("");
                             LoginResponse loginResponse = new LoginResponse();
                             loginResponse.setWallpapersModel(wallpapersModel);
-                            loginSessionManager.saveUserLoginData(loginResponse, 8);
+                            loginSessionManager.saveUserLoginData(loginResponse, UserManager.USER_LOGIN_SET_WALLPAPER);
                             sendWallpaperDownloadedBroadcast();
                         }
                     }
