@@ -119,8 +119,8 @@ public class SipAccountRegistrationService extends IntentService {
                                 String host = mSipAccount.getHost();
                                 // Account ID in the form "sip:<username>@<host>", built from the
                                 // account the SIP service holds.
-                                String magis_server = "sip:" + username + "@" + host;
-                                SipServiceCommand.removeAccount(getApplicationContext(), magis_server);
+                                String accountId = "sip:" + username + "@" + host;
+                                SipServiceCommand.removeAccount(getApplicationContext(), accountId);
                                 SipRegistrationState.SIP_REGISTERED = false;
                             }
                             // The backend unregister also runs when no local account was found, as
