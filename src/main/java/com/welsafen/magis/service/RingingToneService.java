@@ -24,7 +24,7 @@ public class RingingToneService extends Service{
     @Override
     public void onCreate() {
         super.onCreate();
-        toneGenerator = new ToneGenerator (AudioManager.STREAM_VOICE_CALL, 100);
+        toneGenerator = new ToneGenerator (AudioManager.STREAM_VOICE_CALL, ToneGenerator.MAX_VOLUME);
         Log.d(TAG, "RingingToneService onCreate");
     }
 
