@@ -41,6 +41,7 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
+import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -630,7 +631,7 @@ public class KeepAliveService extends Service {
                 // Only a 200 with a non-empty list stores anything and marks messages viewed on
                 // the server. Failures are ignored, so unmarked items are fetched again on the
                 // next qualifying connect.
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     if (response.body().getMissedMessages() != null) {
                         if (!response.body().getMissedMessages().isEmpty()) {
 
@@ -741,7 +742,7 @@ public class KeepAliveService extends Service {
         postServiceApi.getUrlService().getMissedCalls(auth).enqueue(new Callback<MissedCallsResponse>() {
             @Override
             public void onResponse(Call<MissedCallsResponse> call, Response<MissedCallsResponse> response) {
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     if (response.body().getMissedCals() != null) {
                         if (!response.body().getMissedCals().isEmpty()) {
                             for (int i = 0; i < response.body().getMissedCals().size(); i++) {

@@ -23,6 +23,8 @@ import com.welsafen.magis.rest.model.response.LoginResponse;
 import com.welsafen.magis.managers.LoginManager;
 import com.welsafen.magis.user.UserManager;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -145,7 +147,7 @@ public class WallpaperUpdateService extends Service {
             public void onResponse(Call<WallpaperResponse> call, Response<WallpaperResponse> response) {
                 // Only status 200 proceeds; any other code, like onFailure, stops the service with
                 // the wallpaper unchanged.
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     sharedpreferences = context.getSharedPreferences("mySharedPreferences", Context.MODE_PRIVATE);
                     editor = sharedpreferences.edit();
                     if (loginSessionManager.getMagisUser() != null) {
