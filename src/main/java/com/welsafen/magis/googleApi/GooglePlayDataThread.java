@@ -18,6 +18,7 @@ import com.welsafen.magis.service.RestoreService;
 import com.welsafen.magis.utils.NetworkUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -103,7 +104,7 @@ public class GooglePlayDataThread extends HandlerThread {
                                     if (NetworkUtils.noNetwork(e.getCause()))
                                         sendBackGooglePlayError(e.getCause());
 
-                                    else if (e.getCause() instanceof GooglePlayException && ((GooglePlayException) e.getCause()).getCode() == 401) {
+                                    else if (e.getCause() instanceof GooglePlayException && ((GooglePlayException) e.getCause()).getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                         // refreshToken queues a replay of activeMessage, so
                                         // GET_APPS runs again after this loop ends.
                                         refreshToken();
@@ -149,7 +150,7 @@ public class GooglePlayDataThread extends HandlerThread {
                             e.printStackTrace();
 
                             //token invalid, get a new one; the replayed request answers then
-                            if (e instanceof AuthException && ((AuthException) e).getCode() == 401 && refreshToken()) {
+                            if (e instanceof AuthException && ((AuthException) e).getCode() == HttpURLConnection.HTTP_UNAUTHORIZED && refreshToken()) {
                                 break;
                             }
 
