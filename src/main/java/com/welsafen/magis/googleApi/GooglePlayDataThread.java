@@ -14,9 +14,11 @@ import com.welsafen.magis.MagisApplication;
 import com.welsafen.magis.datingphone.R;
 import com.welsafen.magis.googleApi.model.App;
 import com.welsafen.magis.googleApi.model.AppFactory;
+import com.welsafen.magis.service.RestoreService;
 import com.welsafen.magis.utils.NetworkUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -102,7 +104,7 @@ public class GooglePlayDataThread extends HandlerThread {
                                     if (NetworkUtils.noNetwork(e.getCause()))
                                         sendBackGooglePlayError(e.getCause());
 
-                                    else if (e.getCause() instanceof GooglePlayException && ((GooglePlayException) e.getCause()).getCode() == 401) {
+                                    else if (e.getCause() instanceof GooglePlayException && ((GooglePlayException) e.getCause()).getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                         // refreshToken queues a replay of activeMessage, so
                                         // GET_APPS runs again after this loop ends.
                                         refreshToken();
@@ -129,26 +131,26 @@ public class GooglePlayDataThread extends HandlerThread {
                         if (api == null) {
                             Log.d("zz", "error in creating api object");
                             Message errMsg = new Message();
-                            errMsg.what = 41;
+                            errMsg.what = RestoreService.MESSAGE_GOOGLE_PLAY_APP_DOWNLOAD_LINK_ERROR;
                             mCallBackHandler.sendMessage(errMsg);
                             break;
                         }
                         try {
-                            App app2 = getAppDetails(packageName);
-                            com.github.lordator.playstoreapi.AndroidAppDeliveryData purchaseResponse = new AppPurchaser(context).purchase(api, app2);
+                            App app = getAppDetails(packageName);
+                            com.github.lordator.playstoreapi.AndroidAppDeliveryData purchaseResponse = new AppPurchaser(context).purchase(api, app);
                             if (purchaseResponse != null)
                                 sendBackDownloadData(purchaseResponse.getDownloadUrl());
                             else {
                                 Log.d("zz", "error in purchase");
                                 Message errMsg = new Message();
-                                errMsg.what = 41;
+                                errMsg.what = RestoreService.MESSAGE_GOOGLE_PLAY_APP_DOWNLOAD_LINK_ERROR;
                                 mCallBackHandler.sendMessage(errMsg);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
 
                             //token invalid, get a new one; the replayed request answers then
-                            if (e instanceof AuthException && ((AuthException) e).getCode() == 401 && refreshToken()) {
+                            if (e instanceof AuthException && ((AuthException) e).getCode() == HttpURLConnection.HTTP_UNAUTHORIZED && refreshToken()) {
                                 break;
                             }
 
@@ -156,7 +158,7 @@ public class GooglePlayDataThread extends HandlerThread {
                                 ((GooglePlayException) e).getCode();
                             }
                             Message errMsg = new Message();
-                            errMsg.what = 41;
+                            errMsg.what = RestoreService.MESSAGE_GOOGLE_PLAY_APP_DOWNLOAD_LINK_ERROR;
                             mCallBackHandler.sendMessage(errMsg);
                         }
                 }
@@ -173,7 +175,7 @@ public class GooglePlayDataThread extends HandlerThread {
     }
 
     private void sendBackDownloadData(String download_url) {
-        mCallBackHandler.sendMessage(mCallBackHandler.obtainMessage(21, download_url));
+        mCallBackHandler.sendMessage(mCallBackHandler.obtainMessage(RestoreService.MESSAGE_GOOGLE_PLAY_APP_DOWNLOAD_LINK_FETCHED, download_url));
 
     }
 

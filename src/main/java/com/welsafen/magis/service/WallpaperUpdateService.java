@@ -21,6 +21,9 @@ import com.welsafen.magis.rest.model.entity.WallpaperResponse;
 import com.welsafen.magis.rest.model.entity.WallpapersModel;
 import com.welsafen.magis.rest.model.response.LoginResponse;
 import com.welsafen.magis.managers.LoginManager;
+import com.welsafen.magis.user.UserManager;
+
+import java.net.HttpURLConnection;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -144,7 +147,7 @@ public class WallpaperUpdateService extends Service {
             public void onResponse(Call<WallpaperResponse> call, Response<WallpaperResponse> response) {
                 // Only status 200 proceeds; any other code, like onFailure, stops the service with
                 // the wallpaper unchanged.
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     sharedpreferences = context.getSharedPreferences("mySharedPreferences", Context.MODE_PRIVATE);
                     editor = sharedpreferences.edit();
                     if (loginSessionManager.getMagisUser() != null) {
@@ -166,7 +169,7 @@ public class WallpaperUpdateService extends Service {
                             wallpapersModel.setDefaultWallpaper("");
                             LoginResponse loginResponse = new LoginResponse();
                             loginResponse.setWallpapersModel(wallpapersModel);
-                            loginSessionManager.saveUserLoginData(loginResponse, 8);
+                            loginSessionManager.saveUserLoginData(loginResponse, UserManager.USER_LOGIN_SET_WALLPAPER);
                             sendWallpaperDownloadedBroadcast();
                         }
                     }
