@@ -43,10 +43,10 @@ public class RegistrationService extends BaseService {
      * ApiError. fromWhere chooses which source event is logged and is dereferenced, so it must not
      * be null.
      */
-    public void sendRegister(String number, String countryCode, final String email, final String username, String deviceId,
-                             String lang, final String fromWhere, String server) {
+    public void sendRegister(String token, String platform, final String deviceId, final String email, String password,
+                             String pushToken, final String fromWhere, String invitationId) {
         if (NetworkUtils.isOnline(context)) {
-            postServiceApi.getUrlService().registerAfterConfirm(number,countryCode, email, username, deviceId, lang, server)
+            postServiceApi.getUrlService().registerAfterConfirm(token,platform, deviceId, email, password, pushToken, invitationId)
                     .enqueue(new Callback<RegistrationResponse>() {
                         @Override
                         public void onResponse(Call<RegistrationResponse> call, Response<RegistrationResponse> response) {
@@ -72,9 +72,8 @@ public class RegistrationService extends BaseService {
                                 }else if (fromWhere.equals("Privacy")) {
                                     AppsFlyerLib.getInstance().trackEvent(context, "Password via Privacy", eventValues);
                                 }
-                                // The "Email" event depends on username being non-empty, not on
-                                // the email argument.
-                                if (username != null && !username.isEmpty()) {
+                                // The "Email" event is logged only when an e-mail was given.
+                                if (email != null && !email.isEmpty()) {
                                     AppsFlyerLib.getInstance().trackEvent(context, "Email", eventValues);
                                 }
 
