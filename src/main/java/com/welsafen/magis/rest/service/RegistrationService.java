@@ -11,6 +11,7 @@ import com.welsafen.magis.rest.ApiErrorParser;
 import com.welsafen.magis.rest.model.response.RegistrationResponse;
 import com.welsafen.magis.ui.activities.SmsActivity;
 import com.welsafen.magis.ui.new_screens.ChooseCountryActivity;
+import com.welsafen.magis.user.UserManager;
 import com.welsafen.magis.utils.NetworkUtils;
 import com.welsafen.magis.voice.DialerActivity;
 
@@ -79,7 +80,7 @@ public class RegistrationService extends BaseService {
 
                                 // Login data is saved before the listener is told, and the toast
                                 // is shown after both.
-                                LoginManager.getmInstance().saveUserLoginData(response.body(), 6);
+                                LoginManager.getmInstance().saveUserLoginData(response.body(), UserManager.USER_REGISTER_FINISHED);
                                 if(registrationListener != null){
                                     registrationListener.onRegistrationSuccess();
                                 }
