@@ -58,13 +58,13 @@ public class PhoneNumberService extends BaseService {
     /**
      * A regionId of 0 means no region, so the country-wide list is requested instead.
      */
-    public void requestNumber(CountryData.Country countryData, String inviteCodeServer){
+    public void requestNumber(CountryData.Country countryData, String token){
         String countryCode = countryData.getCountryCode();
         int regionId = countryData.getRegionId();
         if(regionId != 0){
-            getAvailableNumbersForRegion(inviteCodeServer, countryCode, regionId);
+            getAvailableNumbersForRegion(token, countryCode, regionId);
         } else {
-            getAvailableNumbers(inviteCodeServer, countryCode);
+            getAvailableNumbers(token, countryCode);
         }
     }
 
@@ -72,8 +72,8 @@ public class PhoneNumberService extends BaseService {
      * On success, only the first number of the first country entry is kept in number and sent to
      * the listener. A missing or empty list counts as a request failure.
      */
-    public void getAvailableNumbers(String inviteCodeServer, String countryCode){
-        postServiceApi.getUrlService().getAvailableNumbersByCountryCode(inviteCodeServer,countryCode)
+    public void getAvailableNumbers(String token, String countryCode){
+        postServiceApi.getUrlService().getAvailableNumbersByCountryCode(token,countryCode)
                 .enqueue(new Callback<CountryNumbersResponse>() {
                     @Override
                     public void onResponse(Call<CountryNumbersResponse> call, Response<CountryNumbersResponse> response) {
@@ -115,8 +115,8 @@ public class PhoneNumberService extends BaseService {
     /**
      * Same handling as getAvailableNumbers, with the list limited to regionId.
      */
-    public void getAvailableNumbersForRegion(String inviteCodeServer, String countryCode, int regionId){
-        postServiceApi.getUrlService().getRegionNumbers(inviteCodeServer, countryCode, regionId)
+    public void getAvailableNumbersForRegion(String token, String countryCode, int regionId){
+        postServiceApi.getUrlService().getRegionNumbers(token, countryCode, regionId)
         .enqueue(new Callback<CountryNumbersResponse>() {
             @Override
             public void onResponse(Call<CountryNumbersResponse> call, Response<CountryNumbersResponse> response) {
