@@ -230,7 +230,7 @@ public class UserManager {
         if (user == null) {
 
             user = new MagisUser();
-            user.setId((long) userId);
+            user.setId(userId);
             userRepo.saveUser(user);
         }
         user.setIsAuthenticated(loginResponse.isRegistered());
