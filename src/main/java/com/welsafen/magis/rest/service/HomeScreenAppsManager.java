@@ -117,11 +117,11 @@ public class HomeScreenAppsManager extends BaseService {
      * skipped. On success no listener method is called; the local broadcast is the only signal,
      * sent for an empty list too.
      */
-    public void getHomeScreenApps(String idNumber) {
+    public void getHomeScreenApps(String token) {
         if (homeScreenAppsListener != null) {
             homeScreenAppsListener.onRequestStarted();
         }
-        MagisApplication.getRestClient().getUrlService().getHomeScreenApps(idNumber, "and").enqueue(new Callback<HomeScreensResponse>() {
+        MagisApplication.getRestClient().getUrlService().getHomeScreenApps(token, "and").enqueue(new Callback<HomeScreensResponse>() {
             @Override
             public void onResponse(Call<HomeScreensResponse> call, Response<HomeScreensResponse> response) {
                 if (response.isSuccessful()) {
