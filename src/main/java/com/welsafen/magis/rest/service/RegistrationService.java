@@ -11,6 +11,7 @@ import com.welsafen.magis.rest.ApiErrorParser;
 import com.welsafen.magis.rest.model.response.RegistrationResponse;
 import com.welsafen.magis.ui.activities.SmsActivity;
 import com.welsafen.magis.ui.new_screens.ChooseCountryActivity;
+import com.welsafen.magis.user.UserManager;
 import com.welsafen.magis.utils.NetworkUtils;
 import com.welsafen.magis.voice.DialerActivity;
 
@@ -43,10 +44,10 @@ public class RegistrationService extends BaseService {
      * ApiError. fromWhere chooses which source event is logged and is dereferenced, so it must not
      * be null.
      */
-    public void sendRegister(String number, String countryCode, final String email, final String username, String deviceId,
-                             String lang, final String fromWhere, String server) {
+    public void sendRegister(String token, String platform, final String deviceId, final String email, String password,
+                             String pushToken, final String fromWhere, String invitationId) {
         if (NetworkUtils.isOnline(context)) {
-            postServiceApi.getUrlService().registerAfterConfirm(number,countryCode, email, username, deviceId, lang, server)
+            postServiceApi.getUrlService().registerAfterConfirm(token,platform, deviceId, email, password, pushToken, invitationId)
                     .enqueue(new Callback<RegistrationResponse>() {
                         @Override
                         public void onResponse(Call<RegistrationResponse> call, Response<RegistrationResponse> response) {
@@ -72,15 +73,14 @@ public class RegistrationService extends BaseService {
                                 }else if (fromWhere.equals("Privacy")) {
                                     AppsFlyerLib.getInstance().trackEvent(context, "Password via Privacy", eventValues);
                                 }
-                                // The "Email" event depends on username being non-empty, not on
-                                // the email argument.
-                                if (username != null && !username.isEmpty()) {
+                                // The "Email" event is logged only when an e-mail was given.
+                                if (email != null && !email.isEmpty()) {
                                     AppsFlyerLib.getInstance().trackEvent(context, "Email", eventValues);
                                 }
 
                                 // Login data is saved before the listener is told, and the toast
                                 // is shown after both.
-                                LoginManager.getmInstance().saveUserLoginData(response.body(), 6);
+                                LoginManager.getmInstance().saveUserLoginData(response.body(), UserManager.USER_REGISTER_FINISHED);
                                 if(registrationListener != null){
                                     registrationListener.onRegistrationSuccess();
                                 }
