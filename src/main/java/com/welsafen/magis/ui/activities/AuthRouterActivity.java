@@ -61,6 +61,7 @@ import com.welsafen.magis.rest.PlainApiClient;
 import com.welsafen.magis.security.AppLockManager;
 import com.welsafen.magis.task.FetchTask;
 import com.welsafen.magis.ui.new_screens.MainRegistrationActivity;
+import com.welsafen.magis.user.UserManager;
 import com.welsafen.magis.utils.AppConstants;
 import com.welsafen.magis.utils.DeviceUtils;
 import com.welsafen.magis.utils.ManufacturerChecker;
@@ -492,7 +493,7 @@ public class AuthRouterActivity extends BaseActivity implements View.OnClickList
                         | android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | android.view.View.SYSTEM_UI_FLAG_FULLSCREEN
-                        | 0x00000800); // SYSTEM_UI_FLAG_IMMERSIVE
+                        | android.view.View.SYSTEM_UI_FLAG_IMMERSIVE);
     }
 
     private void startRegistrationActivity() {
@@ -536,7 +537,7 @@ public class AuthRouterActivity extends BaseActivity implements View.OnClickList
             public void onResponse(Call<UserDetailsResponse> call, Response<UserDetailsResponse> response) {
                 if (response.isSuccessful()) {
                     UserDetailsResponse responseUser = response.body();
-                    loginManager.saveUserLoginData(responseUser.getVoip(), 4);
+                    loginManager.saveUserLoginData(responseUser.getVoip(), UserManager.USER_UPDATE_VOIP_CONFIGURATION_DATA);
                 }
                 mainHandler.sendEmptyMessage(MESSAGE_USER_SYNCED);
             }

@@ -16,6 +16,7 @@ import com.welsafen.magis.rest.UrlService;
 import com.welsafen.magis.rest.model.response.LoginResponse;
 import com.welsafen.magis.rest.model.response.RegistrationResponse;
 import com.welsafen.magis.rest.model.response.SubscriptionResponse;
+import com.welsafen.magis.user.UserManager;
 import com.welsafen.magis.utils.AppConstants;
 
 import org.junit.Rule;
@@ -130,7 +131,7 @@ public class AuthRouterActivityTest {
         LoginResponse login = api.sendLogin(PHONE, "", "push", "device-1", "ctx").execute().body();
         LoginManager loginManager = LoginManager.getmInstance();
         loginManager.persistLoggedUserId(login.getLoginUser().getId());
-        loginManager.saveUserLoginData(login, 3);
+        loginManager.saveUserLoginData(login, UserManager.USER_LOGIN_STAGE);
         MagisUser user = loginManager.getMagisUser();
         user.setUserAllowedToEnterHomeScreen(true);
         loginManager.saveMagisUser(user);
