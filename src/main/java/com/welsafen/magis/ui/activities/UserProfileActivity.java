@@ -62,6 +62,7 @@ import com.welsafen.magis.utils.DeviceUtils;
 import com.welsafen.magis.utils.DownloadQueueManager;
 import com.welsafen.magis.utils.NetworkUtils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -355,7 +356,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             builder.setPositiveButton("ACCEPT", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
-                    pref = getSharedPreferences("mySharedPreferences", 0);
+                    pref = getSharedPreferences("mySharedPreferences", MODE_PRIVATE);
                     // This must be read before logoutUser, whose callback branches on it.
                     sipOk = pref.getBoolean("SipOk", false);
 
@@ -404,7 +405,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<SmsResponse> call, Response<SmsResponse> response) {
                 if (response.isSuccessful()) {
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         // The SIP account is removed only when SIP was recorded as OK and the SIP
                         // service still holds an account.
                         if (sipOk) {
@@ -593,7 +594,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                         Toast.makeText(UserProfileActivity.this, getResources().getString(R.string.pass_characters), Toast.LENGTH_LONG).show();
                     } else {
 
-                        SharedPreferences pref = getSharedPreferences("mySharedPreferences", 0);
+                        SharedPreferences pref = getSharedPreferences("mySharedPreferences", MODE_PRIVATE);
                         // An empty string is sent when no invitation id was stored.
                         String invitationId = pref.getString("Invitation_Id", "");
                         RegistrationService registrationService = new RegistrationService();
