@@ -43,6 +43,7 @@ import io.michaelrocks.libphonenumber.android.NumberParseException;
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 import io.michaelrocks.libphonenumber.android.Phonenumber;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -284,9 +285,9 @@ public class ContactDetailsActivity extends BaseActivity2 implements View.OnClic
 
             // Reuses the id of the latest conversation with this number so the message joins that
             // thread.
-            SmsMessage smsId = magisSmsRepository.getMostRecentConversation(toUser, false);
-            if (smsId != null) {
-                randomConfId = smsId.getConvId();
+            SmsMessage latestSms = magisSmsRepository.getMostRecentConversation(toUser, false);
+            if (latestSms != null) {
+                randomConfId = latestSms.getConvId();
             }
             Log.d("KK", "ToUserId: " + userId);
             Log.d("KK", String.valueOf(randomConfId));
@@ -353,7 +354,7 @@ public class ContactDetailsActivity extends BaseActivity2 implements View.OnClic
                                            Response<DestinationUserResponse> response) {
                         // Only HTTP 200 with a VoIP number counts as found. Anything else, and any
                         // network failure, falls back to the contact's own number.
-                        if (response.code() == 200) {
+                        if (response.code() == HttpURLConnection.HTTP_OK) {
                             dstUserVoipPhone = response.body().getUserDataInfo().getUserPhoneNumber().getDstUserPhoneNumber();
                             dstUserFree = true;
                             if (dstUserVoipPhone != null && !toUser.isEmpty() && dstUserFree) {
