@@ -23,7 +23,6 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -249,12 +248,12 @@ public class ChoosePrivacyLevelActivity extends BaseActivity implements AdapterV
         mAdapter.notifyDataSetChanged();
 
 
-        if (position == 0) {
+        if (position == HIGH_LEVEL_POSITION) {
             if (LoginManager.getmInstance().getMagisUser().getIsAuthenticated())
                 onHighPrivacySelected();
             else
                 showSetPasswordPopup(position);
-        } else if (position == 1) {
+        } else if (position == MID_LEVEL_POSITION) {
             if (LoginManager.getmInstance().getMagisUser().getIsAuthenticated())
                 onMidPrivacySelected();
             else
@@ -408,7 +407,7 @@ public class ChoosePrivacyLevelActivity extends BaseActivity implements AdapterV
         final View view = li.inflate(R.layout.dialog_privacy_change, null);
         iconChangedPopup.setTitle(getResources().getString(R.string.just_sec));
         iconChangedPopup.setView(view);
-        TextView messageBody = (TextView) view.findViewById(R.id.confirm_message);
+        TextView messageBody = view.findViewById(R.id.confirm_message);
         messageBody.setText(getResources().getString(privacyMode.equalsIgnoreCase("high") ? R.string.high_privacy_confirm_message : R.string.mid_privacy_confirm_message));
         iconChangedPopup.setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
@@ -439,7 +438,7 @@ public class ChoosePrivacyLevelActivity extends BaseActivity implements AdapterV
                 dialog.cancel();
             }
         });
-        if (privacyMode.equals("high")) ((LinearLayout) view.findViewById(R.id.disguised_icon_layout)).setVisibility(View.VISIBLE);
+        if (privacyMode.equals("high")) view.findViewById(R.id.disguised_icon_layout).setVisibility(View.VISIBLE);
         iconChangedPopup.show();
     }
 
@@ -459,9 +458,9 @@ public class ChoosePrivacyLevelActivity extends BaseActivity implements AdapterV
                 refreshAdapterData();
             }
         });
-        final TextView popupMsg = (TextView) dialog.findViewById(R.id.pass_popup_msg);
-        final EditText password = (EditText) dialog.findViewById(R.id.password);
-        TextView start = (TextView) dialog.findViewById(R.id.btn_start);
+        final TextView popupMsg = dialog.findViewById(R.id.pass_popup_msg);
+        final EditText password = dialog.findViewById(R.id.password);
+        TextView start = dialog.findViewById(R.id.btn_start);
 
         popupMsg.setText(getResources().getString(R.string.set_pass_msg_1) + " " + getResources().getString(R.string.set_pass_msg_3) + " " + getResources().getString(R.string.set_pass_msg_2));
 
