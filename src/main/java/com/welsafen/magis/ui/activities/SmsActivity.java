@@ -121,14 +121,14 @@ public class SmsActivity extends BaseActivity2 implements
 
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.activity_custom_actionbar_dialer);
-        TextView magisNumber = (TextView) getSupportActionBar().getCustomView()
+        TextView magisNumber = getSupportActionBar().getCustomView()
                 .findViewById(R.id.tv_magis_number);
-        TextView topup = (TextView) getSupportActionBar().getCustomView()
+        TextView topup = getSupportActionBar().getCustomView()
                 .findViewById(R.id.topup);
         magisNumber.setText(getResources().getString(R.string.title_activity_messages));
-        LinearLayout creditLayout = (LinearLayout) getSupportActionBar().getCustomView()
+        LinearLayout creditLayout = getSupportActionBar().getCustomView()
                 .findViewById(R.id.credit_layout);
-        balance = (TextView) getSupportActionBar().getCustomView()
+        balance = getSupportActionBar().getCustomView()
                 .findViewById(R.id.amount);
 
         MagisPhone magisPhone = loginSessionManager.getMagisUser().getMagisPhone();
@@ -154,8 +154,7 @@ public class SmsActivity extends BaseActivity2 implements
             // -1 otherwise and substring(-1) throws.
             if (magisPhone.getCountryCode().equalsIgnoreCase("us") || magisPhone.getCountryCode().equalsIgnoreCase("gb")) {
                 String text = msg.substring(msg.indexOf("outgoing"), msg.length());
-                String capitalized = text.substring(0, 1).toUpperCase() + text.substring(1);
-                msg = capitalized;
+                msg = text.substring(0, 1).toUpperCase() + text.substring(1);
             }
             // The second string is appended in every case, after any trimming above.
             msg = msg+ getString(R.string.support_only_messages_between_users);
@@ -190,7 +189,7 @@ public class SmsActivity extends BaseActivity2 implements
 
             }
         });
-        ImageView back = (ImageView) getSupportActionBar().getCustomView()
+        ImageView back = getSupportActionBar().getCustomView()
                 .findViewById(R.id.back);
 
         back.setOnClickListener(new View.OnClickListener() {
@@ -227,20 +226,20 @@ public class SmsActivity extends BaseActivity2 implements
         // This copy runs before the viewed flags are set below, so news entries keep their stored
         // viewed value until the updateUi() call after the adapter is set rebuilds the list.
         for (NewsMessage ns : news) {
-            SmsMessage SmsMessage = new SmsMessage();
-            SmsMessage.setFromUser(ns.getFromUser());
-            SmsMessage.setMessage(ns.getMessage());
-            SmsMessage.setOpened(ns.getOpened());
-            SmsMessage.setViewed(ns.getViewed());
-            SmsMessage.setTimeStamp(ns.getTimeStamp());
-            SmsMessage.setType(ns.getType());
-            SmsMessage.setToUserName(ns.getToUserName());
-            SmsMessage.setId(ns.getId());
-            SmsMessage.setToUser(ns.getToUser());
-            SmsMessage.setConvId(ns.getConvId());
-            SmsMessage.setPictureUri(ns.getPictureUri());
+            SmsMessage smsMessage = new SmsMessage();
+            smsMessage.setFromUser(ns.getFromUser());
+            smsMessage.setMessage(ns.getMessage());
+            smsMessage.setOpened(ns.getOpened());
+            smsMessage.setViewed(ns.getViewed());
+            smsMessage.setTimeStamp(ns.getTimeStamp());
+            smsMessage.setType(ns.getType());
+            smsMessage.setToUserName(ns.getToUserName());
+            smsMessage.setId(ns.getId());
+            smsMessage.setToUser(ns.getToUser());
+            smsMessage.setConvId(ns.getConvId());
+            smsMessage.setPictureUri(ns.getPictureUri());
 
-            newsSms.add(SmsMessage);
+            newsSms.add(smsMessage);
         }
 
         for (SmsMessage sms : sms) {
@@ -258,7 +257,7 @@ public class SmsActivity extends BaseActivity2 implements
 
         configureFab();
 
-        listView = (ListView) findViewById(R.id.sms_list);
+        listView = findViewById(R.id.sms_list);
         adapter = new ConversationAdapter(this, R.layout.item_sms_list_adapter,
                 finalList);
         listView.setAdapter(adapter);
@@ -350,9 +349,9 @@ public class SmsActivity extends BaseActivity2 implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent returnIntent) {
 
-        // 0 equals Activity.RESULT_CANCELED, which a child finishing through back returns. Only
-        // then are the flags reset and the list reloaded.
-        if (resultCode == 0) {
+        // RESULT_CANCELED is what a child finishing through back returns. Only then are the flags
+        // reset and the list reloaded.
+        if (resultCode == RESULT_CANCELED) {
 
             NotificationsReceiver.SMS_SOUND_DISABLE = 0;
             NotificationsReceiver.SMS_VIBRATION_DISABLE = 0;
@@ -419,20 +418,20 @@ public class SmsActivity extends BaseActivity2 implements
         // Marking runs before this copy, so the news entries shown here carry viewed=true.
         newsSms = new ArrayList<>();
         for (NewsMessage ns : news) {
-            SmsMessage SmsMessage = new SmsMessage();
-            SmsMessage.setFromUser(ns.getFromUser());
-            SmsMessage.setMessage(ns.getMessage());
-            SmsMessage.setOpened(ns.getOpened());
-            SmsMessage.setViewed(ns.getViewed());
-            SmsMessage.setTimeStamp(ns.getTimeStamp());
-            SmsMessage.setType(ns.getType());
-            SmsMessage.setToUserName(ns.getToUserName());
-            SmsMessage.setId(ns.getId());
-            SmsMessage.setToUser(ns.getToUser());
-            SmsMessage.setConvId(ns.getConvId());
-            SmsMessage.setPictureUri(ns.getPictureUri());
+            SmsMessage smsMessage = new SmsMessage();
+            smsMessage.setFromUser(ns.getFromUser());
+            smsMessage.setMessage(ns.getMessage());
+            smsMessage.setOpened(ns.getOpened());
+            smsMessage.setViewed(ns.getViewed());
+            smsMessage.setTimeStamp(ns.getTimeStamp());
+            smsMessage.setType(ns.getType());
+            smsMessage.setToUserName(ns.getToUserName());
+            smsMessage.setId(ns.getId());
+            smsMessage.setToUser(ns.getToUser());
+            smsMessage.setConvId(ns.getConvId());
+            smsMessage.setPictureUri(ns.getPictureUri());
 
-            newsSms.add(SmsMessage);
+            newsSms.add(smsMessage);
         }
         // SMS entries come first, then news; nothing here sorts the merged list by time.
         finalList.addAll(sms);
@@ -457,13 +456,13 @@ public class SmsActivity extends BaseActivity2 implements
     }
 
     private void updateSearchUi(String searchField) {
-        adapter.getFilter().filter(searchField.toString());
+        adapter.getFilter().filter(searchField);
     }
 
 
     private void configureFab() {
 
-        fabButton = (ImageButton) findViewById(R.id.view_fab_button);
+        fabButton = findViewById(R.id.view_fab_button);
 
         fabButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -523,11 +522,10 @@ public class SmsActivity extends BaseActivity2 implements
 
 
     /**
-     * The pos parameter receives a conversation id from the long-click handler, not a list
-     * position. It is passed unchanged to the delete method of the repository matching the type
-     * stored at long-click time.
+     * The conversation id from the long-click handler is passed unchanged to the delete method of
+     * the repository matching the type stored at long-click time.
      */
-    private void showRemovePopup(View anchorView, final int pos) {
+    private void showRemovePopup(View anchorView, final int conversationId) {
 
         PopupMenu popup = new PopupMenu(getApplicationContext(),
                 anchorView);
@@ -544,11 +542,11 @@ public class SmsActivity extends BaseActivity2 implements
                     // popup acts on that row's type. Types other than "NEWS" and "SMS" delete
                     // nothing but still refresh.
                     if (conversationType.equals("NEWS")) {
-                        magisNewsRepository.deleteMagisNews(pos);
+                        magisNewsRepository.deleteMagisNews(conversationId);
 
 
                     } else if (conversationType.equals("SMS")) {
-                        magisSmsRepository.deleteMagisSms(pos);
+                        magisSmsRepository.deleteMagisSms(conversationId);
                     }
 
                     updateUi();
