@@ -20,7 +20,7 @@ public class SoundAndVibActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The layout has to be set before findViewById, or the lookup of tab returns null.
         setContentView(R.layout.activity_sound_and_vibration);
-        tab=(TableLayout)findViewById(R.id.tab);
+        tab=findViewById(R.id.tab);
         VNotificationManager.get().getService();
         VNotificationManager.get().areNotificationsEnabledForPackage("com.facebook.orka", 0);
         setActionBarTitle(getResources().getString(R.string.pref_title_sound));

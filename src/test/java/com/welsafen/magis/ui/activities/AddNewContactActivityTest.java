@@ -2,7 +2,6 @@ package com.welsafen.magis.ui.activities;
 
 import android.app.Activity;
 import android.app.Application;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,7 +51,7 @@ public class AddNewContactActivityTest {
         field(add, R.id.et_contact_name).setText("Anna");
         add.findViewById(R.id.btn_save_contact).performClick();
         assertFalse(add.isFinishing());
-        assertNotNull(((EditText) field(add, R.id.et_contact_number)).getError());
+        assertNotNull(field(add, R.id.et_contact_number).getError());
 
         field(add, R.id.et_contact_number).setText("+491701234567");
         field(add, R.id.et_contact_email).setText("anna@example.com");

@@ -102,7 +102,7 @@ public class BackupAndRestoreActivityTest {
 
     @Test
     public void automaticBackupIsSwitchedOnAndOffFromTheScreen() {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 
         open().findViewById(R.id.switch_auto_backup).performClick();
 
