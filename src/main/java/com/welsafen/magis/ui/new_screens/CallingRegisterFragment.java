@@ -37,7 +37,7 @@ import java.util.Calendar;
  */
 public class CallingRegisterFragment extends BaseRegistrationFragment implements View.OnClickListener {
 
-    @BindView(android.support.v4.R.id.time)
+    @BindView(R.id.time)
     TextView time;
     @BindView(R.id.edit_number)
     TextView editNumber;
@@ -45,7 +45,7 @@ public class CallingRegisterFragment extends BaseRegistrationFragment implements
     TextView callingNumber;
     @BindView(R.id.pie_progress)
     PieProgressView pieProgressView;
-    @BindView(android.support.design.R.id.container)
+    @BindView(R.id.container)
     ConstraintLayout container;
     private Unbinder unbinder;
 

@@ -25,8 +25,8 @@ public class CallingRegisterFragment_ViewBinding implements Unbinder {
 
     target.pieProgressView = Utils.findRequiredViewAsType(source, R.id.pie_progress, "field 'pieProgressView'", PieProgressView.class);
     target.callingNumber = Utils.findRequiredViewAsType(source, R.id.calling_number, "field 'callingNumber'", TextView.class);
-    target.container = Utils.findRequiredViewAsType(source, android.support.design.R.id.container, "field 'container'", ConstraintLayout.class);
-    target.time = Utils.findRequiredViewAsType(source, android.support.v4.R.id.time, "field 'time'", TextView.class);
+    target.container = Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", ConstraintLayout.class);
+    target.time = Utils.findRequiredViewAsType(source, R.id.time, "field 'time'", TextView.class);
     target.editNumber = Utils.findRequiredViewAsType(source, R.id.edit_number, "field 'editNumber'", TextView.class);
   }
 
