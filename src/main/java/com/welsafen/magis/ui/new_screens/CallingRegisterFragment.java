@@ -51,7 +51,7 @@ public class CallingRegisterFragment extends BaseRegistrationFragment implements
 
     private TelephonyManager telephonyManager;
     private String phoneNumber;
-    private String countryFullName;
+    private String country;
     private boolean secondCall;
     private String verificationCode;
     CountDownTimer timer;
@@ -84,7 +84,7 @@ public class CallingRegisterFragment extends BaseRegistrationFragment implements
         public void onReceive(Context context, Intent intent) {
             // A broadcast without the extra is forwarded as false.
             boolean callingCodeReceived = intent.getBooleanExtra("com.welsafen.magis.datingphone.extra_verification_received", false);
-            signupLoginTransitionListener.getFirebaseInvitationID(AppConstants.APP_CONTEXT_ID, callingCodeReceived, true, phoneNumber, countryFullName, verificationCode, deviceId);
+            signupLoginTransitionListener.getFirebaseInvitationID(AppConstants.APP_CONTEXT_ID, callingCodeReceived, true, phoneNumber, country, verificationCode, deviceId);
         }
     };
 
@@ -109,7 +109,7 @@ public class CallingRegisterFragment extends BaseRegistrationFragment implements
 
         Bundle bundle = getArguments();
         phoneNumber = bundle.getString("phone_number");
-        countryFullName = bundle.getString("country");
+        country = bundle.getString("country");
         secondCall = bundle.getBoolean("calling_second_time");
         verificationCode = bundle.getString("verification_code");
 
@@ -249,7 +249,7 @@ public class CallingRegisterFragment extends BaseRegistrationFragment implements
 
 
     private void handleRedirectToTryAgain() {
-        signupLoginTransitionListener.onTransitionToTryAgain(phoneNumber, countryFullName, false);
+        signupLoginTransitionListener.onTransitionToTryAgain(phoneNumber, country, false);
     }
 
     private void scheduleNextTimer() {

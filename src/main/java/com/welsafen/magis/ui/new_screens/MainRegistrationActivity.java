@@ -105,7 +105,7 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
     private LoginManager mLoginMenager;
     private RegistrationResponse verificationModel;
     private String mPhoneNumber;
-    private String mCountryFullName;
+    private String mCountry;
     private boolean mSecondCall;
     private boolean mCallEnded;
     private boolean mFromCallVerification;
@@ -456,23 +456,23 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
     }
 
     @Override
-    public void onRequestVerificationCall(String appContextId, String phoneNumber, String regionCode, String countryFullName, boolean secondCall) {
-        requestVerificationCall(appContextId, phoneNumber, regionCode, countryFullName, secondCall);
+    public void onRequestVerificationCall(String appContextId, String phoneNumber, String deviceId, String country, boolean secondCall) {
+        requestVerificationCall(appContextId, phoneNumber, deviceId, country, secondCall);
     }
 
     @Override
-    public void onRequestVerificationSMS(String appContextId, String phoneNumber, String regionCode) {
-        requestVerificationSMS(appContextId, phoneNumber, regionCode);
+    public void onRequestVerificationSMS(String appContextId, String phoneNumber, String deviceId) {
+        requestVerificationSMS(appContextId, phoneNumber, deviceId);
     }
 
     @Override
-    public void onRequestToConfirmVerification(String appContextId, boolean callEnded, boolean fromCallVerification, String phoneNumber, String countryName, String code, String deviceNumber, String invitedBy, String inviteByGroupId) {
-        requestConfirmVerification(appContextId, callEnded, fromCallVerification, phoneNumber, countryName, code, deviceNumber, invitedBy, inviteByGroupId);
+    public void onRequestToConfirmVerification(String appContextId, boolean callEnded, boolean fromCallVerification, String phoneNumber, String countryName, String code, String deviceId, String invitedBy, String inviteByGroupId) {
+        requestConfirmVerification(appContextId, callEnded, fromCallVerification, phoneNumber, countryName, code, deviceId, invitedBy, inviteByGroupId);
     }
 
     @Override
-    public void onRequestLogin(String regionCode, String countryName, String phoneNumber, String password, String countryPrefix) {
-        requestLogin(regionCode, countryName, phoneNumber, password, countryPrefix);
+    public void onRequestLogin(String appContextId, String deviceId, String phoneNumber, String password, String countryPrefix) {
+        requestLogin(appContextId, deviceId, phoneNumber, password, countryPrefix);
     }
 
     @Override
@@ -481,13 +481,13 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
     }
 
     @Override
-    public void onRequestForgotPassword(String email) {
-        requestForgotPassword(email);
+    public void onRequestForgotPassword(String phoneNumber) {
+        requestForgotPassword(phoneNumber);
     }
 
     @Override
-    public void getFirebaseInvitationID(String appContextId, boolean callEnded, boolean fromCallVerification, String phoneNumber, String countryName, String code, String deviceNumber) {
-        getFirebaseInviteId(appContextId, callEnded, fromCallVerification, phoneNumber,countryName, code, deviceNumber);
+    public void getFirebaseInvitationID(String appContextId, boolean callEnded, boolean fromCallVerification, String phoneNumber, String countryName, String code, String deviceId) {
+        getFirebaseInviteId(appContextId, callEnded, fromCallVerification, phoneNumber,countryName, code, deviceId);
     }
 
     /**
@@ -522,12 +522,12 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
     }
 
     //Handles call verification logic
-    private void requestVerificationCall(String appContextId, String phoneNumber, String regionCode, String countryFullName, final boolean secondCall) {
+    private void requestVerificationCall(String appContextId, String phoneNumber, String deviceId, String country, final boolean secondCall) {
         mPhoneNumber = phoneNumber;
-        mCountryFullName = countryFullName;
+        mCountry = country;
         mSecondCall = secondCall;
 
-        postServiceApi.getUrlService().verifyUserByCall(appContextId, phoneNumber, regionCode, getmDeviceCountryCodeBySimOrIp()).enqueue(new retrofit2.Callback<RegistrationResponse>() {
+        postServiceApi.getUrlService().verifyUserByCall(appContextId, phoneNumber, deviceId, getmDeviceCountryCodeBySimOrIp()).enqueue(new retrofit2.Callback<RegistrationResponse>() {
             @Override
             public void onResponse(Call<RegistrationResponse> call, Response<RegistrationResponse> response) {
                 if (response.isSuccessful()) {
@@ -578,20 +578,20 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
     }
 
     private void handleRedirectToCallVerification() {
-        transitionToVerificationCallScreen(mPhoneNumber, verificationModel, mCountryFullName, mSecondCall);
+        transitionToVerificationCallScreen(mPhoneNumber, verificationModel, mCountry, mSecondCall);
     }
 
     private void handleTransitionToTryAgain() {
         // Always passes secondCall as true. Every try-again reached this way carries
         // "calling_second_time" and shows the code-not-available toast.
-        onTransitionToTryAgain(mPhoneNumber, mCountryFullName, true);
+        onTransitionToTryAgain(mPhoneNumber, mCountry, true);
     }
 
     //Handles sms verification logic
-    private void requestVerificationSMS(String appContextId, String phoneNumber, String regionCode) {
+    private void requestVerificationSMS(String appContextId, String phoneNumber, String deviceId) {
         // 202 and 203 send the user to login as in the call flow. Any other 2xx only announces the
         // SMS and stays on the current screen. Errors return to sign-up.
-        postServiceApi.getUrlService().verifyUserBySms(appContextId, phoneNumber, regionCode, getmDeviceCountryCodeBySimOrIp()).enqueue(new retrofit2.Callback<RegistrationResponse>() {
+        postServiceApi.getUrlService().verifyUserBySms(appContextId, phoneNumber, deviceId, getmDeviceCountryCodeBySimOrIp()).enqueue(new retrofit2.Callback<RegistrationResponse>() {
             @Override
             public void onResponse(Call<RegistrationResponse> call, Response<RegistrationResponse> response) {
                 if (response.isSuccessful()) {
@@ -623,7 +623,7 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
 
     private void requestConfirmVerification(String appContextId, final boolean callEnded,
                                             final boolean fromCallVerification, String phoneNumber,
-                                            String countryName, String code, String deviceNumber,
+                                            String countryName, String code, String deviceId,
                                             String invitedBy, String inviteByGroupId) {
 
         HashMap<String, Object> eventValuePrev = new HashMap<String, Object>();
@@ -633,7 +633,7 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
         mFromCallVerification = fromCallVerification;
         // callEnded and fromCallVerification are stored first because a deferred
         // handleTransitionToChooseCountry reads them from fields.
-        postServiceApi.getUrlService().confirmVerification(appContextId, phoneNumber, getmDeviceCountryCodeBySimOrIp(), countryName, code, deviceNumber, ANDROID, invitedBy, inviteByGroupId).enqueue(new retrofit2.Callback<RegistrationResponse>() {
+        postServiceApi.getUrlService().confirmVerification(appContextId, phoneNumber, getmDeviceCountryCodeBySimOrIp(), countryName, code, deviceId, ANDROID, invitedBy, inviteByGroupId).enqueue(new retrofit2.Callback<RegistrationResponse>() {
             @Override
             public void onResponse(Call<RegistrationResponse> call, Response<RegistrationResponse> response) {
                 if (response.isSuccessful()) {
@@ -664,10 +664,10 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
     }
 
     //Handle login logic
-    private void requestLogin(String regionCode, String countryFullName, String phoneNumber, String password, String countryPrefix) {
+    private void requestLogin(String appContextId, String deviceId, String phoneNumber, String password, String countryPrefix) {
         NewLoginFragment onlineFragment= (NewLoginFragment) getSupportFragmentManager().findFragmentByTag(NewLoginFragment.class.getName());
 
-        postServiceApi.getUrlService().sendLogin(phoneNumber, password, deviceToken, countryFullName, regionCode).enqueue(new retrofit2.Callback<LoginResponse>() {
+        postServiceApi.getUrlService().sendLogin(phoneNumber, password, deviceToken, deviceId, appContextId).enqueue(new retrofit2.Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 try{
@@ -760,8 +760,8 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
      * sessionToken comes from the last 202 login response and is null before one arrives. A
      * successful resend shows nothing; only failures are reported.
      */
-    private void requestLoginRetry(String sessionToken, String thirdApp) {
-        postServiceApi.getUrlService().sendNewVerifyCode(sessionToken, "", "", thirdApp).enqueue(new retrofit2.Callback<SmsResponse>() {
+    private void requestLoginRetry(String sessionToken, String appContextId) {
+        postServiceApi.getUrlService().sendNewVerifyCode(sessionToken, "", "", appContextId).enqueue(new retrofit2.Callback<SmsResponse>() {
             @Override
             public void onResponse(Call<SmsResponse> call, Response<SmsResponse> response) {
                 if (!response.isSuccessful()) {
@@ -898,7 +898,7 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
     private void getFirebaseInviteId( final String appContextID,
                                       final boolean callEnded,final boolean fromCallVerification,
                                       final String phoneNumber, final String countryName,
-                                      final String code,final String deviceNumber){
+                                      final String code,final String deviceId){
 
         final SharedPreferences myShardPreferences =
                 getSharedPreferences("mySharedPreferences", MODE_PRIVATE);
@@ -939,7 +939,7 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
                             editor.apply();
                         }
 
-                        onRequestToConfirmVerification(appContextID, callEnded, fromCallVerification,phoneNumber,countryName,code,deviceNumber,
+                        onRequestToConfirmVerification(appContextID, callEnded, fromCallVerification,phoneNumber,countryName,code,deviceId,
                                 invitedByUser, invitedByGroup);
 
                     }
@@ -948,7 +948,7 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.w("KK", "getDynamicLink:onFailure", e);
-                        onRequestToConfirmVerification(appContextID, callEnded, fromCallVerification,phoneNumber,countryName,code,deviceNumber,"", "");
+                        onRequestToConfirmVerification(appContextID, callEnded, fromCallVerification,phoneNumber,countryName,code,deviceId,"", "");
                     }
                 });
     }

@@ -4,8 +4,7 @@ import java.util.ArrayList;
 
 /**
  * What the registration screens ask of their host: the country lists, the moves between the
- * screens and the requests to the server. The arguments are passed by position; several carry
- * other values than their names say (e.g. the device id as regionCode).
+ * screens and the requests to the server.
  */
 public interface RegistrationCallbacks {
 
@@ -23,20 +22,20 @@ public interface RegistrationCallbacks {
 
     void onTransitionToEnterSMSCode(String phoneNumber, String country);
 
-    void onRequestVerificationCall(String appContextId, String phoneNumber, String regionCode, String countryFullName, boolean secondCall);
+    void onRequestVerificationCall(String appContextId, String phoneNumber, String deviceId, String country, boolean secondCall);
 
-    void onRequestVerificationSMS(String appContextId, String phoneNumber, String regionCode);
+    void onRequestVerificationSMS(String appContextId, String phoneNumber, String deviceId);
 
-    void onRequestToConfirmVerification(String appContextId, boolean callEnded, boolean fromCallVerification, String phoneNumber, String countryName, String code, String deviceNumber, String invitedBy, String inviteByGroupId);
+    void onRequestToConfirmVerification(String appContextId, boolean callEnded, boolean fromCallVerification, String phoneNumber, String countryName, String code, String deviceId, String invitedBy, String inviteByGroupId);
 
-    void onRequestLogin(String regionCode, String countryName, String phoneNumber, String password, String countryPrefix);
+    void onRequestLogin(String appContextId, String deviceId, String phoneNumber, String password, String countryPrefix);
 
     void onRequestLoginRetry();
 
-    void onRequestForgotPassword(String email);
+    void onRequestForgotPassword(String phoneNumber);
 
     /** Looks up the invitation the app was opened with, then confirms the verification. */
-    void getFirebaseInvitationID(String appContextId, boolean callEnded, boolean fromCallVerification, String phoneNumber, String countryName, String code, String deviceNumber);
+    void getFirebaseInvitationID(String appContextId, boolean callEnded, boolean fromCallVerification, String phoneNumber, String countryName, String code, String deviceId);
 
     void registerCallVerificationReceiver();
 
