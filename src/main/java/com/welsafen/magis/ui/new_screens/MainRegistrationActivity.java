@@ -20,6 +20,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -60,6 +61,7 @@ import com.welsafen.magis.security.AppLockManager;
 import com.welsafen.magis.ui.activities.BaseActivity;
 import com.welsafen.magis.ui.activities.HomeActivity;
 import com.welsafen.magis.ui.activities.PreparingHomeActivity;
+import com.welsafen.magis.user.UserManager;
 import com.welsafen.magis.utils.AppConstants;
 import com.welsafen.magis.utils.CountryCodes;
 import com.welsafen.magis.utils.DeviceUtils;
@@ -70,6 +72,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -504,9 +507,9 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
         extras.putString("numberField", userInputNumber);
 
         if (fragment == null) {
-            Fragment onlineFragment = goToLoginFromRegisration ? new NewLoginFragment() : new NewRegisterFragment();
-            onlineFragment.setArguments(extras);
-            mFragmentTransaction.replace(R.id.fragment_container, onlineFragment, fragmentTag);
+            Fragment newFragment = goToLoginFromRegisration ? new NewLoginFragment() : new NewRegisterFragment();
+            newFragment.setArguments(extras);
+            mFragmentTransaction.replace(R.id.fragment_container, newFragment, fragmentTag);
         } else {
             if (fragment.getArguments() == null)
                 fragment.setArguments(extras);
@@ -537,11 +540,11 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
                     // 202 means already verified: login without the password field. 203 means the
                     // user exists: login with the password field. Both skip the call screen. The
                     // field is read through getShowLoginPasswordField.
-                    if (responseCode == 202 || responseCode == 203){
-                        if (responseCode == 202){
+                    if (responseCode == HttpURLConnection.HTTP_ACCEPTED || responseCode == HttpURLConnection.HTTP_NOT_AUTHORITATIVE){
+                        if (responseCode == HttpURLConnection.HTTP_ACCEPTED){
                             showLoginPasswordField = false;
                             Toast.makeText(MainRegistrationActivity.this, getResources().getString(R.string.user_already_verified), Toast.LENGTH_LONG).show();
-                        }else if (responseCode == 203){
+                        }else if (responseCode == HttpURLConnection.HTTP_NOT_AUTHORITATIVE){
                             showLoginPasswordField = true;
                             Toast.makeText(MainRegistrationActivity.this, getResources().getString(R.string.user_already_exists), Toast.LENGTH_LONG).show();
                         }
@@ -595,11 +598,11 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
             @Override
             public void onResponse(Call<RegistrationResponse> call, Response<RegistrationResponse> response) {
                 if (response.isSuccessful()) {
-                    if (response.code() == 202){
+                    if (response.code() == HttpURLConnection.HTTP_ACCEPTED){
                         onTransitionToLogin();
                         Toast.makeText(MainRegistrationActivity.this, getResources().getString(R.string.user_already_verified), Toast.LENGTH_LONG).show();
                         return;
-                    }else if (response.code() == 203){
+                    }else if (response.code() == HttpURLConnection.HTTP_NOT_AUTHORITATIVE){
                         onTransitionToLogin();
                         Toast.makeText(MainRegistrationActivity.this, getResources().getString(R.string.user_already_exists), Toast.LENGTH_LONG).show();
                         return;
@@ -638,7 +641,7 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
             public void onResponse(Call<RegistrationResponse> call, Response<RegistrationResponse> response) {
                 if (response.isSuccessful()) {
                     confirmedModel = response.body();
-                    mLoginMenager.saveUserLoginData(confirmedModel, 30);
+                    mLoginMenager.saveUserLoginData(confirmedModel, UserManager.USER_VERIFIED_STAGE);
                     if (isOnForeground){
                         handleTransitionToChooseCountry();
                     } else {
@@ -665,7 +668,7 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
 
     //Handle login logic
     private void requestLogin(String appContextId, String deviceId, String phoneNumber, String password, String countryPrefix) {
-        NewLoginFragment onlineFragment= (NewLoginFragment) getSupportFragmentManager().findFragmentByTag(NewLoginFragment.class.getName());
+        NewLoginFragment loginFragment= (NewLoginFragment) getSupportFragmentManager().findFragmentByTag(NewLoginFragment.class.getName());
 
         postServiceApi.getUrlService().sendLogin(phoneNumber, password, deviceToken, deviceId, appContextId).enqueue(new retrofit2.Callback<LoginResponse>() {
             @Override
@@ -677,17 +680,17 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
                         // 202 means the server wants a new verification code. The token is kept
                         // for requestLoginRetry and the resend dialog is offered. No login happens
                         // on this path.
-                        if (response.code() == 202) {
+                        if (response.code() == HttpURLConnection.HTTP_ACCEPTED) {
                             sessionToken = loginResponse.getToken();
                             promptDialogForNewVerificationCode(phoneNumber, ""); // the number has its prefix already
                         }
                         // 200 persists the user, records login analytics, then opens home or
                         // defers it to the next resume if paused.
-                        if (response.code() == 200) {
+                        if (response.code() == HttpURLConnection.HTTP_OK) {
                             LoginResponse.LoginUser magisUser = response.body().getLoginUser();
                             if (magisUser != null) {
                                 mLoginMenager.persistLoggedUserId(magisUser.getId());
-                                mLoginMenager.saveUserLoginData(response.body(), 3);
+                                mLoginMenager.saveUserLoginData(response.body(), UserManager.USER_LOGIN_STAGE);
                                 if (response.body().getWallpapersModel() != null) {
                                     editor.putBoolean("wallpaper_change", response.body().getWallpapersModel().getAllowedWallpaperChange());
                                     editor.apply();
@@ -730,8 +733,8 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
                     // The fragment was looked up when the request started. isAdded guards against
                     // it having been detached before the response. The button is re-enabled on
                     // every outcome handled here.
-                    if (onlineFragment != null && onlineFragment.isAdded()) {
-                        onlineFragment.setLoginBtnEnable(true);
+                    if (loginFragment != null && loginFragment.isAdded()) {
+                        loginFragment.setLoginBtnEnable(true);
                     }
                 }catch (Exception e){
                     Crashlytics.logException(e);
@@ -749,8 +752,8 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
                 } else {
                     Toast.makeText(MainRegistrationActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                 }
-                if (onlineFragment != null && onlineFragment.isAdded()) {
-                    onlineFragment.setLoginBtnEnable(true);
+                if (loginFragment != null && loginFragment.isAdded()) {
+                    loginFragment.setLoginBtnEnable(true);
                 }
             }
         });
@@ -959,7 +962,7 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
         // The null check keeps this idempotent, so repeated calls never register a second
         // receiver.
         if (verificationCallReciever == null) {
-            IntentFilter intentFilter = new IntentFilter("android.intent.action.PHONE_STATE");
+            IntentFilter intentFilter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
             verificationCallReciever = new CallStateReceiver();
             registerReceiver(verificationCallReciever, intentFilter);
         }
@@ -1185,13 +1188,13 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
         final Dialog dialog = new Dialog(MainRegistrationActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_verification_code);
-        TextView retryVerifyCode = (TextView)dialog.findViewById(R.id.retry_verify_code_msg);
-        TextView resendVerifyCode = (TextView)dialog.findViewById(R.id.resend_verify_code);
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
+        TextView retryVerifyCode = dialog.findViewById(R.id.retry_verify_code_msg);
+        TextView resendVerifyCode = dialog.findViewById(R.id.resend_verify_code);
+        TextView cancel = dialog.findViewById(R.id.cancel);
 
         // Drops every parenthesised group from the country code and appends the trimmed number.
         // For example, "(DE) +49" and " 1701234567 " give "+491701234567".
-        String phoneText = countryCode.replaceAll("\\(.*?\\)", "").concat(phoneNumber.toString().trim()).trim();
+        String phoneText = countryCode.replaceAll("\\(.*?\\)", "").concat(phoneNumber.trim()).trim();
         String retryMessage = getResources().getString(R.string.retry_verify_msg) + " " + phoneText + " " + getResources().getString(R.string.part_two);
 
         retryVerifyCode.setText(retryMessage);
