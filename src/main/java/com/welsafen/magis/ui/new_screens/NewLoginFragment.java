@@ -279,10 +279,10 @@ public class NewLoginFragment extends BaseRegistrationFragment implements View.O
         btnLogin.setEnabled(false);
         // Same stripping as the spinner listener. The stripped prefix is also passed on
         // separately.
-        String prfPrefix1 = prfPrefix.replaceAll("\\(.*?\\)", "");
-        String concatNumber = prfPrefix1.concat(usernameCredential.toString().trim());
+        String prefix = prfPrefix.replaceAll("\\(.*?\\)", "");
+        String concatNumber = prefix.concat(usernameCredential.trim());
         String withoutSpaceNumber = concatNumber.trim();
-        signupLoginTransitionListener.onRequestLogin(AppConstants.APP_CONTEXT_ID, deviceId, withoutSpaceNumber, passwordCredential, prfPrefix1);
+        signupLoginTransitionListener.onRequestLogin(AppConstants.APP_CONTEXT_ID, deviceId, withoutSpaceNumber, passwordCredential, prefix);
     }
 
     /**
@@ -299,9 +299,8 @@ public class NewLoginFragment extends BaseRegistrationFragment implements View.O
         if (enteredNumber.isEmpty()) {
             Toast.makeText(getActivity(), getResources().getString(R.string.forgot_pass_toast), Toast.LENGTH_SHORT).show();
         } else {
-            String prfPrefix1 = prfPrefix;
-            String prfPrefix2 = prfPrefix1.replaceAll("\\(.*?\\)", "");
-            String concatNumber = prfPrefix2.concat(enteredNumber.trim());
+            String prefix = prfPrefix.replaceAll("\\(.*?\\)", "");
+            String concatNumber = prefix.concat(enteredNumber.trim());
             String withoutSpaceNumber = concatNumber.trim();
             signupLoginTransitionListener.onRequestForgotPassword(withoutSpaceNumber);
         }

@@ -1,5 +1,6 @@
 package com.welsafen.magis.ui.new_screens;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -121,8 +122,8 @@ public class NewRegisterFragment extends BaseRegistrationFragment implements Vie
                     prfPosition = spCountry.getSelectedItemPosition();
                     // Same position rule as the login screen: both lists must line up with the
                     // adapter.
-                    prfPrefix = countriesPrefixArray.get(position).toString();
-                    countryCodeFromSelection = countriesNameArray.get(position).toString();
+                    prfPrefix = countriesPrefixArray.get(position);
+                    countryCodeFromSelection = countriesNameArray.get(position);
                     // Only the country name is stored here. The prefix stays in prfPrefix for
                     // continueSignUpProcess.
                     editor.putString("Country_Name", countryCodeFromSelection);
@@ -170,7 +171,7 @@ public class NewRegisterFragment extends BaseRegistrationFragment implements Vie
         switch (v.getId()) {
             case R.id.terms_and_policies:
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://app.example/terms-and-policies/")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example/terms-and-policies/")));
                 } catch (Exception e) {
                     Crashlytics.logException(e);
                     e.printStackTrace();
@@ -191,7 +192,7 @@ public class NewRegisterFragment extends BaseRegistrationFragment implements Vie
                 // onPermissionGranted(7). A denial does nothing, since onPermissionNotGranted is
                 // empty.
                 if (PermissionUtils.shouldAskPermission()) {
-                    String[] permissions = new String[]{"android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE"};
+                    String[] permissions = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE};
                     checkPermissions(permissions, 7, R.string.permission_registration_rationale);
                 } else {
                     continueSignUpProcess();
@@ -219,10 +220,8 @@ public class NewRegisterFragment extends BaseRegistrationFragment implements Vie
         if (number.getText().toString().isEmpty()) {
             Toast.makeText(getActivity(), getResources().getString(R.string.enter_number), Toast.LENGTH_LONG).show();
         } else {
-            String prfPrefix1 = prfPrefix;
-            String prfPrefix2 = prfPrefix1.replaceAll("\\(.*?\\)", "");
-            String callingNumber1 = prfPrefix2.concat(number.getText().toString().trim());
-            callingNumber = callingNumber1.trim();
+            String prefix = prfPrefix.replaceAll("\\(.*?\\)", "");
+            callingNumber = prefix.concat(number.getText().toString().trim()).trim();
             // The limits apply to the raw typed text without the prefix, 7 to 13 characters
             // inclusive. "5551234" (7) passes and "555123" (6) is rejected.
             if (number.getText().toString().length() < 7 || number.getText().toString().length() > 13) {
