@@ -81,7 +81,7 @@ public abstract class BaseChooseCountryFragment extends Fragment implements View
 
     private RecyclerView.LayoutManager mLayoutManager;
     protected CountryAdapter adapter;
-    protected java.lang.String deviceId, token, email;
+    protected String deviceId, token, email;
     protected Unbinder unbinder;
     protected CountryData.Country selectedCountryForNumber;
     protected LoginManager loginManager;
@@ -515,10 +515,10 @@ public abstract class BaseChooseCountryFragment extends Fragment implements View
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_countries);
 
-        final ListView listView = (ListView) dialog.findViewById(R.id.lv);
-        EditText searchDialog = (EditText) dialog.findViewById(R.id.search_countries);
-        final FrameLayout pbDialogContainer = (FrameLayout) dialog.findViewById(R.id.pb_container);
-        final TextView tvEmtpyRegionList = (TextView) dialog.findViewById(R.id.tv_empty_region_list);
+        final ListView listView = dialog.findViewById(R.id.lv);
+        EditText searchDialog = dialog.findViewById(R.id.search_countries);
+        final FrameLayout pbDialogContainer = dialog.findViewById(R.id.pb_container);
+        final TextView tvEmtpyRegionList = dialog.findViewById(R.id.tv_empty_region_list);
         pbDialogContainer.setVisibility(View.VISIBLE);
         final List<CountryData.Country> regionsList = new ArrayList<>();
         CountriesService countriesService = new CountriesService();
@@ -612,8 +612,8 @@ public abstract class BaseChooseCountryFragment extends Fragment implements View
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.dialog_countries);
 
-        final ListView listView = (ListView) dialog.findViewById(R.id.lv);
-        EditText searchDialog = (EditText) dialog.findViewById(R.id.search_countries);
+        final ListView listView = dialog.findViewById(R.id.lv);
+        EditText searchDialog = dialog.findViewById(R.id.search_countries);
         // Lists mergedList, which never contains the "More" tile.
         final CountryListAdapter registerCountriesAdapter = new CountryListAdapter(activity, mergedList);
         listView.setAdapter(registerCountriesAdapter);

@@ -61,7 +61,7 @@ public class CustomizePrivacyFragment extends Fragment {
     }
 
     private Switch bind(View view, int id, boolean checked) {
-        Switch flag = (Switch) view.findViewById(id);
+        Switch flag = view.findViewById(id);
         flag.setChecked(checked);
         return flag;
     }

@@ -32,8 +32,8 @@ public class SetupPinFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setup_pin, container, false);
-        mTitle = (TextView) view.findViewById(R.id.tv_pin_title);
-        mPinField = (EditText) view.findViewById(R.id.et_pin_code);
+        mTitle = view.findViewById(R.id.tv_pin_title);
+        mPinField = view.findViewById(R.id.et_pin_code);
         mFirstPin = null;
         mTitle.setText(getString(R.string.pin_setup_title, getArguments().getString("privacyLevel")));
         view.findViewById(R.id.btn_pin_next).setOnClickListener(new View.OnClickListener() {
