@@ -20,6 +20,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -60,6 +61,7 @@ import com.welsafen.magis.security.AppLockManager;
 import com.welsafen.magis.ui.activities.BaseActivity;
 import com.welsafen.magis.ui.activities.HomeActivity;
 import com.welsafen.magis.ui.activities.PreparingHomeActivity;
+import com.welsafen.magis.user.UserManager;
 import com.welsafen.magis.utils.AppConstants;
 import com.welsafen.magis.utils.CountryCodes;
 import com.welsafen.magis.utils.DeviceUtils;
@@ -70,6 +72,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -105,7 +108,7 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
     private LoginManager mLoginMenager;
     private RegistrationResponse verificationModel;
     private String mPhoneNumber;
-    private String mCountryFullName;
+    private String mCountry;
     private boolean mSecondCall;
     private boolean mCallEnded;
     private boolean mFromCallVerification;
@@ -456,23 +459,23 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
     }
 
     @Override
-    public void onRequestVerificationCall(String appContextId, String phoneNumber, String regionCode, String countryFullName, boolean secondCall) {
-        requestVerificationCall(appContextId, phoneNumber, regionCode, countryFullName, secondCall);
+    public void onRequestVerificationCall(String appContextId, String phoneNumber, String deviceId, String country, boolean secondCall) {
+        requestVerificationCall(appContextId, phoneNumber, deviceId, country, secondCall);
     }
 
     @Override
-    public void onRequestVerificationSMS(String appContextId, String phoneNumber, String regionCode) {
-        requestVerificationSMS(appContextId, phoneNumber, regionCode);
+    public void onRequestVerificationSMS(String appContextId, String phoneNumber, String deviceId) {
+        requestVerificationSMS(appContextId, phoneNumber, deviceId);
     }
 
     @Override
-    public void onRequestToConfirmVerification(String appContextId, boolean callEnded, boolean fromCallVerification, String phoneNumber, String countryName, String code, String deviceNumber, String invitedBy, String inviteByGroupId) {
-        requestConfirmVerification(appContextId, callEnded, fromCallVerification, phoneNumber, countryName, code, deviceNumber, invitedBy, inviteByGroupId);
+    public void onRequestToConfirmVerification(String appContextId, boolean callEnded, boolean fromCallVerification, String phoneNumber, String countryName, String code, String deviceId, String invitedBy, String inviteByGroupId) {
+        requestConfirmVerification(appContextId, callEnded, fromCallVerification, phoneNumber, countryName, code, deviceId, invitedBy, inviteByGroupId);
     }
 
     @Override
-    public void onRequestLogin(String regionCode, String countryName, String phoneNumber, String password, String countryPrefix) {
-        requestLogin(regionCode, countryName, phoneNumber, password, countryPrefix);
+    public void onRequestLogin(String appContextId, String deviceId, String phoneNumber, String password, String countryPrefix) {
+        requestLogin(appContextId, deviceId, phoneNumber, password, countryPrefix);
     }
 
     @Override
@@ -481,13 +484,13 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
     }
 
     @Override
-    public void onRequestForgotPassword(String email) {
-        requestForgotPassword(email);
+    public void onRequestForgotPassword(String phoneNumber) {
+        requestForgotPassword(phoneNumber);
     }
 
     @Override
-    public void getFirebaseInvitationID(String appContextId, boolean callEnded, boolean fromCallVerification, String phoneNumber, String countryName, String code, String deviceNumber) {
-        getFirebaseInviteId(appContextId, callEnded, fromCallVerification, phoneNumber,countryName, code, deviceNumber);
+    public void getFirebaseInvitationID(String appContextId, boolean callEnded, boolean fromCallVerification, String phoneNumber, String countryName, String code, String deviceId) {
+        getFirebaseInviteId(appContextId, callEnded, fromCallVerification, phoneNumber,countryName, code, deviceId);
     }
 
     /**
@@ -504,9 +507,9 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
         extras.putString("numberField", userInputNumber);
 
         if (fragment == null) {
-            Fragment onlineFragment = goToLoginFromRegisration ? new NewLoginFragment() : new NewRegisterFragment();
-            onlineFragment.setArguments(extras);
-            mFragmentTransaction.replace(R.id.fragment_container, onlineFragment, fragmentTag);
+            Fragment newFragment = goToLoginFromRegisration ? new NewLoginFragment() : new NewRegisterFragment();
+            newFragment.setArguments(extras);
+            mFragmentTransaction.replace(R.id.fragment_container, newFragment, fragmentTag);
         } else {
             if (fragment.getArguments() == null)
                 fragment.setArguments(extras);
@@ -522,12 +525,12 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
     }
 
     //Handles call verification logic
-    private void requestVerificationCall(String appContextId, String phoneNumber, String regionCode, String countryFullName, final boolean secondCall) {
+    private void requestVerificationCall(String appContextId, String phoneNumber, String deviceId, String country, final boolean secondCall) {
         mPhoneNumber = phoneNumber;
-        mCountryFullName = countryFullName;
+        mCountry = country;
         mSecondCall = secondCall;
 
-        postServiceApi.getUrlService().verifyUserByCall(appContextId, phoneNumber, regionCode, getmDeviceCountryCodeBySimOrIp()).enqueue(new retrofit2.Callback<RegistrationResponse>() {
+        postServiceApi.getUrlService().verifyUserByCall(appContextId, phoneNumber, deviceId, getmDeviceCountryCodeBySimOrIp()).enqueue(new retrofit2.Callback<RegistrationResponse>() {
             @Override
             public void onResponse(Call<RegistrationResponse> call, Response<RegistrationResponse> response) {
                 if (response.isSuccessful()) {
@@ -537,11 +540,11 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
                     // 202 means already verified: login without the password field. 203 means the
                     // user exists: login with the password field. Both skip the call screen. The
                     // field is read through getShowLoginPasswordField.
-                    if (responseCode == 202 || responseCode == 203){
-                        if (responseCode == 202){
+                    if (responseCode == HttpURLConnection.HTTP_ACCEPTED || responseCode == HttpURLConnection.HTTP_NOT_AUTHORITATIVE){
+                        if (responseCode == HttpURLConnection.HTTP_ACCEPTED){
                             showLoginPasswordField = false;
                             Toast.makeText(MainRegistrationActivity.this, getResources().getString(R.string.user_already_verified), Toast.LENGTH_LONG).show();
-                        }else if (responseCode == 203){
+                        }else if (responseCode == HttpURLConnection.HTTP_NOT_AUTHORITATIVE){
                             showLoginPasswordField = true;
                             Toast.makeText(MainRegistrationActivity.this, getResources().getString(R.string.user_already_exists), Toast.LENGTH_LONG).show();
                         }
@@ -578,28 +581,28 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
     }
 
     private void handleRedirectToCallVerification() {
-        transitionToVerificationCallScreen(mPhoneNumber, verificationModel, mCountryFullName, mSecondCall);
+        transitionToVerificationCallScreen(mPhoneNumber, verificationModel, mCountry, mSecondCall);
     }
 
     private void handleTransitionToTryAgain() {
         // Always passes secondCall as true. Every try-again reached this way carries
         // "calling_second_time" and shows the code-not-available toast.
-        onTransitionToTryAgain(mPhoneNumber, mCountryFullName, true);
+        onTransitionToTryAgain(mPhoneNumber, mCountry, true);
     }
 
     //Handles sms verification logic
-    private void requestVerificationSMS(String appContextId, String phoneNumber, String regionCode) {
+    private void requestVerificationSMS(String appContextId, String phoneNumber, String deviceId) {
         // 202 and 203 send the user to login as in the call flow. Any other 2xx only announces the
         // SMS and stays on the current screen. Errors return to sign-up.
-        postServiceApi.getUrlService().verifyUserBySms(appContextId, phoneNumber, regionCode, getmDeviceCountryCodeBySimOrIp()).enqueue(new retrofit2.Callback<RegistrationResponse>() {
+        postServiceApi.getUrlService().verifyUserBySms(appContextId, phoneNumber, deviceId, getmDeviceCountryCodeBySimOrIp()).enqueue(new retrofit2.Callback<RegistrationResponse>() {
             @Override
             public void onResponse(Call<RegistrationResponse> call, Response<RegistrationResponse> response) {
                 if (response.isSuccessful()) {
-                    if (response.code() == 202){
+                    if (response.code() == HttpURLConnection.HTTP_ACCEPTED){
                         onTransitionToLogin();
                         Toast.makeText(MainRegistrationActivity.this, getResources().getString(R.string.user_already_verified), Toast.LENGTH_LONG).show();
                         return;
-                    }else if (response.code() == 203){
+                    }else if (response.code() == HttpURLConnection.HTTP_NOT_AUTHORITATIVE){
                         onTransitionToLogin();
                         Toast.makeText(MainRegistrationActivity.this, getResources().getString(R.string.user_already_exists), Toast.LENGTH_LONG).show();
                         return;
@@ -623,7 +626,7 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
 
     private void requestConfirmVerification(String appContextId, final boolean callEnded,
                                             final boolean fromCallVerification, String phoneNumber,
-                                            String countryName, String code, String deviceNumber,
+                                            String countryName, String code, String deviceId,
                                             String invitedBy, String inviteByGroupId) {
 
         HashMap<String, Object> eventValuePrev = new HashMap<String, Object>();
@@ -633,12 +636,12 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
         mFromCallVerification = fromCallVerification;
         // callEnded and fromCallVerification are stored first because a deferred
         // handleTransitionToChooseCountry reads them from fields.
-        postServiceApi.getUrlService().confirmVerification(appContextId, phoneNumber, getmDeviceCountryCodeBySimOrIp(), countryName, code, deviceNumber, ANDROID, invitedBy, inviteByGroupId).enqueue(new retrofit2.Callback<RegistrationResponse>() {
+        postServiceApi.getUrlService().confirmVerification(appContextId, phoneNumber, getmDeviceCountryCodeBySimOrIp(), countryName, code, deviceId, ANDROID, invitedBy, inviteByGroupId).enqueue(new retrofit2.Callback<RegistrationResponse>() {
             @Override
             public void onResponse(Call<RegistrationResponse> call, Response<RegistrationResponse> response) {
                 if (response.isSuccessful()) {
                     confirmedModel = response.body();
-                    mLoginMenager.saveUserLoginData(confirmedModel, 30);
+                    mLoginMenager.saveUserLoginData(confirmedModel, UserManager.USER_VERIFIED_STAGE);
                     if (isOnForeground){
                         handleTransitionToChooseCountry();
                     } else {
@@ -664,10 +667,10 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
     }
 
     //Handle login logic
-    private void requestLogin(String regionCode, String countryFullName, String phoneNumber, String password, String countryPrefix) {
-        NewLoginFragment onlineFragment= (NewLoginFragment) getSupportFragmentManager().findFragmentByTag(NewLoginFragment.class.getName());
+    private void requestLogin(String appContextId, String deviceId, String phoneNumber, String password, String countryPrefix) {
+        NewLoginFragment loginFragment= (NewLoginFragment) getSupportFragmentManager().findFragmentByTag(NewLoginFragment.class.getName());
 
-        postServiceApi.getUrlService().sendLogin(phoneNumber, password, deviceToken, countryFullName, regionCode).enqueue(new retrofit2.Callback<LoginResponse>() {
+        postServiceApi.getUrlService().sendLogin(phoneNumber, password, deviceToken, deviceId, appContextId).enqueue(new retrofit2.Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 try{
@@ -677,17 +680,17 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
                         // 202 means the server wants a new verification code. The token is kept
                         // for requestLoginRetry and the resend dialog is offered. No login happens
                         // on this path.
-                        if (response.code() == 202) {
+                        if (response.code() == HttpURLConnection.HTTP_ACCEPTED) {
                             sessionToken = loginResponse.getToken();
                             promptDialogForNewVerificationCode(phoneNumber, ""); // the number has its prefix already
                         }
                         // 200 persists the user, records login analytics, then opens home or
                         // defers it to the next resume if paused.
-                        if (response.code() == 200) {
+                        if (response.code() == HttpURLConnection.HTTP_OK) {
                             LoginResponse.LoginUser magisUser = response.body().getLoginUser();
                             if (magisUser != null) {
                                 mLoginMenager.persistLoggedUserId(magisUser.getId());
-                                mLoginMenager.saveUserLoginData(response.body(), 3);
+                                mLoginMenager.saveUserLoginData(response.body(), UserManager.USER_LOGIN_STAGE);
                                 if (response.body().getWallpapersModel() != null) {
                                     editor.putBoolean("wallpaper_change", response.body().getWallpapersModel().getAllowedWallpaperChange());
                                     editor.apply();
@@ -730,8 +733,8 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
                     // The fragment was looked up when the request started. isAdded guards against
                     // it having been detached before the response. The button is re-enabled on
                     // every outcome handled here.
-                    if (onlineFragment != null && onlineFragment.isAdded()) {
-                        onlineFragment.setLoginBtnEnable(true);
+                    if (loginFragment != null && loginFragment.isAdded()) {
+                        loginFragment.setLoginBtnEnable(true);
                     }
                 }catch (Exception e){
                     Crashlytics.logException(e);
@@ -749,8 +752,8 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
                 } else {
                     Toast.makeText(MainRegistrationActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                 }
-                if (onlineFragment != null && onlineFragment.isAdded()) {
-                    onlineFragment.setLoginBtnEnable(true);
+                if (loginFragment != null && loginFragment.isAdded()) {
+                    loginFragment.setLoginBtnEnable(true);
                 }
             }
         });
@@ -760,8 +763,8 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
      * sessionToken comes from the last 202 login response and is null before one arrives. A
      * successful resend shows nothing; only failures are reported.
      */
-    private void requestLoginRetry(String sessionToken, String thirdApp) {
-        postServiceApi.getUrlService().sendNewVerifyCode(sessionToken, "", "", thirdApp).enqueue(new retrofit2.Callback<SmsResponse>() {
+    private void requestLoginRetry(String sessionToken, String appContextId) {
+        postServiceApi.getUrlService().sendNewVerifyCode(sessionToken, "", "", appContextId).enqueue(new retrofit2.Callback<SmsResponse>() {
             @Override
             public void onResponse(Call<SmsResponse> call, Response<SmsResponse> response) {
                 if (!response.isSuccessful()) {
@@ -898,7 +901,7 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
     private void getFirebaseInviteId( final String appContextID,
                                       final boolean callEnded,final boolean fromCallVerification,
                                       final String phoneNumber, final String countryName,
-                                      final String code,final String deviceNumber){
+                                      final String code,final String deviceId){
 
         final SharedPreferences myShardPreferences =
                 getSharedPreferences("mySharedPreferences", MODE_PRIVATE);
@@ -939,7 +942,7 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
                             editor.apply();
                         }
 
-                        onRequestToConfirmVerification(appContextID, callEnded, fromCallVerification,phoneNumber,countryName,code,deviceNumber,
+                        onRequestToConfirmVerification(appContextID, callEnded, fromCallVerification,phoneNumber,countryName,code,deviceId,
                                 invitedByUser, invitedByGroup);
 
                     }
@@ -948,7 +951,7 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.w("KK", "getDynamicLink:onFailure", e);
-                        onRequestToConfirmVerification(appContextID, callEnded, fromCallVerification,phoneNumber,countryName,code,deviceNumber,"", "");
+                        onRequestToConfirmVerification(appContextID, callEnded, fromCallVerification,phoneNumber,countryName,code,deviceId,"", "");
                     }
                 });
     }
@@ -959,7 +962,7 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
         // The null check keeps this idempotent, so repeated calls never register a second
         // receiver.
         if (verificationCallReciever == null) {
-            IntentFilter intentFilter = new IntentFilter("android.intent.action.PHONE_STATE");
+            IntentFilter intentFilter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
             verificationCallReciever = new CallStateReceiver();
             registerReceiver(verificationCallReciever, intentFilter);
         }
@@ -1185,13 +1188,13 @@ public class MainRegistrationActivity extends BaseActivity implements Registrati
         final Dialog dialog = new Dialog(MainRegistrationActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_verification_code);
-        TextView retryVerifyCode = (TextView)dialog.findViewById(R.id.retry_verify_code_msg);
-        TextView resendVerifyCode = (TextView)dialog.findViewById(R.id.resend_verify_code);
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
+        TextView retryVerifyCode = dialog.findViewById(R.id.retry_verify_code_msg);
+        TextView resendVerifyCode = dialog.findViewById(R.id.resend_verify_code);
+        TextView cancel = dialog.findViewById(R.id.cancel);
 
         // Drops every parenthesised group from the country code and appends the trimmed number.
         // For example, "(DE) +49" and " 1701234567 " give "+491701234567".
-        String phoneText = countryCode.replaceAll("\\(.*?\\)", "").concat(phoneNumber.toString().trim()).trim();
+        String phoneText = countryCode.replaceAll("\\(.*?\\)", "").concat(phoneNumber.trim()).trim();
         String retryMessage = getResources().getString(R.string.retry_verify_msg) + " " + phoneText + " " + getResources().getString(R.string.part_two);
 
         retryVerifyCode.setText(retryMessage);
