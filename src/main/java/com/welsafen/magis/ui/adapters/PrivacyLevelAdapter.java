@@ -65,7 +65,7 @@ public class PrivacyLevelAdapter extends BaseAdapter {
     }
 
     private void setLine(View row, int id, String text, int textColor) {
-        TextView line = (TextView) row.findViewById(id);
+        TextView line = row.findViewById(id);
         line.setText(text);
         line.setTextColor(textColor);
         line.setVisibility(text == null ? View.GONE : View.VISIBLE);
