@@ -245,7 +245,7 @@ public class IncomingCallActivity extends BasePermissionActivity {
                 CallState.SIP_INCOMING_CALL = false;
                 isCallConfirmed = true;
                 checkSipAccountStatus(false);
-                NotificationHelper.getInstance(IncomingCallActivity.this).cancelNotification("notification calls id", 1);
+                NotificationHelper.getInstance(IncomingCallActivity.this).cancelNotification(NotificationHelper.TAG_CALLS, NotificationHelper.ID_INCOMING_CALL);
                 finishActivity();
             }
         });
@@ -406,7 +406,7 @@ BroadcastReceiver receiver = new BroadcastReceiver() {
             }
             saveCallLogInDb(callerPhone, isCallConfirmed);
             CallState.SIP_INCOMING_CALL = false;
-            NotificationHelper.getInstance(IncomingCallActivity.this).cancelNotification("notification calls id", 1);
+            NotificationHelper.getInstance(IncomingCallActivity.this).cancelNotification(NotificationHelper.TAG_CALLS, NotificationHelper.ID_INCOMING_CALL);
             mSensorManager.unregisterListener(sensorEventListener);
             isCallConfirmed = false;
             finishActivity();

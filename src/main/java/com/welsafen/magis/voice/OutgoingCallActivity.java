@@ -562,7 +562,7 @@ public class OutgoingCallActivity extends BaseActivity implements SensorEventLis
 
                     checkSipAccountStatus(false);
                     startCallAfterTime(false);
-                    NotificationHelper.getInstance(this).cancelNotification("notification calls id", 0);
+                    NotificationHelper.getInstance(this).cancelNotification(NotificationHelper.TAG_CALLS, NotificationHelper.ID_OUTGOING_CALL);
                     finishActivity();
 
 
@@ -620,7 +620,7 @@ public class OutgoingCallActivity extends BaseActivity implements SensorEventLis
     private void hangUpCall() {
 
         SipServiceCommand.hangUpCall(this, mAccountID, mCallID);
-        NotificationHelper.getInstance(this).cancelNotification("notification calls id", 0);
+        NotificationHelper.getInstance(this).cancelNotification(NotificationHelper.TAG_CALLS, NotificationHelper.ID_OUTGOING_CALL);
 
         checkSipAccountStatus(false);
         finishActivity();
@@ -876,7 +876,7 @@ public class OutgoingCallActivity extends BaseActivity implements SensorEventLis
 
                 Log.d(TAG, "PJSIP OutgoingCallActivity STATUS - DISCONECTED");
                 generateRingingTone(false);
-                NotificationHelper.getInstance(OutgoingCallActivity.this).cancelNotification("notification calls id", 0);
+                NotificationHelper.getInstance(OutgoingCallActivity.this).cancelNotification(NotificationHelper.TAG_CALLS, NotificationHelper.ID_OUTGOING_CALL);
                 startCallAfterTime(false);
                 DialerActivity.SIP_OUTGOING_CALL_IN_PROGRESS = false;
 
@@ -1014,7 +1014,7 @@ super.onPause();
                 public void onFinish() {
                     if (!SipRegistrationState.SIP_REGISTERED) {
                         Toast.makeText(context, getResources().getString(R.string.connecting_service_error), Toast.LENGTH_SHORT).show();
-                        NotificationHelper.getInstance(OutgoingCallActivity.this).cancelNotification("notification calls id", 0);
+                        NotificationHelper.getInstance(OutgoingCallActivity.this).cancelNotification(NotificationHelper.TAG_CALLS, NotificationHelper.ID_OUTGOING_CALL);
                         checkSipAccountStatus(false);
                         finishActivity();
 
