@@ -69,6 +69,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1112,7 +1113,7 @@ super.onPause();
         destinationUserResponseCall.enqueue(new Callback<DestinationUserResponse>() {
             @Override
             public void onResponse(Call<DestinationUserResponse> call, Response<DestinationUserResponse> response) {
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
 
 
                     // The telephone line is cached under the number that was looked up. The whole
