@@ -449,9 +449,9 @@ public class OutgoingCallActivity extends BaseActivity implements SensorEventLis
                 if (!dialPadVisible) {
 
                     // With the keypad open, the menu is anchored to the bottom of the parent.
-                    RelativeLayout.LayoutParams models = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    models.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-                    menuLayout.setLayoutParams(models);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                    menuLayout.setLayoutParams(params);
 
                     GridLayoutManager manager = new GridLayoutManager(OutgoingCallActivity.this, 3);
                     dialerPad.setLayoutManager(manager);
@@ -505,11 +505,11 @@ public class OutgoingCallActivity extends BaseActivity implements SensorEventLis
 
                     // With the keypad closed, the menu goes back below the caller info with a 20
                     // dp top margin.
-                    RelativeLayout.LayoutParams models = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-                    models.addRule(RelativeLayout.BELOW, R.id.user_info_layout);
-                    models.setMargins(0, DisplayUtils.dpToPx(20, OutgoingCallActivity.this), 0, 0);
-                    menuLayout.setLayoutParams(models);
+                    params.addRule(RelativeLayout.BELOW, R.id.user_info_layout);
+                    params.setMargins(0, DisplayUtils.dpToPx(20, OutgoingCallActivity.this), 0, 0);
+                    menuLayout.setLayoutParams(params);
 
                     Animation slideUp = AnimationUtils.loadAnimation(OutgoingCallActivity.this, R.anim.translate_down_off);
                     slideUp.setAnimationListener(new Animation.AnimationListener() {
@@ -1047,8 +1047,8 @@ super.onPause();
      * until registration succeeds. When false, it cancels dialling, removes the account and clears
      * the in-progress flag.
      */
-    private void checkSipAccountStatus(boolean functioon) {
-        if (functioon) {
+    private void checkSipAccountStatus(boolean addAccount) {
+        if (addAccount) {
             Intent intent = new Intent(this, SipAccountRegistrationService.class);
             intent.setAction("com.welsafen.magis.datingphone.ADD_SIP_ACCOUNT_SERVICE");
             startService(intent);
@@ -1167,15 +1167,15 @@ super.onPause();
      */
     private void generateRingingTone(boolean value) {
 
-        Intent testRound = new Intent(this, RingingToneService.class);
+        Intent ringingTone = new Intent(this, RingingToneService.class);
         if (value) {
-            testRound.putExtra(RingingToneService.RINGING_SOUND_COUNTDOWN, true);
-            startService(testRound);
+            ringingTone.putExtra(RingingToneService.RINGING_SOUND_COUNTDOWN, true);
+            startService(ringingTone);
             stopAudioByTimer();
 
         } else {
 
-            stopService(testRound);
+            stopService(ringingTone);
 
 
         }
