@@ -348,7 +348,6 @@ private Runnable updateTimerThread = new Runnable() {
         int secs = (int) (updatedTime / 1000);
         int mins = secs / 60;
         secs = secs % 60;
-        int milliseconds = (int) (updatedTime % 1000);
         mTimer.setText("" + String.format("%02d", mins) + ":"
                 + String.format("%02d", secs));
         customHandler.postDelayed(this, 1000);
@@ -360,7 +359,6 @@ BroadcastReceiver receiver = new BroadcastReceiver() {
     public void onReceive(Context context, Intent intent) {
         int intState = intent.getIntExtra("call_state", -1);
         pjsip_inv_state state = pjsip_inv_state.swigToEnum(intState);
-        int statusCode = intent.getIntExtra("code", -1);
         // Only the states of this screen's call are taken.
         if (intent.getIntExtra("call_id", -1) != mCallID) return;
 
@@ -391,9 +389,7 @@ BroadcastReceiver receiver = new BroadcastReceiver() {
             isCallConfirmed = true;
             incomingCallBoll = true;
             mTimer.setVisibility(View.VISIBLE);
-            long startTime = intent.getLongExtra("connectTimestamp", 0);
-
-            IncomingCallActivity.this.startTime = startTime;
+            startTime = intent.getLongExtra("connectTimestamp", 0);
             customHandler.postDelayed(updateTimerThread, 0);
             registerSensorListener();
         }

@@ -802,7 +802,6 @@ public class OutgoingCallActivity extends BaseActivity implements SensorEventLis
         @Override
         public void onReceive(Context context, Intent intent) {
             int callState = intent.getIntExtra("call_state", -1);
-            int code = intent.getIntExtra("code", -1);
             // The call id is overwritten on every broadcast and becomes -1 if the extra is absent.
             // Mute, DTMF and hang-up all use the last value received.
             mCallID = intent.getIntExtra("call_id", -1);
@@ -1259,7 +1258,6 @@ super.onPause();
             int secs = (int) (updatedTime / 1000);
             int mins = secs / 60;
             secs = secs % 60;
-            int milliseconds = (int) (updatedTime % 1000);
             mTimer.setText("" + String.format("%02d", mins) + ":"
                     + String.format("%02d", secs));
             customHandler.postDelayed(this, 1000);
