@@ -69,6 +69,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -448,9 +449,9 @@ public class OutgoingCallActivity extends BaseActivity implements SensorEventLis
                 if (!dialPadVisible) {
 
                     // With the keypad open, the menu is anchored to the bottom of the parent.
-                    RelativeLayout.LayoutParams models = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    models.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-                    menuLayout.setLayoutParams(models);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                    menuLayout.setLayoutParams(params);
 
                     GridLayoutManager manager = new GridLayoutManager(OutgoingCallActivity.this, 3);
                     dialerPad.setLayoutManager(manager);
@@ -504,11 +505,11 @@ public class OutgoingCallActivity extends BaseActivity implements SensorEventLis
 
                     // With the keypad closed, the menu goes back below the caller info with a 20
                     // dp top margin.
-                    RelativeLayout.LayoutParams models = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-                    models.addRule(RelativeLayout.BELOW, R.id.user_info_layout);
-                    models.setMargins(0, DisplayUtils.dpToPx(20, OutgoingCallActivity.this), 0, 0);
-                    menuLayout.setLayoutParams(models);
+                    params.addRule(RelativeLayout.BELOW, R.id.user_info_layout);
+                    params.setMargins(0, DisplayUtils.dpToPx(20, OutgoingCallActivity.this), 0, 0);
+                    menuLayout.setLayoutParams(params);
 
                     Animation slideUp = AnimationUtils.loadAnimation(OutgoingCallActivity.this, R.anim.translate_down_off);
                     slideUp.setAnimationListener(new Animation.AnimationListener() {
@@ -562,7 +563,7 @@ public class OutgoingCallActivity extends BaseActivity implements SensorEventLis
 
                     checkSipAccountStatus(false);
                     startCallAfterTime(false);
-                    NotificationHelper.getInstance(this).cancelNotification("notification calls id", 0);
+                    NotificationHelper.getInstance(this).cancelNotification(NotificationHelper.TAG_CALLS, NotificationHelper.ID_OUTGOING_CALL);
                     finishActivity();
 
 
@@ -620,7 +621,7 @@ public class OutgoingCallActivity extends BaseActivity implements SensorEventLis
     private void hangUpCall() {
 
         SipServiceCommand.hangUpCall(this, mAccountID, mCallID);
-        NotificationHelper.getInstance(this).cancelNotification("notification calls id", 0);
+        NotificationHelper.getInstance(this).cancelNotification(NotificationHelper.TAG_CALLS, NotificationHelper.ID_OUTGOING_CALL);
 
         checkSipAccountStatus(false);
         finishActivity();
@@ -801,7 +802,6 @@ public class OutgoingCallActivity extends BaseActivity implements SensorEventLis
         @Override
         public void onReceive(Context context, Intent intent) {
             int callState = intent.getIntExtra("call_state", -1);
-            int code = intent.getIntExtra("code", -1);
             // The call id is overwritten on every broadcast and becomes -1 if the extra is absent.
             // Mute, DTMF and hang-up all use the last value received.
             mCallID = intent.getIntExtra("call_id", -1);
@@ -876,7 +876,7 @@ public class OutgoingCallActivity extends BaseActivity implements SensorEventLis
 
                 Log.d(TAG, "PJSIP OutgoingCallActivity STATUS - DISCONECTED");
                 generateRingingTone(false);
-                NotificationHelper.getInstance(OutgoingCallActivity.this).cancelNotification("notification calls id", 0);
+                NotificationHelper.getInstance(OutgoingCallActivity.this).cancelNotification(NotificationHelper.TAG_CALLS, NotificationHelper.ID_OUTGOING_CALL);
                 startCallAfterTime(false);
                 DialerActivity.SIP_OUTGOING_CALL_IN_PROGRESS = false;
 
@@ -1014,7 +1014,7 @@ super.onPause();
                 public void onFinish() {
                     if (!SipRegistrationState.SIP_REGISTERED) {
                         Toast.makeText(context, getResources().getString(R.string.connecting_service_error), Toast.LENGTH_SHORT).show();
-                        NotificationHelper.getInstance(OutgoingCallActivity.this).cancelNotification("notification calls id", 0);
+                        NotificationHelper.getInstance(OutgoingCallActivity.this).cancelNotification(NotificationHelper.TAG_CALLS, NotificationHelper.ID_OUTGOING_CALL);
                         checkSipAccountStatus(false);
                         finishActivity();
 
@@ -1046,8 +1046,8 @@ super.onPause();
      * until registration succeeds. When false, it cancels dialling, removes the account and clears
      * the in-progress flag.
      */
-    private void checkSipAccountStatus(boolean functioon) {
-        if (functioon) {
+    private void checkSipAccountStatus(boolean addAccount) {
+        if (addAccount) {
             Intent intent = new Intent(this, SipAccountRegistrationService.class);
             intent.setAction("com.welsafen.magis.datingphone.ADD_SIP_ACCOUNT_SERVICE");
             startService(intent);
@@ -1112,7 +1112,7 @@ super.onPause();
         destinationUserResponseCall.enqueue(new Callback<DestinationUserResponse>() {
             @Override
             public void onResponse(Call<DestinationUserResponse> call, Response<DestinationUserResponse> response) {
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
 
 
                     // The telephone line is cached under the number that was looked up. The whole
@@ -1166,15 +1166,15 @@ super.onPause();
      */
     private void generateRingingTone(boolean value) {
 
-        Intent testRound = new Intent(this, RingingToneService.class);
+        Intent ringingTone = new Intent(this, RingingToneService.class);
         if (value) {
-            testRound.putExtra(RingingToneService.RINGING_SOUND_COUNTDOWN, true);
-            startService(testRound);
+            ringingTone.putExtra(RingingToneService.RINGING_SOUND_COUNTDOWN, true);
+            startService(ringingTone);
             stopAudioByTimer();
 
         } else {
 
-            stopService(testRound);
+            stopService(ringingTone);
 
 
         }
@@ -1258,7 +1258,6 @@ super.onPause();
             int secs = (int) (updatedTime / 1000);
             int mins = secs / 60;
             secs = secs % 60;
-            int milliseconds = (int) (updatedTime % 1000);
             mTimer.setText("" + String.format("%02d", mins) + ":"
                     + String.format("%02d", secs));
             customHandler.postDelayed(this, 1000);
