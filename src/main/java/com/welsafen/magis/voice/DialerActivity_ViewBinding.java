@@ -31,7 +31,7 @@ public class DialerActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     target.tvDialPad = Utils.findRequiredViewAsType(source, R.id.tv_dialpad_field, "field 'tvDialPad'", EditText.class);
-    target.start = Utils.findRequiredViewAsType(source, android.support.v4.R.id.start, "field 'start'", TextView.class);
+    target.start = Utils.findRequiredViewAsType(source, R.id.start, "field 'start'", TextView.class);
     target.stop = Utils.findRequiredViewAsType(source, R.id.stop, "field 'stop'", TextView.class);
     target.mImageRemoveText = Utils.findRequiredViewAsType(source, R.id.iv_remove_text_keypad, "field 'mImageRemoveText'", ImageView.class);
     target.mImageHide = Utils.findRequiredViewAsType(source, R.id.iv_hide_keypad, "field 'mImageHide'", ImageView.class);
